@@ -1,0 +1,22 @@
+package unnamed;
+
+public class AppHolder {
+	/**
+	 * Creates MainMidlet panels until setInstance replaces this holder.
+	 */
+	private static AppHolder instance=new AppHolder();
+
+	protected AppHolder() {}
+
+	public static AppHolder getInstance() {
+		return instance;
+	}
+
+	public static void setInstance(AppHolder instance) {
+		AppHolder.instance=instance;
+	}
+
+	public Panel createPanel() {
+		return new MainMidlet();
+	}
+}

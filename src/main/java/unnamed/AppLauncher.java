@@ -1,0 +1,14 @@
+package unnamed;
+
+public class AppLauncher extends AppHolder {
+	/**
+	 * Replaces the default holder, so createPanel yields a LauncherPanel instead of MainMidlet.
+	 */
+	public static void start() {
+		AppHolder.setInstance(new AppLauncher());
+	}
+
+	public Panel createPanel() {
+		return new LauncherPanel();
+	}
+}

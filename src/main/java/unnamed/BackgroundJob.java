@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Runs authentication with the stored credentials. It reports result 1 on success and 2 on
+ * failure.
+ */
+public class BackgroundJob implements Job, Runnable 
+{
+
+    private ResultListener listener;
+    private String token;
+    private String password;
+    private String username;
+
+    public BackgroundJob( final String username, final String password, final String token ) 
+    {
+        this.username = username;
+        this.password = password;
+        this.token = token;
+    }
+
+    public void run() 
+    {
+        if( Desktop.authenticate(username, password, token) )
+            notifyListener( new Command2().setIntParam("result", 1) );
+        else
+            notifyListener( new Command2().setIntParam("result", 2) );
+    }
+
+    public void setListener(ResultListener confirmListener) 
+    {
+        this.listener = confirmListener;
+    }
+
+    /**
+     * With no listener set, the result is dropped. The listener is called on the thread running
+     * run().
+     */
+    private void notifyListener(Command2 result) 
+    {
+        if( listener != null ) {
+            listener.onResult(result);
+        }
+
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class CompositeNode
+extends Component3 {
+  Vector children;
+  private final LayoutContainer parent;
+
+  CompositeNode(final LayoutContainer parent) {
+    super(parent);
+    this.parent = parent;
+    children = new Vector();
+  }
+
+  CompositeNode addChild(final Component3 child) {
+    children.addElement(child);
+    child.setContainer(this);
+    // Adding a permanent Anchor does not mark the parent dirty; any other child does.
+    if (!(child instanceof Anchor) || !((Anchor) child).isPermanent()) {
+      LayoutContainer.markDirty(parent, true);
+    }
+    return this;
+  }
+
+  void layout(final int x, final int y, final int height) {
+    super.layout(x, y, height);
+    // Integer.MIN_VALUE is handed on to every child unchanged
+    if (height == Integer.MIN_VALUE) {
+      for (int i = children.size() - 1; i >= 0; i--) {
+        childAt(i).layout(x, y, height);
+      }
+    } else {
+      doLayout(x, y, height);
+    }
+  }
+
+  abstract void doLayout(int x, int y, int height);
+
+  int getPrefWidth(final int ofHeight) {
+    return combineExtent(ofHeight, 0);
+  }
+
+  int getPrefHeight(final int ofWidth) {
+    return combineExtent(ofWidth, 1);
+  }
+
+  int getPrefDepth(final int ofWidth) {
+    return combineExtent(ofWidth, 2);
+  }
+
+  abstract int reduce(int a, int b);
+
+  /**
+   * extent selects the measure: 0 is width, 1 is height, 2 is depth, and anything else gives 0.
+   */
+  int combineExtent(final int ofHeight, final int extent) {
+    final int count = children.size();
+    switch (count) {
+      case 0: {
+        // With no children the extent is 0; a single child's value is returned without
+        // adjustExtent.
+        return 0;
+      }
+      case 1: {
+        return pickExtent(childAt(0), ofHeight, extent);
+      }
+    }
+
+    // Folds left with adjustExtent after each step. For three children a, b and c the result is
+    // adjustExtent(reduce(adjustExtent(reduce(a, b)), c)).
+    int result = adjustExtent(reduce(
+            pickExtent(childAt(0), ofHeight, extent),
+            pickExtent(childAt(1), ofHeight, extent)
+            ));
+
+    for (int i = 2; i < count; i++) {
+      result = adjustExtent(reduce(result,
+          pickExtent(childAt(i), ofHeight, extent)));
+    }
+    return result;
+  }
+
+  Component3 childAt(final int i) {
+    return (Component3) children.elementAt(i);
+  }
+
+  int pickExtent(final Component3 component, final int dimension, final int extent) {
+    switch (extent) {
+      case 0:return component.measureWidth(dimension);
+      case 1:return component.measureHeight(dimension);
+      case 2: return component.measureDepth(dimension);    }
+    return 0;
+  }
+
+  abstract void computeSizes(int availableDepth, Vector widths,
+                             Vector horizontalGrowth, Vector vertical, Vector preferredDepth, boolean applyInsets);
+
+
+
+  void updateTree() {
+    invalidate();
+
+    // drop anchors that are not permanent
+    for (int i = children.size() - 1; i >= 0; i--) {
+      final Component3 child = (Component3) children.elementAt(i);
+      if (child instanceof Anchor) {
+        if (((Anchor) child).isPermanent()) {
+          ((Anchor) child).update();
+        } else {
+          children.removeElementAt(i);
+        }
+      } else if (child instanceof CompositeNode) {
+        ((CompositeNode) child).updateTree();
+      }
+    }
+  }
+
+  void refreshTree() {
+    invalidate();
+
+    for (int i = children.size() - 1; i >= 0; i--) {
+      final Component3 child = (Component3) children.elementAt(i);
+      if (child instanceof Anchor) {
+        ((Anchor) child).invalidate();
+      } else if (child instanceof CompositeNode) {
+        ((CompositeNode) child).refreshTree();
+      }
+    }
+  }
+
+  void applyState(final int frame) {
+    for (int i = children.size() - 1; i >= 0; i--) {
+      final Component3 child = (Component3) children.elementAt(i);
+      if (child instanceof Anchor) {
+        child.invalidate();
+        ((Anchor) child).setFrame(frame);
+      } else if (child instanceof CompositeNode) {
+        ((CompositeNode) child).applyState(frame);
+      }
+    }
+
+    // This node is invalidated only after every descendant has received the frame.
+    invalidate();
+  }
+
+  boolean acceptAll(final boolean accepted) {
+    // Stops at the first child that returns false.
+    for (int i = children.size() - 1; i >= 0; i--) {
+      if (!((Component3) children.elementAt(i)).acceptAll(accepted)) {
+        return false;
+      }
+    }
+    return true;
+  }
+}

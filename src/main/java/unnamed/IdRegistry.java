@@ -1,0 +1,37 @@
+package unnamed;
+
+public class IdRegistry {
+
+	/**
+	 * Null until the first IdRegistry is constructed; each new instance replaces it.
+	 */
+	private static IdRegistry instance;
+	
+	private String[] ids;
+
+	public IdRegistry(){
+		instance = this;
+	}
+	
+	public void loadIds()
+	{
+		Command2 command = (Command2) RemoteConnection.getInstance().sendPing().getResponse();
+		ids = (String[]) command.get("id");
+	}
+
+	public static IdRegistry getInstance() {
+		return instance;
+	}
+
+	/**
+	 * loadIds must have run first, otherwise ids is null.
+	 */
+	public boolean containsId(String id) {
+		for (int i = 0; i < ids.length; i++) {
+			if(ids[i].equals(id)){
+				return true;
+			}
+		}
+		return false;
+	}
+}

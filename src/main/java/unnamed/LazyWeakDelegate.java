@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Lightweight delegate that resolves the real Avatar lazily via WeakReference.
+ * All geometry methods delegate to the resolved Avatar.
+ */
+public class LazyWeakDelegate extends Avatar {
+    private byte[] data;
+    private int width = -1;
+    private int height = -1;
+    private boolean resolved = false;
+    private boolean cachedResult = false;
+    private WeakReference delegateRef;
+
+    private LazyWeakDelegate(byte[] data) {
+        super(null);
+        this.data = data;
+    }
+
+    /**
+     * Factory method that wraps raw bytes in a lazy delegate.
+     * Throws NullPointerException if data is null.
+     */
+    public static LazyWeakDelegate wrap(byte[] data) {
+        // Checked here so a null array fails at wrap time instead of at the first delegated call.
+        if (data == null) {
+            throw new NullPointerException();
+        }
+        return new LazyWeakDelegate(data);
+    }
+
+    /**
+     * Returns the decoded Avatar while it is still reachable; otherwise decodes the bytes again
+     * and replaces the weak reference.
+     */
+    private Avatar resolve() {
+        if (delegateRef != null) {
+            Avatar cached = (Avatar)delegateRef.get();
+            if (cached != null) {
+                return cached;
+            }
+        }
+        // This runs again each time the garbage collector clears the reference, so data must stay
+        // held for the delegate's whole life.
+        Avatar resolved = Avatar.decode(data, 0, data.length);
+        delegateRef = new WeakReference(resolved);
+        return resolved;
+    }
+
+    @Override
+    public Avatar getChild(int index) {
+        return resolve().getChild(index);
+    }
+
+    @Override
+    public Graphics2 getParentLayout() {
+        // Always null, without decoding.
+        return null;
+    }
+
+    @Override
+    public int getWidth() {
+        // -1 means not yet known. Once read, the value sits in a strong field, so later calls skip
+        // decoding. A width of 0 is cached too.
+        if (width > -1) {
+            return width;
+        }
+        width = resolve().getWidth();
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        // Same rule as getWidth: -1 means unknown, and any value of 0 or more is kept.
+        if (height > -1) {
+            return height;
+        }
+        height = resolve().getHeight();
+        return height;
+    }
+
+    @Override
+    protected void applyLayout(Graphics2 g, Object layoutData, int x, int y) {
+        resolve().applyLayout(g, layoutData, x, y);
+    }
+
+    @Override
+    void transferPixels(int[] buffer, int bufferOffset, int scanlineStride, int srcX, int srcY, int pixelCount) {
+        resolve().transferPixels(buffer, bufferOffset, scanlineStride, srcX, srcY, pixelCount);
+    }
+
+    @Override
+    public Avatar getChildAt(int index) {
+        return resolve().getChildAt(index);
+    }
+
+    @Override
+    public Avatar getSiblingAt(int index) {
+        return resolve().getSiblingAt(index);
+    }
+
+    @Override
+    public Avatar getCell(int row, int col) {
+        return resolve().getCell(row, col);
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+        resolve().setSize(width, height);
+    }
+
+    @Override
+    public boolean isLeaf() {
+        // Always false, without decoding.
+        return false;
+    }
+
+    @Override
+    public boolean isOpaque() {
+        if (resolved) {
+            return cachedResult;
+        }
+        cachedResult = resolve().isOpaque();
+        return cachedResult;
+    }
+}

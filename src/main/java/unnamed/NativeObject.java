@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public class NativeObject {
+  /**
+   * Shared instance with a null handle.
+   */
+  private static NativeObject EMPTY = new NativeObject(null);
+  private static Hashtable registry = new Hashtable();
+  private static boolean enabled = true;
+
+  NativeObject() {
+  }
+
+  NativeObject(final Object handle) {
+    this.handle = handle;
+  }
+
+  NativeObject(final int wordIndex, final int height, final int charIndex) {
+    handle = EventQueue.getInstance().getPlatform().createFont(wordIndex, height,
+                                          charIndex);
+  }
+
+  /**
+   * Returns an object from the global registry.
+   */
+  public static NativeObject lookup(final String name) {
+    // Returns null when nothing is registered under the name.
+    return (NativeObject) registry.get(name);
+  }
+
+  /**
+   * Returns whether the platform has font support.
+   */
+  public static boolean isAvailable() {
+    return EventQueue.getInstance().getPlatform().hasFontSupport();
+  }
+
+  /**
+   * Returns whether the platform uses its system font.
+   */
+  public static boolean isActive() {
+    return EventQueue.getInstance().getPlatform().usesSystemFont();
+  }
+
+  /**
+   * Returns an instance loaded from a stream by the platform.
+   */
+  public static NativeObject fromStream(final InputStream stream)
+  throws IOException {
+    return new NativeObject(EventQueue.getInstance().getPlatform().loadFont(stream));
+  }
+
+  /**
+   * Returns an instance loaded by name by the platform.
+   */
+  public static NativeObject fromName(final String name) {
+    return new NativeObject(EventQueue.getInstance().getPlatform().loadFontNamed(name));
+  }
+
+
+  public void setMode(final byte mode) {
+  }
+
+  /**
+   * Creates a sprite object and registers it under the given name.
+   */
+  public static NativeObject createNamed(final String name, final Avatar spriteSheet, final int[] x, final int[] yc, final String data) {
+    final NativeObject result = create(spriteSheet, x, yc, data);
+    // A later call with the same name replaces the earlier entry.
+    registry.put(name, result);
+    return result;
+  }
+
+  /**
+   * Creates a new sprite object.
+   */
+  public static NativeObject create(final Avatar spriteSheet, final int[] x0, final int[] y, final String cycles) {
+    return new SpriteFrames(spriteSheet, x0, y, cycles);
+  }
+
+  /**
+   * Creates an instance backed by a new platform font.
+   */
+  public static NativeObject createHandle(final int index, final int height, final int charIndex) {
+    return new NativeObject(index, height,
+        charIndex);
+  }
+
+  public int countChars(final char[] x, final int charIndex, final int wordIndex) {
+    return EventQueue.getInstance().getPlatform().measureChars(handle, x,
+        charIndex, wordIndex);
+  }
+
+  public int countSubstring(final String x, final int charIndex, final int wordIndex) {
+    // wordIndex is the length of the substring. For example, charIndex 2 and wordIndex 3 measure
+    // the characters at 2 to 4; a range past the end throws StringIndexOutOfBoundsException.
+    return EventQueue.getInstance().getPlatform().measureString(handle, x.substring(
+                                                    charIndex, charIndex
+                                                                   + wordIndex));
+  }
+
+  public int countString(final String data) {
+    return EventQueue.getInstance().getPlatform().measureString(handle, data);
+  }
+
+  public int countChar(final char c) {
+    return EventQueue.getInstance().getPlatform().measureChar(handle, c);
+  }
+
+  public int getLength() {
+    return EventQueue.getInstance().getPlatform().getFontLength(handle);
+  }
+
+  public static NativeObject getEmpty() {
+    return EMPTY;
+  }
+
+  void drawTo(final Graphics2 g, final char[] x0, final int x, final int y, final int charIndex, final int wordIndex) {
+  }
+
+  private Object handle;
+
+  public int getAscent() {
+    return EventQueue.getInstance().getPlatform().getFontAscent(handle);
+  }
+
+  public int getDescent() {
+    return EventQueue.getInstance().getPlatform().getFontDescent(handle);
+  }
+
+  public int getLeading() {
+    return EventQueue.getInstance().getPlatform().getFontLeading(handle);
+  }
+
+  public static boolean isEnabled() {
+    return enabled;
+  }
+
+  Object getHandle() {
+    return handle;
+  }
+
+  public boolean equals(final Object other) {
+    // other must be non-null. Only ascent, descent and leading are compared, so two instances with
+    // different handles but the same metrics are equal.
+    if (other.getClass() == getClass()) {
+      final NativeObject x = (NativeObject) other;
+      return (x.getAscent() == getAscent())
+          && (x.getDescent() == getDescent()) &&
+          (x.getLeading() == getLeading());
+    }
+    return false;
+  }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Paints the delegate only on the first call; later calls draw nothing until reset() clears the
+ * flag.
+ */
+public class PaintOnce extends Component2 {
+    private Component2 delegate;
+
+    private boolean painted = false;
+
+    private boolean drawBorder = true;
+
+    public PaintOnce(Component2 delegate) {
+        this.delegate = delegate;
+    }
+
+    public void paint(Graphics2 g) {
+        if (!painted) {
+            delegate.paint(g);
+
+            // The overlay covers the delegate's full bounds, and only before the first reset().
+            if (drawBorder) {
+                g.setColor(0);
+                g.fillRect(0,
+                     0,
+                     delegate.getWidth(),
+                     delegate.getHeight(),
+                     (byte)0x80);
+            }
+
+            painted = true;
+        }
+    }
+
+    public void reset() {
+        painted = false;
+        // After a reset the overlay is never drawn again.
+        drawBorder = false;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * showScreen returns each screen's result, so the steps run in order: pick, upload, preview, send.
+ */
+public class PhotoUploadTask extends BaseTask
+{
+    public void run() 
+    {
+        PhotoPicker picker = new PhotoPicker();
+        Command2 result = showScreen( picker );
+        if( isSuccess(result) )
+        {
+            byte[] selection = (byte[]) result.get("snapshot");
+            showScreen( new ProgressDialog( "Generating preview..." ) );
+            Command2 preview = (Command2) RemoteConnection.getInstance().uploadBytes(selection).getResult();
+
+            PhotoPreviewForm previewForm = new PhotoPreviewForm(
+                                             preview.getBitmapParam( "preview" ));
+            result = showScreen( previewForm );
+            if( isSuccess(result) ) {
+                RequestParams params = new RequestParams();
+                params.setParam( "attachment", "image" );
+                // The server's preview id ties the message to the bytes uploaded above.
+                params.setParam("preview_id", preview.getIntParam("preview_id"));
+                params.setParam("body", result.getStringParam("text"));
+                // Values run from 90 to 360, as reported by PhotoPreviewForm.
+                params.setParam("rotation", result.getIntParam("rotation") );
+                RemoteConnection.getInstance().sendMessage(params);
+            }
+        }
+        // Runs on every path, including a cancelled picker or preview.
+        finish();
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import me.pavo.Main;
+
+/**
+ * Passes sizes through Main.scale before handing them to the base class.
+ */
+public class ScaledScreen extends Component2 {
+  public ScaledScreen() {
+  }
+
+  public void setScaledX(int x) {
+    super.setScaledX(Main.scale(x));
+  }
+
+  public void setScaledY(int y) {
+    super.setScaledY(Main.scale(y));
+  }
+
+  public void setScaledSize(int size) {
+    super.setScaledSize(Main.scale(size));
+  }
+
+  /**
+   * Only x, y and size go through Main.scale; setRegion hands its values to the base class
+   * unscaled.
+   */
+  public void setRegion(int x, int y, int w, int h, boolean b, boolean b2,
+                        boolean b3) {
+    super.setRegion(x, y, w, h, b, b2, b3);
+  }
+}
