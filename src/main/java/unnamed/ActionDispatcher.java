@@ -9,7 +9,7 @@ import me.pavo.Main;
 public class ActionDispatcher implements CommandSink {
     
     @Override
-    public void onCommand(Params params) {
+    public void onCommand(Command2 params) {
         
         ResourceManager desktop = ResourceManager.getInstance();
 

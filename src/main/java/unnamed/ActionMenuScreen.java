@@ -103,7 +103,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 		menu.setDefault(cancelItem);
 		menu.setOwner(this);
 		menu.addItemListener(this);
-		if (!Feature.isSupported("touchscreen")) {
+		if (!Feature.isEnabled("touchscreen")) {
 			menu.setRenderer(this);
 		}
 		menu.addEventListener(this);
@@ -135,7 +135,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 		int bubbleWidth2 = 36;
 		int bubbleHeight = 20;
 		int cornerRadius = 10;
-		Font f = Desktop.getFont(Feature.getString("main_font"));
+		NativeObject f = Desktop.getFont(Feature.getString("main_font"));
 		g.fillRect(0, 0, App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
 		g.setColor(0xffffff);
 		g.fillRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,

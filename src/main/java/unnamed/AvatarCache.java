@@ -27,7 +27,7 @@ public class AvatarCache {
         pendingKeys = new Vector();
         pendingTimes = new Vector();
         recentKeys = new Vector();
-        placeholderImage = Ui.getImage("avatar_small");
+        placeholderImage = Desktop.getImage("avatar_small");
     }
 
     public synchronized static void initialize(RemoteConnection connection) {
@@ -69,7 +69,7 @@ public class AvatarCache {
             }
             // Only one fetch timer is pending at a time; it fires after fetchTime ms.
             if (!fetchScheduled) {
-                Ui.getInstance().getTimer().schedule(new AvatarFetchTask(this), fetchTime);
+                App.getInstance().getTimer().schedule(new AvatarFetchTask(this), fetchTime);
                 fetchScheduled = true;
             }
             return placeholderImage;

@@ -11,9 +11,9 @@ class BaselineLayout extends AxisLayout
   private boolean userSetDirection;
   private boolean rightToLeft;
   private boolean measured;
-  private final Layout2 owner;
+  private final LayoutContainer owner;
 
-  BaselineLayout(Layout2 owner, boolean rightToLeft)
+  BaselineLayout(LayoutContainer owner, boolean rightToLeft)
   {
     super(owner, 1, rightToLeft);
     this.owner = owner;

@@ -24,7 +24,7 @@ implements EventHandler2 {
    * The action is appended, so the item's id is the position toItem got back from the list.
    */
   public MenuItem makeItem(final int action, final String label, final String iconName) {
-    final Params act = buildAction(action, label, iconName);
+    final Command2 act = buildAction(action, label, iconName);
     return toItem(act);
   }
 
@@ -35,29 +35,29 @@ implements EventHandler2 {
     removeItem(buildAction(action, label, iconName));
   }
 
-  public MenuItem toItem(final Params action) {
+  public MenuItem toItem(final Command2 action) {
     final int position = items.addMap(action);
     return toItemAt(action, position);
   }
 
-  public void removeItem(final Params action) {
+  public void removeItem(final Command2 action) {
     items.addMapFirst(action);
   }
 
-  public Params buildAction(final int actionId, final String caption, final String iconKey) {
-    final Params action = new Params();
+  public Command2 buildAction(final int actionId, final String caption, final String iconKey) {
+    final Command2 action = new Command2();
     action.putInt("action", actionId);
     action.putString("name", caption);
     action.putString("icon_name", iconKey);
     return action;
   }
 
-  public MenuItem toItemAt(final Params action, final int position) {
-    final String caption = Resources.localize(action.getString("name"));
+  public MenuItem toItemAt(final Command2 action, final int position) {
+    final String caption = Desktop.getString(action.getString("name"));
 
     // The icon stays null when the action has no "icon_name" key.
-    final Avatar icon = action.hasKey("icon_name") ? Resources
-        .loadImage(action.getString("icon_name"))
+    final Bitmap icon = action.hasKey("icon_name") ? Desktop
+        .getImage(action.getString("icon_name"))
         : null;
 
     return new MenuItem(caption, icon, position);
@@ -79,7 +79,7 @@ implements EventHandler2 {
   /**
    * Returns the action stored for the given menu item.
    */
-  public Params toAction(final MenuItem item) {
+  public Command2 toAction(final MenuItem item) {
     // The item's id is used directly as the list index.
     return items.getMap(item.getId());
   }
@@ -97,7 +97,7 @@ implements EventHandler2 {
   /**
    * Returns the action whose "action" value equals the given id.
    */
-  public Params actionFor(final Integer pos) {
+  public Command2 actionFor(final Integer pos) {
     // The argument is matched against the "action" value, not a list position.
     return items.findMap("action", pos);
   }

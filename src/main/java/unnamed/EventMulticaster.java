@@ -15,7 +15,7 @@ public class EventMulticaster {
 	 * outside the lock.
 	 * Does nothing if no listeners are registered or the list is empty.
 	 */
-	public void fireEvent(Response event) {
+	public void fireEvent(Event event) {
 		if (this.listeners != null && this.listeners.size() != 0) {
 			Listener[] eventListeners;
 			// The copy is made under the lock that addListener also takes. Listeners then run
@@ -38,7 +38,7 @@ public class EventMulticaster {
 	 * Dispatches an event to all listeners in the provided array.
 	 * Called outside the synchronized block.
 	 */
-	private void notifyListeners(Listener[] eventListeners, Response event) {
+	private void notifyListeners(Listener[] eventListeners, Event event) {
 		for(int i = 0; i < eventListeners.length; ++i) {
 			Listener listener = eventListeners[i];
 			// An exception from one listener stops delivery to the rest.

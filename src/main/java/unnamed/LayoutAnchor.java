@@ -12,9 +12,9 @@ final class LayoutAnchor {
     private AnchorLink rightAnchor;
     private boolean active;
     private Boolean enabledOverride;
-    private final Layout2 owner;
+    private final LayoutContainer owner;
 
-    LayoutAnchor(Layout2 owner, Component layout) {
+    LayoutAnchor(LayoutContainer owner, Component layout) {
         this.owner = owner;
         this.layout = layout;
         refresh();

@@ -3,10 +3,10 @@ package unnamed;
 import java.lang.ref.WeakReference;
 
 /**
- * Lightweight delegate that resolves the real Avatar lazily via WeakReference.
- * All geometry methods delegate to the resolved Avatar.
+ * Lightweight delegate that resolves the real Bitmap lazily via WeakReference.
+ * All geometry methods delegate to the resolved Bitmap.
  */
-public class LazyWeakDelegate extends Avatar {
+public class LazyWeakDelegate extends Bitmap {
     private byte[] data;
     private int width = -1;
     private int height = -1;
@@ -32,25 +32,25 @@ public class LazyWeakDelegate extends Avatar {
     }
 
     /**
-     * Returns the decoded Avatar while it is still reachable; otherwise decodes the bytes again
+     * Returns the decoded Bitmap while it is still reachable; otherwise decodes the bytes again
      * and replaces the weak reference.
      */
-    private Avatar resolve() {
+    private Bitmap resolve() {
         if (delegateRef != null) {
-            Avatar cached = (Avatar)delegateRef.get();
+            Bitmap cached = (Bitmap)delegateRef.get();
             if (cached != null) {
                 return cached;
             }
         }
         // This runs again each time the garbage collector clears the reference, so data must stay
         // held for the delegate's whole life.
-        Avatar resolved = Avatar.decode(data, 0, data.length);
+        Bitmap resolved = Bitmap.decode(data, 0, data.length);
         delegateRef = new WeakReference(resolved);
         return resolved;
     }
 
     @Override
-    public Avatar getChild(int index) {
+    public Bitmap getChild(int index) {
         return resolve().getChild(index);
     }
 
@@ -92,17 +92,17 @@ public class LazyWeakDelegate extends Avatar {
     }
 
     @Override
-    public Avatar getChildAt(int index) {
+    public Bitmap getChildAt(int index) {
         return resolve().getChildAt(index);
     }
 
     @Override
-    public Avatar getSiblingAt(int index) {
+    public Bitmap getSiblingAt(int index) {
         return resolve().getSiblingAt(index);
     }
 
     @Override
-    public Avatar getCell(int row, int col) {
+    public Bitmap getCell(int row, int col) {
         return resolve().getCell(row, col);
     }
 

@@ -23,13 +23,13 @@ public class MainMenuScreen
       MenuItem item = (MenuItem) p.nextElement();
 
       // small screens use the icon variant with the suffix "48"
-      if (DeviceInfo.hasFlag("smallscreen") || DeviceInfo.hasFlag("shortscreen")) {
-        final Params action = menuModel.toAction(item);
+      if (Feature.isEnabled("smallscreen") || Feature.isEnabled("shortscreen")) {
+        final Command2 action = menuModel.toAction(item);
         // The small-screen key is "icon_name" with "48" appended, for example "play" becomes
         // "play48".
         final String iconKey = action.getString("icon_name")+"48";
-        final Avatar image = Resources
-            .loadImage(iconKey);
+        final Bitmap image = Desktop
+            .getImage(iconKey);
         // Keeps the original id, so toAction still resolves the replacement item.
         item = new MenuItem(item.getText(), image, item.getId());
       }
@@ -39,7 +39,7 @@ b.setBorderVisible(false);
       b.setText("");
       b.setStyleClass("ExMenuButton");
       b.setItemListener((ItemListener) this);
-      Resources.setAlignment(b, 119);
+      Desktop.setAlignment(b, 119);
 
       // Buttons are keyed by the action's "position" value; slotFor looks them up as Integer 1, 3,
       // 4, 5 and 7, so only those keys get placed.
@@ -53,22 +53,22 @@ b.setBorderVisible(false);
 
     // Slot 1 sits above a row of 3, 4 and 5, with slot 7 below; the fillers top and bottom centre
     // the block. The secondary layout swaps 1 with 3 and 5 with 7.
-    container.setPrimaryLayout(container.createColumn().addFiller(0, 1, 1000)
-        .add(slotFor(1)).add(
-            container.createRow().add(slotFor(3))
-                .add(
+    container.setPrimaryLayout(container.createColumn().addSpacer(0, 1, 1000)
+        .addChild(slotFor(1)).addChild(
+            container.createRow().addChild(slotFor(3))
+                .addChild(
                     slotFor(4))
-                .add(slotFor(5))
-            ).add(
-                slotFor(7)).addFiller(0, 1, 1000));
-    container.setSecondaryLayout(container.createColumn().addFiller(0, 1, 1000)
-        .add(slotFor(3)).add(
-            container.createRow().add(slotFor(1))
-                .add(
+                .addChild(slotFor(5))
+            ).addChild(
+                slotFor(7)).addSpacer(0, 1, 1000));
+    container.setSecondaryLayout(container.createColumn().addSpacer(0, 1, 1000)
+        .addChild(slotFor(3)).addChild(
+            container.createRow().addChild(slotFor(1))
+                .addChild(
                     slotFor(4))
-                .add(slotFor(7))
-            ).add(
-                slotFor(5)).addFiller(0, 1, 1000));
+                .addChild(slotFor(7))
+            ).addChild(
+                slotFor(5)).addSpacer(0, 1, 1000));
 
     setLayout(container);
 
@@ -77,15 +77,15 @@ b.setBorderVisible(false);
 
     final MenuItem back = menuModel.makeItem(
         1006,
-        Resources.localize("back"), null);
+        Desktop.getString("back"), null);
     titleItem = new MenuItem(
-        Resources.localize("select")
+        Desktop.getString("select")
             + " ");
 
     addCommand(titleItem);
     // Back is added as a visible command only with more than one soft key, but it is always the
     // back command.
-    if (EventQueue
+    if (App
         .getInstance().getPlatform().getSoftKeyCount() > 1) {
       addCommand(back);
     }
@@ -96,7 +96,7 @@ b.setBorderVisible(false);
   }
 
   public void openMenu() {
-    final PaintOnce na = new PaintOnce(EventQueue.getInstance().getDisplay());
+    final PaintOnce na = new PaintOnce(App.getInstance().getDisplay());
     na.show();
 
     setRegion(0, 1, 0, 0, false, false,

@@ -20,7 +20,7 @@ public class NativeObject {
   }
 
   NativeObject(final int wordIndex, final int height, final int charIndex) {
-    handle = EventQueue.getInstance().getPlatform().createFont(wordIndex, height,
+    handle = App.getInstance().getPlatform().createFont(wordIndex, height,
                                           charIndex);
   }
 
@@ -36,14 +36,14 @@ public class NativeObject {
    * Returns whether the platform has font support.
    */
   public static boolean isAvailable() {
-    return EventQueue.getInstance().getPlatform().hasFontSupport();
+    return App.getInstance().getPlatform().hasFontSupport();
   }
 
   /**
    * Returns whether the platform uses its system font.
    */
   public static boolean isActive() {
-    return EventQueue.getInstance().getPlatform().usesSystemFont();
+    return App.getInstance().getPlatform().usesSystemFont();
   }
 
   /**
@@ -51,14 +51,14 @@ public class NativeObject {
    */
   public static NativeObject fromStream(final InputStream stream)
   throws IOException {
-    return new NativeObject(EventQueue.getInstance().getPlatform().loadFont(stream));
+    return new NativeObject(App.getInstance().getPlatform().loadFont(stream));
   }
 
   /**
    * Returns an instance loaded by name by the platform.
    */
   public static NativeObject fromName(final String name) {
-    return new NativeObject(EventQueue.getInstance().getPlatform().loadFontNamed(name));
+    return new NativeObject(App.getInstance().getPlatform().loadFontNamed(name));
   }
 
 
@@ -68,7 +68,7 @@ public class NativeObject {
   /**
    * Creates a sprite object and registers it under the given name.
    */
-  public static NativeObject createNamed(final String name, final Avatar spriteSheet, final int[] x, final int[] yc, final String data) {
+  public static NativeObject createNamed(final String name, final Bitmap spriteSheet, final int[] x, final int[] yc, final String data) {
     final NativeObject result = create(spriteSheet, x, yc, data);
     // A later call with the same name replaces the earlier entry.
     registry.put(name, result);
@@ -78,7 +78,7 @@ public class NativeObject {
   /**
    * Creates a new sprite object.
    */
-  public static NativeObject create(final Avatar spriteSheet, final int[] x0, final int[] y, final String cycles) {
+  public static NativeObject create(final Bitmap spriteSheet, final int[] x0, final int[] y, final String cycles) {
     return new SpriteFrames(spriteSheet, x0, y, cycles);
   }
 
@@ -91,28 +91,28 @@ public class NativeObject {
   }
 
   public int countChars(final char[] x, final int charIndex, final int wordIndex) {
-    return EventQueue.getInstance().getPlatform().measureChars(handle, x,
+    return App.getInstance().getPlatform().measureChars(handle, x,
         charIndex, wordIndex);
   }
 
   public int countSubstring(final String x, final int charIndex, final int wordIndex) {
     // wordIndex is the length of the substring. For example, charIndex 2 and wordIndex 3 measure
     // the characters at 2 to 4; a range past the end throws StringIndexOutOfBoundsException.
-    return EventQueue.getInstance().getPlatform().measureString(handle, x.substring(
+    return App.getInstance().getPlatform().measureString(handle, x.substring(
                                                     charIndex, charIndex
                                                                    + wordIndex));
   }
 
   public int countString(final String data) {
-    return EventQueue.getInstance().getPlatform().measureString(handle, data);
+    return App.getInstance().getPlatform().measureString(handle, data);
   }
 
   public int countChar(final char c) {
-    return EventQueue.getInstance().getPlatform().measureChar(handle, c);
+    return App.getInstance().getPlatform().measureChar(handle, c);
   }
 
   public int getLength() {
-    return EventQueue.getInstance().getPlatform().getFontLength(handle);
+    return App.getInstance().getPlatform().getFontLength(handle);
   }
 
   public static NativeObject getEmpty() {
@@ -125,15 +125,15 @@ public class NativeObject {
   private Object handle;
 
   public int getAscent() {
-    return EventQueue.getInstance().getPlatform().getFontAscent(handle);
+    return App.getInstance().getPlatform().getFontAscent(handle);
   }
 
   public int getDescent() {
-    return EventQueue.getInstance().getPlatform().getFontDescent(handle);
+    return App.getInstance().getPlatform().getFontDescent(handle);
   }
 
   public int getLeading() {
-    return EventQueue.getInstance().getPlatform().getFontLeading(handle);
+    return App.getInstance().getPlatform().getFontLeading(handle);
   }
 
   public static boolean isEnabled() {

@@ -57,7 +57,7 @@ public class PhotoPreviewForm extends Component2
 
     public void onEvent(Event2 e) 
     {
-        ActionCommand c = actions.actionFor(e.getSourceId());
+        Command2 c = actions.actionFor(e.getSourceId());
 
         // Cases: 1 confirms, 2 cancels, 3 edits text, 5 rotates.
         switch (c.getIntParam("action")) {

@@ -3,22 +3,22 @@ package unnamed;
 /**
  * showScreen returns each screen's result, so the steps run in order: pick, upload, preview, send.
  */
-public class PhotoUploadTask extends BaseTask
+public class PhotoUploadTask extends Task
 {
     public void run() 
     {
         PhotoPicker picker = new PhotoPicker();
-        Command2 result = showScreen( picker );
-        if( isSuccess(result) )
+        Command2 result = show( picker );
+        if( isSuccessful(result) )
         {
             byte[] selection = (byte[]) result.get("snapshot");
-            showScreen( new ProgressDialog( "Generating preview..." ) );
-            Command2 preview = (Command2) RemoteConnection.getInstance().uploadBytes(selection).getResult();
+            show( new ProgressDialog( "Generating preview..." ) );
+            Command2 preview = (Command2) RemoteConnection.getInstance().uploadBytes(selection).getValue();
 
             PhotoPreviewForm previewForm = new PhotoPreviewForm(
                                              preview.getBitmapParam( "preview" ));
-            result = showScreen( previewForm );
-            if( isSuccess(result) ) {
+            result = show( previewForm );
+            if( isSuccessful(result) ) {
                 RequestParams params = new RequestParams();
                 params.setParam( "attachment", "image" );
                 // The server's preview id ties the message to the bytes uploaded above.

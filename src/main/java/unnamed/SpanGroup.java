@@ -34,7 +34,7 @@ public class SpanGroup extends CompositeNode {
         return (SpanGroup) addChild(new SpacerItem(context, min, pref, max));
     }
 
-    int sumSizes(int horizontal, int vertical) {
+    int reduce(int horizontal, int vertical) {
         return getSpacing(horizontal) + getSpacing(vertical);
     }
 

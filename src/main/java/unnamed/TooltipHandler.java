@@ -47,7 +47,7 @@ class TooltipHandler implements Renderer
                 tooltipLabel.getContentHeight() + 4);
     }
 
-    public void paint(Graphics2 g, Context ctx)
+    public void paint(Graphics2 g, Bounds ctx)
     {
         if( visible )
             tooltipLabel.draw(g);

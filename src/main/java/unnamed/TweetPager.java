@@ -7,7 +7,7 @@ import java.util.Vector;
  * Holds a window of messages; removedTop and removedBottom count items trimmed from each end, so
  * positions and totals stay absolute.
  */
-public class TweetPager implements Actionable, EventHandler {
+public class TweetPager implements Actionable, Listener {
 
     private String kind;
 
@@ -169,7 +169,7 @@ public class TweetPager implements Actionable, EventHandler {
         }
     }
 
-    public synchronized void onLoaded(Result r) {
+    public synchronized void onResponse(Result r) {
         Object[] data = (Object[])r.userData;
         Vector newItems = (Vector)r.getValue();
         // The pending flag is cleared whatever the outcome, so a new request can follow.

@@ -16,12 +16,12 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		setTitle("TweetPhoto");
 		setLayout(new Layout());
 		loadingLabel = new Cell("Loading...");
-		loadingLabel.setIcon(Desktop.getIcon("wait"));
+		loadingLabel.setIcon(Desktop.getImage("wait"));
 		loadingLabel.setAlignment(4);
 		loadingLabel.setTextPosition(2);
 		addComponent((Object)"Center", loadingLabel);
 
-		MenuItem mi = new MenuItem(Desktop.getText("back"), 2);
+		MenuItem mi = new MenuItem(Desktop.getString("back"), 2);
 		// The back command is always set, but it is shown as a visible command only when the input
 		// mode is above 1.
 		if(App.getInstance().getDevice().getInputMode() > 1) {
@@ -99,7 +99,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 				break;
 			case 5:
 				InputDialog id = new InputDialog("", 100);
-				id.setResultListener((ResultListener)this);
+				id.setListener((ResultListener)this);
 				id.show();
 				break;
 		}
@@ -107,12 +107,12 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		
 	}
 
-	public void onTaskResult(Result r) {
+	public void onResponse(Result r) {
 		// The result is passed on through invokeLater rather than handled on the calling thread.
 		App.getInstance().invokeLater(new PhotoDetailUpdater(this, r));
 	}
 	
-	public void onCommentResponse(Command2 r) {
+	public void onResult(Command2 r) {
 		// Only a result of 1 posts the comment; any other value drops it.
 		if(r.getInt("result") == 1) {
 			String comment = r.getString("text");

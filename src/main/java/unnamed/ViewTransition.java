@@ -50,7 +50,7 @@ public final class ViewTransition extends TransitionBase {
 		// For horizontal transitions under an RTL look and feel the direction is flipped, so the
 		// slide mirrors the reading direction.
 		if(orientation == 0) {
-			if(ThemeManager.getInstance().getLookAndFeel().isRTL()) {
+			if(AppContext.getInstance().isRTL()) {
 				t.reverse = !t.reverse;
 			}			
 		}
@@ -65,7 +65,7 @@ public final class ViewTransition extends TransitionBase {
 		t.orientation = orientation;
 		t.reverse = reverse;
 		if(orientation == 0) {
-			if(ThemeManager.getInstance().getLookAndFeel().isRTL()) {
+			if(AppContext.getInstance().isRTL()) {
 				t.reverse = !t.reverse;
 			}			
 		}
@@ -500,7 +500,7 @@ public final class ViewTransition extends TransitionBase {
 			boolean reversed = this.reverse;
 			// Undoes the RTL flip, since the factory called below applies it again.
 			if(orientation == 0) {				
-				if(ThemeManager.getInstance().getLookAndFeel().isRTL()) {
+				if(AppContext.getInstance().isRTL()) {
 					reversed = !reversed;
 				}
 			}
@@ -514,7 +514,7 @@ public final class ViewTransition extends TransitionBase {
 		case 1:
 			reversed = this.reverse;
 			if(orientation == 0) {
-				if(ThemeManager.getInstance().getLookAndFeel().isRTL()) {
+				if(AppContext.getInstance().isRTL()) {
 					reversed = !reversed;
 				}
 			}
