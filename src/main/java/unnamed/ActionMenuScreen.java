@@ -40,7 +40,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 			b.setPaddingLeft(2);
 			b.setTag("ExMenuButton");
 			if (target != null) {
-				b.addListener(target);
+				b.setItemListener(target);
 			}
 			Desktop.add(b, 187);
 			buttons.addElement(b);

@@ -87,7 +87,7 @@ implements EventHandler2 {
   public void onEvent(final Event2 ev) {
     // The no-argument constructor leaves listener null, so events need a listener given to the
     // other constructor.
-    listener.execute(toAction(ev.getItem()));
+    listener.onCommand(toAction(ev.getItem()));
   }
 
   public int size() {

@@ -201,4 +201,32 @@ public class ListenerList {
         }
     }
     
+    // Accessors used by DispatchTask
+    static Object[] getPendingListeners(ListenerList list) {
+        return list.pendingListeners;
+    }
+
+    static Object getPendingArg(ListenerList list) {
+        return list.pendingArg;
+    }
+
+    static void dispatchSizeChanged(ListenerList list, SizeListener[] listeners, int first, int second) {
+        list.dispatchSizeChanged(listeners, first, second);
+    }
+
+    static void dispatchCallback(ListenerList list, CallbackListener[] listeners, String command, Callback cb) {
+        list.dispatchCallback(listeners, command, cb);
+    }
+
+    static void dispatchMove(ListenerList list, MoveListener[] listeners, int x, int y) {
+        list.dispatchMove(listeners, x, y);
+    }
+
+    static void dispatchEvent(ListenerList list, EventHandler2[] listeners, Event2 e) {
+        list.dispatchEvent(listeners, e);
+    }
+
+    static void dispatchItemChanged(ListenerList list, ItemListener[] listeners, Component cmp) {
+        list.dispatchItemChanged(listeners, cmp);
+    }
 }

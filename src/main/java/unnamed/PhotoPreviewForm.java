@@ -57,7 +57,9 @@ public class PhotoPreviewForm extends Component2
 
     public void onEvent(Event2 e) 
     {
-        Command2 c = actions.actionFor(e.getSourceId());
+        // An item's id is its position in actions, so toAction finds its action.
+        Command2 c = e.getItem() != null ? actions.toAction(e.getItem()) : null;
+        if (c == null) return;
 
         // Cases: 1 confirms, 2 cancels, 3 edits text, 5 rotates.
         switch (c.getIntParam("action")) {

@@ -137,6 +137,24 @@ public class RemoteConnection implements Runnable {
         return sendPacket(os);
     }
 
+    public Result fetchList(String type, String id) {
+        OutgoingPacket os = new OutgoingPacket((byte) 50);
+        writeParams(os, new Command2().with("kind", type).with("name", id));
+        return sendPacket(os);
+    }
+
+    public Result fetchBefore(String type, String id, long messageId) {
+        OutgoingPacket os = new OutgoingPacket((byte) 51);
+        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        return sendPacket(os);
+    }
+
+    public Result fetchAfter(String type, String id, long messageId) {
+        OutgoingPacket os = new OutgoingPacket((byte) 52);
+        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        return sendPacket(os);
+    }
+
     public Result starMessage(String type, String id, long messageId) {
         OutgoingPacket os = new OutgoingPacket((byte) 60);
         writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
@@ -501,6 +519,10 @@ public class RemoteConnection implements Runnable {
 
     static EventMulticaster getListeners() {
         return listeners;
+    }
+
+    static Hashtable getPendingRequests() {
+        return pendingRequests;
     }
 
     /**

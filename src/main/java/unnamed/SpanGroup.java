@@ -35,7 +35,7 @@ public class SpanGroup extends CompositeNode {
     }
 
     int reduce(int horizontal, int vertical) {
-        return getSpacing(horizontal) + getSpacing(vertical);
+        return adjustExtent(horizontal) + adjustExtent(vertical);
     }
 
     /**

@@ -56,6 +56,7 @@ class TooltipHandler implements Renderer
     private void hide()
     {
         visible = false;
+        tooltipLabel.setText("");
         panel.refresh();
     }
 

@@ -72,7 +72,7 @@ public class TweetPager implements Actionable, Listener {
     }
 
     public synchronized ChatMessage getFirst() {
-        return (ChatMessage)items.firstElement();
+        return items.isEmpty() ? null : (ChatMessage)items.firstElement();
     }
 
     public synchronized int getTotalCount() {
@@ -242,7 +242,7 @@ public class TweetPager implements Actionable, Listener {
      * Invoked by the connection feed when a change arrived, in this case we 
      * refresh the view...
      */
-    public synchronized void onMessage(Event e) {
+    public synchronized void onEvent(Event e) {
         if(e.type == 26) {
             if(((Command2)e.data).getString("kind").equals(kind) &&
                     ((Command2)e.data).getString("name").equals(name)) {

@@ -38,6 +38,31 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		return "TweetPhoto";
 	}
 
+	// Accessors used by PhotoDetailUpdater
+	Cell getLoadingLabel() {
+		return loadingLabel;
+	}
+
+	Command2 getResponse() {
+		return response;
+	}
+
+	void setResponse(Command2 response) {
+		this.response = response;
+	}
+
+	void setFavorited(boolean favorited) {
+		this.favorited = favorited;
+	}
+
+	void setUpvoted(boolean upvoted) {
+		this.upvoted = upvoted;
+	}
+
+	void setPhotoId(int photoId) {
+		this.photoId = photoId;
+	}
+
 	public void onEvent(Event2 evt) {
 		if(evt.getCommand() != null) {
 			switch(evt.getCommand().getId()) {

@@ -84,7 +84,7 @@ public class TweetTextBlock extends Component
                 ImageCache.putCached(cachedNormal, snapshot);
             }
 
-            g.drawImage((Bitmap) ImageCache.getCached(cachedNormal), getAbsoluteX(), getAbsoluteY());
+            g.drawImage((Bitmap) ImageCache.getCached(cachedNormal), 0, 0);
         } else {
             if (!ImageCache.isCached(cachedTouch)) {
                 Bitmap snapshot = Bitmap.create(getWidth(), getHeight());
@@ -100,13 +100,13 @@ public class TweetTextBlock extends Component
                 ImageCache.putCached(cachedTouch, snapshot);
             }                
 
-            g.drawImage((Bitmap) ImageCache.getCached(cachedTouch), getAbsoluteX(), getAbsoluteY());
+            g.drawImage((Bitmap) ImageCache.getCached(cachedTouch), 0, 0);
         }
 
         // Drawn after the text so the avatar overlays it.
         g.drawImage(AvatarCache.getInstance().getAvatar(tweet),
-                               getAbsoluteX() + getPadding().getInset(1),
-                               getAbsoluteY() + m.getInset(0) + padding);
+                               getPadding().getInset(1),
+                               m.getInset(0) + padding);
     }
 
     /**
@@ -122,7 +122,7 @@ public class TweetTextBlock extends Component
         // Inset 1 serves as the left edge and inset 3 is subtracted on the right.
         maxWidth = App.getInstance().getWidth() - m.getInset(1)
                                                 - m.getInset(3);
-        Stack pending = TweetParser.tokenize(tweet.getSender());
+        Stack pending = TweetParser.tokenize(tweet.getText());
         pending.push(new Token(" ", 1));
         pending.push(new Token(tweet.getSenderName(), 3));
 

@@ -1,0 +1,165 @@
+package me.pavo;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.App;
+import unnamed.AppHolder;
+import unnamed.AvatarCache;
+import unnamed.BackgroundJob;
+import unnamed.Cell;
+import unnamed.Command2;
+import unnamed.Component2;
+import unnamed.Desktop;
+import unnamed.Event2;
+import unnamed.EventHandler2;
+import unnamed.Feature;
+import unnamed.ImageCache;
+import unnamed.Layout;
+import unnamed.MenuItem;
+import unnamed.Panel;
+import unnamed.RemoteConnection;
+import unnamed.ResourceManager;
+import unnamed.ResultListener;
+import unnamed.Settings;
+
+/**
+ * The MIDlet. startApp sets up the image cache and the UI runtime over the panel AppHolder
+ * gives, then (on a thread of its own) connects to the server named by the "host" property,
+ * signs in with the stored credentials and shows the main menu; a failed sign-in or connection
+ * is told on a screen from which the settings can be opened and the sign-in retried.
+ */
+public class Main extends MIDlet implements Runnable, ResultListener, EventHandler2 {
+	public static Main instance;
+
+	private static final int SETTINGS = 1;
+	private static final int RETRY = 2;
+	private static final int EXIT = 3;
+
+	private App app;
+	private RemoteConnection connection;
+
+	public Main() {
+		instance = this;
+	}
+
+	protected void startApp() {
+		instance = this;
+		if (app != null) {
+			// resumed after pauseApp
+			app.repaint();
+			return;
+		}
+		new ImageCache();
+		Panel panel = AppHolder.getInstance().createPanel();
+		panel.init(this);
+		app = new App(panel);
+		new Thread(this).start();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (connection != null) {
+			connection.sendDisconnect();
+		}
+	}
+
+	/**
+	 * Connects (once) and signs in; the answer comes to onResult.
+	 */
+	public void run() {
+		try {
+			if (connection == null) {
+				RemoteConnection c = new RemoteConnection(ResourceManager.getHost());
+				c.connect();
+				connection = c;
+				AvatarCache.initialize(c);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			showFailure(Desktop.getString("connect_failed") + " " + ResourceManager.getHost());
+			return;
+		}
+		try {
+			String revision = Feature.getString("MIDlet-Version");
+			BackgroundJob job = new BackgroundJob(Settings.getString("username"),
+					Settings.getString("password"), revision == null ? "0" : revision);
+			job.setListener(this);
+			job.run();
+		} catch (Throwable t) {
+			// a failure while signing in or building the menu is told, with its reason
+			t.printStackTrace();
+			showFailure(t.toString());
+		}
+	}
+
+	/**
+	 * The sign-in's answer: result 1 opens the main menu, 2 tells the user.
+	 */
+	public void onResult(Command2 r) {
+		if (r.getInt("result") == 1) {
+			ResourceManager.getInstance().reset();
+		} else {
+			showFailure(Desktop.getString("signin_failed"));
+		}
+	}
+
+	private void showFailure(String text) {
+		Component2 screen = new Component2();
+		screen.setLayout(new Layout());
+		screen.add("Center", new Cell(text));
+		MenuItem exit = new MenuItem(Desktop.getString("exit"), EXIT);
+		screen.addCommand(new MenuItem(Desktop.getString("settings"), SETTINGS));
+		screen.addCommand(new MenuItem(Desktop.getString("retry"), RETRY));
+		screen.addCommand(exit);
+		screen.setBackCommand(exit);
+		screen.setEventHandler(this);
+		screen.show();
+	}
+
+	public void onEvent(Event2 e) {
+		MenuItem item = e.getItem();
+		if (item == null) {
+			return;
+		}
+		switch (item.getId()) {
+		case SETTINGS:
+			new Settings().show();
+			break;
+		case RETRY:
+			new Thread(this).start();
+			break;
+		case EXIT:
+			exit();
+			break;
+		}
+	}
+
+	public void exit() {
+		destroyApp(true);
+		notifyDestroyed();
+	}
+
+	public SocketConnection openSocket(String host) throws IOException {
+		return (SocketConnection) Connector.open(host, Connector.READ_WRITE, true);
+	}
+
+	/**
+	 * A size for a screen designed "design_width" (240) pixels wide, scaled to this screen's
+	 * width; at least 1 when size is positive.
+	 */
+	public static int scale(int size) {
+		App app = App.getInstance();
+		int design = Feature.getInt("design_width");
+		if (app == null || design <= 0 || app.getScreenWidth() <= 0) {
+			return size;
+		}
+		int scaled = size * app.getScreenWidth() / design;
+		return size > 0 && scaled < 1 ? 1 : scaled;
+	}
+}

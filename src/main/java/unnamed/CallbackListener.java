@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallbackListener {
+    void onCallback(String command, Callback cb);
+}

@@ -1,0 +1,254 @@
+package unnamed;
+
+/**
+ * A dialog over the current screen: title area, content pane and soft buttons, drawn over the
+ * screen it was opened from (veiled while enabled, or over a backdrop renderer when one is set).
+ * open() blocks, when modal, until a command is chosen and returns it; choosing a command of the
+ * dialog, or an item from a button inside it, closes it. Back chooses the cancel (default) item.
+ */
+public class Container extends Component2 implements Runnable {
+    private Component2 owner;
+    private Renderer backdrop;
+    private ListenerList itemListeners;
+    private boolean modal = true;
+    private boolean open;
+    private int[] region;
+    private MenuItem chosen;
+    private final Object lock = new Object();
+
+    public Container() {
+        getStyle().setBgColor(0xf4f4f4);
+        getMargin().setBorder(Border.create(1, 0x404040));
+    }
+
+    public Canvas getContentPane() {
+        return getPanel();
+    }
+
+    public Canvas getContent() {
+        return getPanel();
+    }
+
+    public Component getTitleArea() {
+        return getTopBar();
+    }
+
+    public Style getTitleStyle() {
+        return getTopBar().getStyle();
+    }
+
+    public void setModal(boolean modal) {
+        this.modal = modal;
+    }
+
+    public boolean isModal() {
+        return modal;
+    }
+
+    /**
+     * The item returned when the dialog is left with back.
+     */
+    public void setDefault(MenuItem item) {
+        setBackCommand(item);
+    }
+
+    /**
+     * Shows the owner component as the dialog's content.
+     */
+    public void setOwner(Component owner) {
+        getPanel().removeAll();
+        getPanel().setLayout(new Layout());
+        getPanel().add("Center", owner);
+    }
+
+    /**
+     * Listeners told when focus moves between components inside the dialog.
+     */
+    public void addItemListener(ItemListener l) {
+        addFocusListener(l);
+    }
+
+    public void addEventListener(EventHandler2 l) {
+        addCommandListener(l);
+    }
+
+    /**
+     * Paints the backdrop instead of the screen behind the dialog.
+     */
+    public void setRenderer(Renderer r) {
+        backdrop = r;
+    }
+
+    public Component2 getOwnerScreen() {
+        return owner;
+    }
+
+    /**
+     * Opens the dialog at "North", "South", "Center" (or any other: centred) at its preferred size,
+     * and when modal waits for the choice.
+     */
+    public MenuItem open(String position, boolean modal) {
+        int sw = App.getInstance().getScreenWidth();
+        int sh = App.getInstance().getScreenHeight();
+        Dimension d = getDisplay();
+        int w = Math.min(sw - 8, Math.max(d.getWidth() + getInsetsWidth(), sw * 3 / 4));
+        int h = Math.min(sh - 8, d.getHeight() + getInsetsHeight());
+        int top;
+        if ("North".equals(position)) {
+            top = 0;
+        } else if ("South".equals(position)) {
+            top = sh - h;
+        } else {
+            top = (sh - h) / 2;
+        }
+        int left = (sw - w) / 2;
+        return openAt(top, sh - top - h, left, sw - left - w, modal);
+    }
+
+    /**
+     * Opens the dialog as a popup with the given distances from the display edges; scrollable lets
+     * the content scroll. Returns the chosen item when modal.
+     */
+    public MenuItem show(int top, int bottom, int left, int right, boolean scrollable, boolean modal) {
+        getPanel().setScrollable(scrollable);
+        return openAt(top, bottom, left, right, modal);
+    }
+
+    /**
+     * Opens the dialog with the given distances from the display edges.
+     */
+    MenuItem openAt(int top, int bottom, int left, int right, boolean modal) {
+        this.modal = modal;
+        App app = App.getInstance();
+        Component2 current = app.getScreen();
+        if (current != this) {
+            owner = current;
+        }
+        region = new int[] {top, bottom, left, right};
+        setRegion(top, bottom, left, right, false, getPanel().isScrollable(), false);
+        doLayout();
+        synchronized (lock) {
+            chosen = null;
+            open = true;
+        }
+        show();
+        if (!modal) {
+            return null;
+        }
+        if (app.isEdt()) {
+            app.invokeAndBlock(this);
+        } else {
+            run();
+        }
+        close();
+        return chosen;
+    }
+
+    /**
+     * Keeps the region the dialog was opened with when the runtime sizes it as a screen.
+     */
+    public void relayout() {
+        if (region != null) {
+            setRegion(region[0], region[1], region[2], region[3], getPanel().isScrollable(), false, false);
+        }
+        super.relayout();
+    }
+
+    /**
+     * Waits until a choice is made (run off the EDT by invokeAndBlock).
+     */
+    public void run() {
+        synchronized (lock) {
+            while (open) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the dialog with the item as its choice.
+     */
+    public void choose(MenuItem item) {
+        synchronized (lock) {
+            chosen = item;
+            open = false;
+            lock.notifyAll();
+        }
+        if (!modal) {
+            close();
+        }
+    }
+
+    /**
+     * Ends a running open() with the item, or with the first command when item is null.
+     */
+    public void closeWith(MenuItem item) {
+        if (item == null && getCommands().size() > 0) {
+            item = (MenuItem) getCommands().elementAt(0);
+        }
+        choose(item);
+    }
+
+    public MenuItem getChosen() {
+        return chosen;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    /**
+     * Returns to the screen the dialog was opened from.
+     */
+    public void close() {
+        synchronized (lock) {
+            if (open) {
+                open = false;
+                lock.notifyAll();
+            }
+        }
+        App app = App.getInstance();
+        if (owner != null && app.getScreen() == this) {
+            owner.show();
+        }
+    }
+
+    /**
+     * Handlers see the event first; unless one consumed it, the item ends the dialog.
+     */
+    public void dispatch(MenuItem item, Event2 ev) {
+        super.dispatch(item, ev);
+        if (open && !ev.isConsumed()) {
+            choose(item);
+        }
+    }
+
+    public void goBack() {
+        MenuItem back = getBackCommand();
+        if (back != null) {
+            runCommand(back);
+        } else if (isClosable()) {
+            choose(null);
+        }
+    }
+
+    public void paintAll(Graphics2 g) {
+        layoutIfNeeded();
+        int sw = App.getInstance().getScreenWidth();
+        int sh = App.getInstance().getScreenHeight();
+        if (backdrop != null) {
+            backdrop.paint(g, new Bounds(0, 0, sw, sh));
+        } else if (owner != null) {
+            owner.paintAll(g);
+            if (isEnabled()) {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, sw, sh, 0x80);
+            }
+        }
+        paintComponent(g, true);
+    }
+}

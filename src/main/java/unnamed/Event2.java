@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * A command or action event. The source is a MenuItem (a command) or a Component. Handlers stop
+ * seeing it once one consumes it.
+ */
+public class Event2 {
+    private Object source;
+    private boolean consumed;
+
+    public Event2(Object source) {
+        this.source = source;
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    /**
+     * The command this event carries, or null when the source is not a MenuItem.
+     */
+    public MenuItem getItem() {
+        return source instanceof MenuItem ? (MenuItem) source : null;
+    }
+
+    public MenuItem getCommand() {
+        return getItem();
+    }
+
+    public Component getComponent() {
+        return source instanceof Component ? (Component) source : null;
+    }
+
+    /**
+     * The id of the command; null when the source is not a MenuItem.
+     */
+    public Integer getSourceId() {
+        MenuItem item = getItem();
+        return item == null ? null : new Integer(item.getId());
+    }
+
+    public void consume() {
+        consumed = true;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
+    }
+}

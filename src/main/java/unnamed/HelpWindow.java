@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * The help text: the strings help_1, help_2, ... (up to the first one missing), one label each,
+ * with a back command to the screen shown before.
+ */
+public class HelpWindow extends Component2 {
+
+	public HelpWindow() {
+		setTitle(Desktop.getString("help"));
+		setLayout(new LayoutManager(1));
+		setScrollable(true);
+		for (int i = 1;; i++) {
+			String key = "help_" + i;
+			String line = Desktop.getString(key);
+			// getString gives the key itself when there is no such string
+			if (line.equals(key)) {
+				break;
+			}
+			Cell cell = new Cell(line);
+			cell.setFocusable(true);
+			addChild(cell);
+		}
+		addCommand(new BackCommand(this, Desktop.getString("back"), App.getInstance().getScreen()));
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * A screen that asks for a text: a TextInput (FIRE or a tap edits it) with OK and Cancel. OK
+ * reports Command2 {result: 1, text}, Cancel {result: 2} to the listener, after the screen
+ * shown before this one is back.
+ */
+public class InputDialog extends Component2 implements Job, EventHandler2 {
+    private final TextInput field;
+    private final MenuItem okItem;
+    private final MenuItem cancelItem;
+    private ResultListener listener;
+    private Component2 previous;
+
+    /**
+     * text may be null (an empty field); maxSize limits the length.
+     */
+    public InputDialog(String text, int maxSize) {
+        setTitle(Desktop.getString("input_text"));
+        setLayout(new Layout());
+        field = new TextInput(text, maxSize);
+        field.setHint(Desktop.getString("input_text"));
+        add("North", field);
+
+        okItem = new MenuItem(Desktop.getString("ok"), 1);
+        cancelItem = new MenuItem(Desktop.getString("cancel"), 2);
+        addCommand(okItem);
+        addCommand(cancelItem);
+        setBackCommand(cancelItem);
+        addCommandListener(this);
+    }
+
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Remembers the screen to return to, and puts the focus on the field.
+     */
+    public void show() {
+        Component2 current = App.getInstance().getCurrentScreen();
+        if (current != this) {
+            previous = current;
+        }
+        super.show();
+        setFocus(field);
+    }
+
+    public void onEvent(Event2 e) {
+        MenuItem item = e.getCommand();
+        if (item == okItem) {
+            finish(new Command2().setIntParam("result", 1).setParam("text", field.getText()));
+        } else if (item == cancelItem) {
+            finish(new Command2().setIntParam("result", 2));
+        }
+    }
+
+    private void finish(Command2 result) {
+        if (previous != null) {
+            previous.show();
+        }
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+}

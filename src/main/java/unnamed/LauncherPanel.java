@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The panel when a launcher hosts the application (AppLauncher.start): a touch screen with the
+ * launcher's own back key, so there is no keypad and a single soft key.
+ */
+class LauncherPanel extends MainMidlet {
+
+	public int getInputMode() {
+		return 3;
+	}
+
+	public int getSoftKeyCount() {
+		return 1;
+	}
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Records the keys pressed on the current screen (each still reaches it) until select, then
+ * plays them back to it once. While recording, a bar at the bottom says so.
+ */
+public class MacroRecorder extends Container {
+	private Vector keys = new Vector();
+	private Component2 target;
+
+	public MacroRecorder() {
+		setTitle(Desktop.getString("recording"));
+		setLayout(new Layout());
+		add("Center", new Cell(Desktop.getString("recording_hint")));
+	}
+
+	public void start() {
+		// no veil: the screen under the bar stays as it is
+		setEnabled(false);
+		open("South", false);
+		target = getOwnerScreen();
+	}
+
+	public void keyPressed(int keyCode) {
+		if (target == null) {
+			return;
+		}
+		if (App.getInstance().getKeyAction(keyCode) == 8) {
+			close();
+			play();
+			return;
+		}
+		keys.addElement(new Integer(keyCode));
+		target.keyPressed(keyCode);
+		repaint();
+	}
+
+	public void keyReleased(int keyCode) {
+		if (target != null && App.getInstance().getKeyAction(keyCode) != 8) {
+			target.keyReleased(keyCode);
+		}
+	}
+
+	/**
+	 * Queues the recorded keys; they reach the screen after close() has shown it again.
+	 */
+	private void play() {
+		App app = App.getInstance();
+		for (int i = 0; i < keys.size(); i++) {
+			int code = ((Integer) keys.elementAt(i)).intValue();
+			app.keyPressed(code);
+			app.keyReleased(code);
+		}
+		keys.removeAllElements();
+	}
+}

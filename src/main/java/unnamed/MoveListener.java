@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MoveListener {
+    void onMove(int x, int y);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SizeListener {
+    void sizeChanged(int first, int second);
+}
