@@ -75,7 +75,8 @@ public class ChoiceList extends ListView {
 
     public Dimension getPreferredSize() {
         int w = Math.max(preferredWidth, getContentWidth());
-        return new Dimension(w, Math.min(getContentHeight(), App.getInstance().getHeight() * 2 / 3));
+        int h = Math.min(getContentHeight(), App.getInstance().getHeight() * 2 / 3);
+        return new Dimension(w, h);
     }
 
     public void paint(Graphics2 g) {

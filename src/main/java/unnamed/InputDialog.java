@@ -35,10 +35,15 @@ public class InputDialog extends Component2 implements Job, EventHandler2 {
     }
 
     /**
-     * Remembers the screen to return to, and puts the focus on the field.
+     * Remembers the screen to return to (the one under a dialog that just closed), and puts
+     * the focus on the field.
      */
     public void show() {
         Component2 current = App.getInstance().getCurrentScreen();
+        // A dialog that just closed is still current until its owner's show runs.
+        if (current instanceof Container && ((Container) current).getOwnerScreen() != null) {
+            current = ((Container) current).getOwnerScreen();
+        }
         if (current != this) {
             previous = current;
         }

@@ -6,15 +6,19 @@ package unnamed;
  * (ButtonHost, each with an EventForwarder) types by multi-tap: taps on one key within a second
  * step through its characters, the character stays pending until another key is used or the
  * second passes (a ReloadTask then commits it). After each key a SyncTask puts the text in the
- * field and relabels the keys. A tooltip shows the key held down. OK keeps the text, Cancel restores the old one; both return to
- * the previous screen.
+ * field and relabels the keys. A tooltip shows the key held down. OK keeps the text, Cancel
+ * restores the old one; both return to the previous screen.
  */
 public class Screen extends Component2 implements EventHandler2, Runnable {
     static final long TIMEOUT = 1000;
 
-    /** Character keys of each page; positions 0-8 form the top three rows, 9 and 10 sit between the function keys. */
+    /**
+     * Character keys of each page; positions 0-8 form the top three rows, 9 and 10 sit between
+     * the function keys.
+     */
     private static final String[][] PAGES = {
-        {".,?!'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " 0", "@-_/:#"},
+        {".,?!'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " 0",
+            "@-_/:#"},
         {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "+-*=()%&"}
     };
     /** Kind of each of the 15 keys, row by row, three to a row. */
@@ -74,10 +78,14 @@ public class Screen extends Component2 implements EventHandler2, Runnable {
     }
 
     /**
-     * Remembers the screen to return to.
+     * Remembers the screen to return to (the one under a dialog that just closed).
      */
     public void show() {
         Component2 current = App.getInstance().getCurrentScreen();
+        // A dialog that just closed is still current until its owner's show runs.
+        if (current instanceof Container && ((Container) current).getOwnerScreen() != null) {
+            current = ((Container) current).getOwnerScreen();
+        }
         if (current != this) {
             previous = current;
         }
@@ -85,10 +93,14 @@ public class Screen extends Component2 implements EventHandler2, Runnable {
     }
 
     /**
-     * The tooltip layer goes over everything, at the key panel's place.
+     * A running key panel transition, then the tooltip layer over everything, at the key
+     * panel's place.
      */
     public void paintComponent(Graphics2 g, boolean background) {
         super.paintComponent(g, background);
+        if (running != null && running.advance()) {
+            running.paint(g);
+        }
         int kx = keys.getAbsoluteX();
         int ky = keys.getAbsoluteY();
         g.translate(kx, ky);
@@ -107,7 +119,8 @@ public class Screen extends Component2 implements EventHandler2, Runnable {
         if (owner.pendingKey == null) {
             return owner.committed.toString();
         }
-        return owner.committed.toString() + ButtonHost.getKeys(owner.pendingKey).charAt(owner.tapIndex);
+        String keys = ButtonHost.getKeys(owner.pendingKey);
+        return owner.committed.toString() + keys.charAt(owner.tapIndex);
     }
 
     /**

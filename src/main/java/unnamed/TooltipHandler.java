@@ -57,6 +57,7 @@ class TooltipHandler implements Renderer
     {
         visible = false;
         tooltipLabel.setText("");
+        tooltipLabel.setPreferredWidth(-1);
         panel.refresh();
     }
 

@@ -40,6 +40,7 @@ public class TweetView extends Canvas
     if (tweetData.getType() == 5) {
       photoView = new TweetTextBlock(tweetData);
       photoView.setFocusable(false);
+      photoView.getPadding().setInset(3, 2 * spacing + 3);
       metaRow = buildMetaRow(tweetData);
       addChild(photoView);
       addChild(metaRow);
