@@ -6,41 +6,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.StandInServer;
-
 /**
  * A wrong password is told on a screen (with Settings reachable), not a crash.
  */
 public class SignInFailureTest {
-	private static StandInServer server;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		server = StandInServer.start(0, "stubs/seed.txt");
-		System.setProperty("host", "socket://127.0.0.1:" + server.getPort());
-		System.setProperty("username", "alice");
-		System.setProperty("password", "not-her-password");
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "me.pavo.Main"});
+		Harness.start("alice", "not-her-password");
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop();
-	}
-
-	private static boolean hasText(Component c, String text) {
-		if (c instanceof Cell && text.equals(((Cell) c).getText())) {
-			return true;
-		}
-		if (c instanceof Canvas) {
-			Canvas canvas = (Canvas) c;
-			for (int i = 0; i < canvas.getChildCount(); i++) {
-				if (hasText(canvas.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		Harness.stop();
 	}
 
 	@Test
@@ -50,12 +27,12 @@ public class SignInFailureTest {
 		Component2 screen = null;
 		while (System.currentTimeMillis() < end) {
 			screen = App.getInstance() == null ? null : App.getInstance().getScreen();
-			if (screen != null && hasText(screen, failed)) {
+			if (screen != null && Harness.hasText(screen, failed)) {
 				break;
 			}
 			Thread.sleep(50);
 		}
-		assertTrue("failure screen, got " + screen, screen != null && hasText(screen, failed));
+		assertTrue("failure screen, got " + screen, screen != null && Harness.hasText(screen, failed));
 		boolean settings = false;
 		for (int i = 0; i < screen.getCommands().size(); i++) {
 			settings |= ((MenuItem) screen.getCommands().elementAt(i)).getText().equals(Desktop.getString("settings"));

@@ -8,57 +8,25 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.StandInServer;
-
 /**
  * The start as a user runs it: me.pavo.Main in MicroEmulator's headless device, connected to
  * the stand-in server on a free loopback port, signing in with the credentials given as
  * properties (alice's). Then the runtime's screen stack: show slides to a screen, back returns.
  */
 public class StartTest {
-	private static StandInServer server;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		server = StandInServer.start(0, "stubs/seed.txt");
-		System.setProperty("host", "socket://127.0.0.1:" + server.getPort());
-		System.setProperty("username", "alice");
-		System.setProperty("password", "wonderland");
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "me.pavo.Main"});
+		Harness.start("alice", "wonderland");
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop();
-	}
-
-	static Component2 waitForScreen(Class type, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			App app = App.getInstance();
-			if (app != null && type.isInstance(app.getScreen())) {
-				return app.getScreen();
-			}
-			Thread.sleep(50);
-		}
-		App app = App.getInstance();
-		return app == null ? null : app.getScreen();
-	}
-
-	static boolean waitFor(Component2 screen, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			if (App.getInstance().getScreen() == screen) {
-				return true;
-			}
-			Thread.sleep(20);
-		}
-		return false;
+		Harness.stop();
 	}
 
 	@Test
 	public void signsInAndShowsTheMainMenuThenChangesScreens() throws Exception {
-		Component2 menu = waitForScreen(MainMenuScreen.class, 20000);
+		Component2 menu = Harness.waitForScreen(MainMenuScreen.class, 20000);
 		assertTrue("main menu after sign-in, got " + menu, menu instanceof MainMenuScreen);
 		App app = App.getInstance();
 		assertEquals(app.getScreenWidth(), menu.getWidth());
@@ -67,12 +35,12 @@ public class StartTest {
 		Component2 next = new Component2();
 		next.add("Center", new Cell("next"));
 		next.show();
-		assertTrue(waitFor(next, 5000));
+		assertTrue(Harness.waitFor(next, 5000));
 		assertEquals(2, app.getScreens().size());
 		assertEquals(app.getScreenWidth(), next.getWidth());
 
 		app.goBack();
-		assertTrue(waitFor(menu, 5000));
+		assertTrue(Harness.waitFor(menu, 5000));
 		assertEquals(1, app.getScreens().size());
 	}
 
