@@ -83,7 +83,7 @@ public class Store {
     private final Map<Long, Msg> messages = new HashMap<>();
     private final Map<Integer, Long> photos = new HashMap<>();
     private final Map<Integer, Upload> uploads = new HashMap<>();
-    private final Map<String, String[]> references = new LinkedHashMap<>(); // ref -> {kind, name, owner}
+    private final Map<String, String[]> references = new LinkedHashMap<>(); // ref -> {kind, name}
     private final List<String> reports = new ArrayList<>();
     private long nextMessageId = 1001;
     private int nextPhotoId = 1;
@@ -288,8 +288,8 @@ public class Store {
         u.settings.putAll(params);
     }
 
-    synchronized Map<String, Object> settings(User u) {
-        return new LinkedHashMap<>(u.settings);
+    public synchronized Map<String, Object> settings(String login) {
+        return new LinkedHashMap<>(user(login).settings);
     }
 
     synchronized void reportException(String who, String where, String text) {
@@ -358,9 +358,6 @@ public class Store {
         m.put("kind", kind);
         m.put("name", name);
         m.put("count", ids.size());
-        if (!ids.isEmpty()) {
-            m.put("newest", ids.get(ids.size() - 1));
-        }
         return m;
     }
 
@@ -421,9 +418,12 @@ public class Store {
         return r;
     }
 
-    /** Packet 19 type 1: a message's details; opening a photo counts one view. */
+    /** Packet 19 type 1: a message's details; opening a photo counts one view. Type 0 removes it from the list. */
     synchronized Map<String, Object> details(User viewer, String kind, String name, long id, int type) {
-        if (type != 1) {
+        if (type == 0) {
+            list(kind, name).remove((Long) message(kind, name, id).id);
+            return null;
+        } else if (type != 1) {
             throw new Fail("unknown detail type " + type);
         }
         Msg m = message(kind, name, id);
@@ -535,8 +535,6 @@ public class Store {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("preview", u.preview);
         r.put("preview_id", u.id);
-        r.put("width", img.getWidth());
-        r.put("height", img.getHeight());
         return r;
     }
 
@@ -632,7 +630,7 @@ public class Store {
         if (ref == null || ref.length() == 0) {
             ref = kind + "-" + name + "-" + (references.size() + 1);
         }
-        references.put(ref, new String[] {kind, name.toLowerCase(), viewer.login});
+        references.put(ref, new String[] {kind, name.toLowerCase()});
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("reference", ref);
         return r;
@@ -648,7 +646,6 @@ public class Store {
         r.put("reference", ref);
         r.put("kind", t[0]);
         r.put("name", t[1]);
-        r.put("owner", t[2]);
         if (resolve) {
             List<Long> l = lists.get(t[0] + ":" + t[1]);
             r.put("count", l == null ? 0 : visible(t[0], t[1], viewer).size());

@@ -66,6 +66,9 @@ public class ActionDispatcher implements CommandSink {
             case 1016:
                 desktop.clear();
                 break;
+            case 1021:
+                desktop.getCurrentView().removeSelected();
+                break;
             case 1018:
                 new AudioMessageTask().start();
                 break;

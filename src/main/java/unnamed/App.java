@@ -207,7 +207,8 @@ public class App implements Runnable {
 			}
 			return;
 		}
-		if (transition != null) {
+		// the release of the key that changed screens lets the slide run
+		if (transition != null && type != KEY_RELEASED && type != POINTER_RELEASED) {
 			endTransition();
 		}
 		Component2 screen = getScreen();

@@ -247,7 +247,7 @@ public class Component2 extends Canvas {
     public MenuItem getLeftCommand() {
         for (int i = 0; i < commands.size(); i++) {
             MenuItem m = (MenuItem) commands.elementAt(i);
-            if (m != backCommand) {
+            if (!m.equals(backCommand)) {
                 return m;
             }
         }
@@ -558,6 +558,9 @@ public class Component2 extends Canvas {
         Component c = getComponentAt(rx, ry);
         pressed = c;
         if (c != null && c != this) {
+            if (c.isFocusable()) {
+                setFocus(c);
+            }
             c.onMouseDown(px - c.getAbsoluteX(), py - c.getAbsoluteY());
         }
     }

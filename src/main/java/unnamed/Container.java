@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A dialog over the current screen: title area, content pane and soft buttons, drawn over the
- * screen it was opened from (veiled while enabled, or over a backdrop renderer when one is set).
+ * screen it was opened from, veiled (by the backdrop renderer at half opacity when one is set).
  * open() blocks, when modal, until a command is chosen and returns it; choosing a command of the
  * dialog, or an item from a button inside it, closes it. Back chooses the cancel (default) item.
  */
@@ -73,7 +73,7 @@ public class Container extends Component2 implements Runnable {
     }
 
     /**
-     * Paints the backdrop instead of the screen behind the dialog.
+     * Paints over the screen behind the dialog instead of the veil.
      */
     public void setRenderer(Renderer r) {
         backdrop = r;
@@ -120,6 +120,8 @@ public class Container extends Component2 implements Runnable {
     MenuItem openAt(int top, int bottom, int left, int right, boolean modal) {
         this.modal = modal;
         App app = App.getInstance();
+        // a popup taller than the display is cut to it
+        top = Math.max(0, top);
         Component2 current = app.getScreen();
         if (current != this) {
             owner = current;
@@ -240,14 +242,16 @@ public class Container extends Component2 implements Runnable {
         layoutIfNeeded();
         int sw = App.getInstance().getScreenWidth();
         int sh = App.getInstance().getScreenHeight();
-        if (backdrop != null) {
-            backdrop.paint(g, new Bounds(0, 0, sw, sh));
-        } else if (owner != null) {
+        if (owner != null) {
             owner.paintAll(g);
-            if (isEnabled()) {
-                g.setColor(0x000000);
-                g.fillRect(0, 0, sw, sh, 0x80);
+            g.setColor(0x000000);
+            g.setAlpha(0x80);
+            if (backdrop != null) {
+                backdrop.paint(g, new Bounds(0, 0, sw, sh));
+            } else {
+                g.fillRect(0, 0, sw, sh);
             }
+            g.setAlpha(255);
         }
         paintComponent(g, true);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Drawing over an lcdui Graphics: top-left anchored text and images, a global alpha for images
@@ -89,7 +90,7 @@ public class Graphics2 {
 	}
 
 	public void fillRect(int x, int y, int w, int h) {
-		g.fillRect(x, y, w, h);
+		fillRect(x, y, w, h, alpha);
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class Graphics2 {
 		if (alpha == 0 || w <= 0 || h <= 0) {
 			return;
 		}
-		// Only the clipped part is drawn, one row at a time.
+		// Only the clipped part is drawn.
 		int x0 = Math.max(x, g.getClipX());
 		int y0 = Math.max(y, g.getClipY());
 		int x1 = Math.min(x + w, g.getClipX() + g.getClipWidth());
@@ -113,14 +114,12 @@ public class Graphics2 {
 		if (x1 <= x0 || y1 <= y0) {
 			return;
 		}
-		int[] row = new int[x1 - x0];
+		int[] row = new int[(x1 - x0) * (y1 - y0)];
 		int argb = (alpha << 24) | (g.getColor() & 0xffffff);
 		for (int i = 0; i < row.length; i++) {
 			row[i] = argb;
 		}
-		for (int j = y0; j < y1; j++) {
-			g.drawRGB(row, 0, row.length, x0, j, row.length, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(row, x1 - x0, y1 - y0, true), x0, y0, 20);
 	}
 
 	public void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH) {

@@ -24,7 +24,7 @@ class PhotoDetailUpdater implements Runnable
     } else {
       b = view.getResponse().getImage("image");
 
-      if (Feature.isEnabled("scale_photos")) {
+      if (Settings.getBoolean("scale_photos")) {
 	// Scales to seven eighths of the label width, e.g. 240 - 240 / 8 = 210.
 	b = b.scale(view.getLoadingLabel().getWidth() - view.getLoadingLabel().getWidth() / 8, -1);
       }

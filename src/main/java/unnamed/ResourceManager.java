@@ -13,10 +13,10 @@ public class ResourceManager implements Runnable {
 	private static final String[] MENU_NAMES = {"settings", "photo", "timeline", "audio", "exit"};
 
 	/** The popup: every other action of ActionDispatcher (1017 does nothing and is left out). */
-	private static final int[] POPUP_ACTIONS = {1001, 1013, 1014, 1020, 1016, 1005, 1012, 1003, 1004, 1002,
+	private static final int[] POPUP_ACTIONS = {1001, 1013, 1014, 1020, 1016, 1021, 1005, 1012, 1003, 1004, 1002,
 			1009, 1011, 1015, 1010, 1018, 1008, 1019, 1006, 1007};
 	private static final String[] POPUP_NAMES = {"refresh", "details", "hovered_details", "show_again",
-			"clear", "user_list", "poll", "pause", "resume", "stop", "autosave", "macro", "reconnect", "photo",
+			"clear", "remove", "user_list", "poll", "pause", "resume", "stop", "autosave", "macro", "reconnect", "photo",
 			"audio", "settings", "help", "main_menu", "exit"};
 
 	private static ResourceManager instance;

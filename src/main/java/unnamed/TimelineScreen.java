@@ -142,6 +142,17 @@ class TimelineScreen extends Component2 implements EventHandler2, Runnable {
 	}
 
 	/**
+	 * Removes the selected (else focused) message from the list, here and on the server.
+	 */
+	void removeSelected() {
+		ChatMessage m = getSelectedItem();
+		if (m != null && navigator != null) {
+			navigator.removeItem(m);
+			selected = null;
+		}
+	}
+
+	/**
 	 * FIRE on a message selects it.
 	 */
 	public void keyPressed(int keyCode) {

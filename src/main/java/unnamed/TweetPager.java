@@ -274,6 +274,7 @@ public class TweetPager implements Actionable, Listener {
             bottomItem = null;
         }
         items.removeElement(item);
+        store.setMessageType(kind, name, item.getMessageId(), 0);
     }
 
     // rethrows a checked exception without declaring it

@@ -202,6 +202,12 @@ public class TweetView extends Canvas
     this.hitHandler = hitHandler;
   }
 
+  /** A tap anywhere on the message goes to it: its parts are not focusable. */
+  public Component getComponentAt(int px, int py)
+  {
+    return this;
+  }
+
   public void onMouseUp(int x, int y)
   {
 	MenuItem e;

@@ -130,6 +130,8 @@ public final class ViewTransition extends TransitionBase {
 				// with alpha support the painted buffer is kept as the second image
 				nextBuffer = currentBuffer;
 				currentBuffer = Bitmap.create(w, h);
+				g = currentBuffer.getGraphics();
+				g.translate(-current.getAbsoluteX(), -current.getAbsoluteY());
 			} else {
 				// The snapshot copies the destination pixels before the source is painted over the
 				// same bitmap on the next step.

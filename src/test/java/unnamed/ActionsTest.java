@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.*;
+import org.junit.runners.MethodSorters;
+
+/** The actions 1001-1020 as a user chooses them from the timeline's Menu popup. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ActionsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("poll_interval", "1");
+		System.setProperty("touchscreen", "false");
+		Harness.start("alice", "wonderland");
+		Harness.waitForScreen(MainMenuScreen.class, 20000);
+		Harness.key(-5);
+	}
+
+	@AfterClass
+	public static void stop() {
+		Harness.stop();
+	}
+
+	static Component2 cur() {
+		return App.getInstance().getScreen();
+	}
+
+	static TimelineScreen view() throws Exception {
+		TimelineScreen v = (TimelineScreen) Harness.waitForScreen(TimelineScreen.class, 5000);
+		for (int i = 0; i < 100 && v.getHoveredItem() == null; i++) Thread.sleep(50);
+		return v;
+	}
+
+	static Object list(TimelineScreen v, Object old) throws Exception {
+		for (int i = 0; i < 60 && v.getPanel().getChildAt(0) == old; i++) Thread.sleep(50);
+		return v.getPanel().getChildAt(0);
+	}
+
+	static Component find(Component c, String text) {
+		Component f = c instanceof Cell && text.equals(((Cell) c).getText()) ? c : null;
+		for (int i = 0; f == null && c instanceof Canvas && i < ((Canvas) c).getChildCount(); i++) f = find(((Canvas) c).getChildAt(i), text);
+		return f;
+	}
+
+	static Component2 pick(String label) throws Exception {
+		Harness.key(-6);
+		Component2 p = Harness.waitForScreen(ScaledElement.class, 3000);
+		Component b = find(p, label);
+		assertTrue(label + " " + b.getAbsoluteY() + "+" + b.getHeight() + " " + p.getBottomBar().getAbsoluteY() + " " + p.getY() + " " + p.getHeight() + " " + p.getPanel().getChildAt(0).getHeight(), b.getAbsoluteY() >= 0 && b.getAbsoluteY() + b.getHeight() <= p.getBottomBar().getAbsoluteY());
+		Harness.tap(b.getAbsoluteX() + 2, b.getAbsoluteY() + 2);
+		Thread.sleep(400);
+		return cur();
+	}
+
+	static ChatMessage text(TimelineScreen v, String not) throws Exception {
+		while (v.getHoveredItem().getCount() == 1 || v.getHoveredItem().getSender().equals(not)) Harness.key(-2);
+		return v.getHoveredItem();
+	}
+
+	static boolean shows(String text) throws Exception {
+		for (int i = 0; i < 60 && !Harness.hasText(cur(), text); i++) Thread.sleep(50);
+		return Harness.hasText(cur(), text);
+	}
+
+	static void edit(String text) throws Exception {
+		Harness.key(-5);
+		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		m.inputBox.setString(text);
+		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
+		Thread.sleep(200);
+	}
+
+	@Test // 1013 (select, popup) and 1014; 1005 takes the selected message's sender
+	public void fDetailsOfSelectedAndHoveredUserOfSelected() throws Exception {
+		TimelineScreen v = view();
+		ChatMessage m = text(v, null);
+		String t = m.getSender() + ": " + m.getText();
+		Harness.key(-5);
+		assertTrue(shows(t));
+		Harness.key(-7);
+		ChatMessage p = text(v, m.getSender());
+		assertTrue(pick("Details") instanceof LoadingScreen && shows(t));
+		Harness.key(-7);
+		pick("Details here");
+		assertTrue(shows(p.getSender() + ": " + p.getText()));
+		Harness.key(-7);
+		assertEquals("user:" + m.getSender(), ((TimelineScreen) pick("User's list")).getListId());
+	}
+
+	@Test // 1020 clears the selection and shows the view; 1016 empties it, 1001 loads it again
+	public void gShowAgainClearRefresh() throws Exception {
+		TimelineScreen v = view();
+		Harness.key(-5);
+		Harness.key(-7);
+		Harness.key(-2);
+		assertNotSame(v.getHoveredItem(), v.getSelectedItem());
+		assertSame(v, pick("Show again"));
+		assertSame(v.getHoveredItem(), v.getSelectedItem());
+		pick("Clear");
+		assertNull(v.getHoveredItem());
+		Object a = v.getPanel().getChildAt(0);
+		pick("Refresh");
+		assertNotSame(a, list(v, a));
+		assertNotNull(v.getHoveredItem());
+	}
+
+	@Test // 1011
+	public void bMacroRecordsUntilSelectThenPlays() throws Exception {
+		TimelineScreen v = view();
+		ChatMessage h = v.getHoveredItem();
+		assertTrue(pick("Macro") instanceof MacroRecorder);
+		Harness.key(-2);
+		ChatMessage h1 = v.getHoveredItem();
+		assertNotSame(h, h1);
+		Harness.key(-5);
+		assertSame(v, cur());
+		assertNotSame(h, v.getHoveredItem());
+		assertNotSame(h1, v.getHoveredItem());
+	}
+
+	@Test // 1008 edits and stores, the getters read it; 1009 stores and sends to the server
+	public void cSettingsStoredAndAutosaved() throws Exception {
+		TimelineScreen v = view();
+		assertTrue(pick("Settings") instanceof Settings);
+		for (int i = 0; i < 3; i++) Harness.key(-2);
+		edit("off");
+		Harness.key(-2);
+		edit("44");
+		Harness.key(-6);
+		assertSame(v, cur());
+		assertEquals(44, Settings.getInt("avatar_cache_size"));
+		assertFalse(Settings.getBoolean("load_avatars"));
+		RecordStore rs = RecordStore.openRecordStore("settings", false);
+		assertTrue(new String(rs.getRecord(1)).contains("avatar_cache_size\u0000\u000244"));
+		pick("Autosave");
+		Thread.sleep(500);
+		assertEquals("44", Harness.server.getStore().settings("alice").get("avatar_cache_size"));
+	}
+
+	@Test // 1012 reloads the view when its list gained; 1003/1004 hold and go on; 1002 ends it
+	public void aPollPauseResumeStop() throws Exception {
+		TimelineScreen v = view();
+		RequestParams post = new RequestParams();
+		post.setParam("body", "new");
+		Object a = list(v, pick("Poll") == v ? v.getPanel().getChildAt(0) : null);
+		Thread.sleep(1500);
+		assertSame(a, list(v, a));
+		pick("Pause");
+		RemoteConnection.getInstance().sendMessage(post).getValue();
+		assertSame(a, list(v, a));
+		pick("Resume");
+		Object b = list(v, a);
+		assertNotSame(a, b);
+		pick("Stop");
+		RemoteConnection.getInstance().sendMessage(post).getValue();
+		assertSame(b, list(v, b));
+	}
+
+	@Test // 1015 reconnects and signs in: the queue goes on after it
+	public void dReconnect() throws Exception {
+		TimelineScreen v = view();
+		pick("Reconnect");
+		assertTrue(shows(Desktop.getString("reconnected")));
+		Harness.key(-7);
+		Object a = v.getPanel().getChildAt(0);
+		pick("Refresh");
+		assertNotSame(a, list(v, a));
+		assertNotNull(view().getHoveredItem());
+	}
+
+	@Test // 1019
+	public void eHelpWithBack() throws Exception {
+		TimelineScreen v = view();
+		pick("Help");
+		assertTrue(shows(Desktop.getString("help_1")));
+		Harness.key(-7);
+		assertTrue(Harness.waitFor(v, 3000));
+	}
+
+	@Test // 1007
+	public void zExitOnlyAfterYes() throws Exception {
+		TimelineScreen v = view();
+		pick("Exit");
+		Harness.key(-7);
+		assertTrue(Harness.waitFor(v, 3000));
+		assertSame(me.pavo.Main.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
+		pick("Exit");
+		Harness.key(-6);
+		assertNotSame(me.pavo.Main.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
+	}
+}
