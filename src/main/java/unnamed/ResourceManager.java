@@ -12,12 +12,11 @@ public class ResourceManager implements Runnable {
 	private static final int[] MENU_ACTIONS = {1008, 1010, 1001, 1018, 1007};
 	private static final String[] MENU_NAMES = {"settings", "photo", "timeline", "audio", "exit"};
 
-	/** The popup: every other action of ActionDispatcher (1017 does nothing and is left out). */
-	private static final int[] POPUP_ACTIONS = {1001, 1013, 1014, 1020, 1016, 1021, 1005, 1012, 1003, 1004, 1002,
-			1009, 1011, 1015, 1010, 1018, 1008, 1019, 1006, 1007};
-	private static final String[] POPUP_NAMES = {"refresh", "details", "hovered_details", "show_again",
-			"clear", "remove", "user_list", "poll", "pause", "resume", "stop", "autosave", "macro", "reconnect", "photo",
-			"audio", "settings", "help", "main_menu", "exit"};
+	/** The popup: the actions not on the main menu (1017 does nothing and is left out). */
+	private static final int[] POPUP_ACTIONS = {1013, 1014, 1020, 1016, 1021, 1005, 1012, 1003, 1004, 1002, 1009,
+			1011, 1015, 1019, 1006};
+	private static final String[] POPUP_NAMES = {"details", "hovered_details", "show_again", "clear", "remove",
+			"user_list", "poll", "pause", "resume", "stop", "autosave", "macro", "reconnect", "help", "main_menu"};
 
 	private static ResourceManager instance;
 

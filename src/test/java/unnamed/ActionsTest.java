@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** The actions 1001-1020 as a user chooses them from the timeline's Menu popup. */
+/** The actions 1001-1020 as a user chooses them from the main menu and the timeline's Menu popup. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActionsTest {
 	@BeforeClass
@@ -49,7 +49,7 @@ public class ActionsTest {
 		Harness.key(-6);
 		Component2 p = Harness.waitForScreen(ScaledElement.class, 3000);
 		Component b = find(p, label);
-		assertTrue(label + " " + b.getAbsoluteY() + "+" + b.getHeight() + " " + p.getBottomBar().getAbsoluteY() + " " + p.getY() + " " + p.getHeight() + " " + p.getPanel().getChildAt(0).getHeight(), b.getAbsoluteY() >= 0 && b.getAbsoluteY() + b.getHeight() <= p.getBottomBar().getAbsoluteY());
+		assertTrue(b.getAbsoluteY() >= 0 && b.getAbsoluteY() + b.getHeight() <= p.getBottomBar().getAbsoluteY());
 		Harness.tap(b.getAbsoluteX() + 2, b.getAbsoluteY() + 2);
 		Thread.sleep(400);
 		return cur();
@@ -102,7 +102,8 @@ public class ActionsTest {
 		pick("Clear");
 		assertNull(v.getHoveredItem());
 		Object a = v.getPanel().getChildAt(0);
-		pick("Refresh");
+		Harness.key(-7);
+		Harness.key(-5);
 		assertNotSame(a, list(v, a));
 		assertNotNull(v.getHoveredItem());
 	}
@@ -124,17 +125,23 @@ public class ActionsTest {
 	@Test // 1008 edits and stores, the getters read it; 1009 stores and sends to the server
 	public void cSettingsStoredAndAutosaved() throws Exception {
 		TimelineScreen v = view();
-		assertTrue(pick("Settings") instanceof Settings);
+		Harness.key(-7);
+		Harness.key(-1);
+		Harness.key(-5);
+		assertTrue(cur() instanceof Settings);
 		for (int i = 0; i < 3; i++) Harness.key(-2);
 		edit("off");
 		Harness.key(-2);
 		edit("44");
 		Harness.key(-6);
-		assertSame(v, cur());
+		assertTrue(cur() instanceof MainMenuScreen);
 		assertEquals(44, Settings.getInt("avatar_cache_size"));
 		assertFalse(Settings.getBoolean("load_avatars"));
 		RecordStore rs = RecordStore.openRecordStore("settings", false);
 		assertTrue(new String(rs.getRecord(1)).contains("avatar_cache_size\u0000\u000244"));
+		Harness.key(-2);
+		Harness.key(-5);
+		assertSame(v, view());
 		pick("Autosave");
 		Thread.sleep(500);
 		assertEquals("44", Harness.server.getStore().settings("alice").get("avatar_cache_size"));
@@ -145,8 +152,9 @@ public class ActionsTest {
 		TimelineScreen v = view();
 		RequestParams post = new RequestParams();
 		post.setParam("body", "new");
-		Object a = list(v, pick("Poll") == v ? v.getPanel().getChildAt(0) : null);
+		pick("Poll");
 		Thread.sleep(1500);
+		Object a = v.getPanel().getChildAt(0);
 		assertSame(a, list(v, a));
 		pick("Pause");
 		RemoteConnection.getInstance().sendMessage(post).getValue();
@@ -166,7 +174,8 @@ public class ActionsTest {
 		assertTrue(shows(Desktop.getString("reconnected")));
 		Harness.key(-7);
 		Object a = v.getPanel().getChildAt(0);
-		pick("Refresh");
+		Harness.key(-7);
+		Harness.key(-5);
 		assertNotSame(a, list(v, a));
 		assertNotNull(view().getHoveredItem());
 	}
@@ -180,14 +189,16 @@ public class ActionsTest {
 		assertTrue(Harness.waitFor(v, 3000));
 	}
 
-	@Test // 1007
+	@Test // 1007 from the main menu
 	public void zExitOnlyAfterYes() throws Exception {
-		TimelineScreen v = view();
-		pick("Exit");
+		view();
 		Harness.key(-7);
-		assertTrue(Harness.waitFor(v, 3000));
+		Harness.key(-2);
+		Harness.key(-5);
+		Harness.key(-7);
+		assertTrue(cur() instanceof MainMenuScreen);
 		assertSame(me.pavo.Main.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
-		pick("Exit");
+		Harness.key(-5);
 		Harness.key(-6);
 		assertNotSame(me.pavo.Main.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
