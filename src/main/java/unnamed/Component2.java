@@ -247,6 +247,7 @@ public class Component2 extends Canvas {
     public MenuItem getLeftCommand() {
         for (int i = 0; i < commands.size(); i++) {
             MenuItem m = (MenuItem) commands.elementAt(i);
+            // an item equal to the back command (a second "Back") is back too
             if (!m.equals(backCommand)) {
                 return m;
             }

@@ -17,11 +17,11 @@ public class DetailsTest {
 		Harness.stop();
 	}
 
-	/** Hovers the first photo (else text) message, opens it (FIRE, else the menu's "Details here"); "Loading..." until the answer. */
-	static Component2 open(boolean photo) throws Exception {
+	/** Hovers message id, opens it (a photo with FIRE, else the menu's "Details here"); "Loading..." until the answer. */
+	static Component2 open(long id, boolean photo) throws Exception {
 		TimelineScreen t = (TimelineScreen) Harness.waitForScreen(TimelineScreen.class, 9000);
-		while (t.getHoveredItem() == null || (t.getHoveredItem().getCount() == 1) != photo) {
-			Harness.key(-2);
+		for (int i = 0; i < 30 && (t.getHoveredItem() == null || t.getHoveredItem().getMessageId() != id); i++) {
+			Harness.key(t.getHoveredItem() != null && t.getHoveredItem().getMessageId() < id ? -1 : -2);
 		}
 		Component2 s;
 		synchronized (Harness.server.getStore()) {
@@ -69,7 +69,7 @@ public class DetailsTest {
 
 	@Test public void detailsShowTheMessageAndGoBack() throws Exception {
 		Component2 t = Harness.waitForScreen(TimelineScreen.class, 9000);
-		LoadingScreen s = (LoadingScreen) open(false);
+		LoadingScreen s = (LoadingScreen) open(1110, false);
 		ChatMessage m = ((TimelineScreen) t).getHoveredItem();
 		assertEquals(m.getSender() + ": " + m.getText(), LoadingScreen.getLoadingLabel(s).getText());
 		assertTrue(Harness.hasText(s, "0 comments"));
@@ -79,7 +79,7 @@ public class DetailsTest {
 
 	@Test public void photoViewVotesOnceTogglesFavouriteAndComments() throws Exception {
 		Component2 t = Harness.waitForScreen(TimelineScreen.class, 9000);
-		TweetPhotoView v = (TweetPhotoView) open(true);
+		TweetPhotoView v = (TweetPhotoView) open(1114, true);
 		Cell l = v.getLoadingLabel();
 		assertEquals(l.getWidth() - l.getWidth() / 8, l.getIcon().getWidth());
 		assertEquals("4 0 0", counts(v));
@@ -92,7 +92,7 @@ public class DetailsTest {
 		Harness.key(-7);
 		assertTrue(Harness.waitFor(t, 3000));
 		// the next opening reads the stand-in's changed record
-		v = (TweetPhotoView) open(true);
+		v = (TweetPhotoView) open(1114, true);
 		assertEquals("5 1 0", counts(v));
 		assertEquals("Comment,Unfavourite,", popup());
 		choose("Unfavourite");
