@@ -84,6 +84,17 @@ public class Container extends Component2 implements Runnable {
     }
 
     /**
+     * The screen under a dialog or popup (it is still current until its owner's show runs), else
+     * the screen itself.
+     */
+    static Component2 screenUnder(Component2 screen) {
+        if (screen instanceof Container && ((Container) screen).getOwnerScreen() != null) {
+            return ((Container) screen).getOwnerScreen();
+        }
+        return screen;
+    }
+
+    /**
      * Opens the dialog at "North", "South", "Center" (or any other: centred) at its preferred size,
      * and when modal waits for the choice.
      */

@@ -35,15 +35,25 @@ public class Feature {
 		if (value == null) {
 			return isDeviceFlag(key);
 		}
+		return isTrue(value);
+	}
+
+	public static int getInt(String key) {
+		return toInt(getString(key));
+	}
+
+	/**
+	 * "true", "yes", "on" and "1" are true.
+	 */
+	static boolean isTrue(String value) {
 		value = value.trim().toLowerCase();
 		return value.equals("true") || value.equals("yes") || value.equals("on") || value.equals("1");
 	}
 
 	/**
-	 * Returns 0 when the value is absent or not a number.
+	 * 0 when the value is absent or not a number.
 	 */
-	public static int getInt(String key) {
-		String value = getString(key);
+	static int toInt(String value) {
 		if (value == null) {
 			return 0;
 		}

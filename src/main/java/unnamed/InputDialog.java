@@ -39,11 +39,7 @@ public class InputDialog extends Component2 implements Job, EventHandler2 {
      * the focus on the field.
      */
     public void show() {
-        Component2 current = App.getInstance().getCurrentScreen();
-        // A dialog that just closed is still current until its owner's show runs.
-        if (current instanceof Container && ((Container) current).getOwnerScreen() != null) {
-            current = ((Container) current).getOwnerScreen();
-        }
+        Component2 current = Container.screenUnder(App.getInstance().getCurrentScreen());
         if (current != this) {
             previous = current;
         }

@@ -81,11 +81,7 @@ public class Screen extends Component2 implements EventHandler2, Runnable {
      * Remembers the screen to return to (the one under a dialog that just closed).
      */
     public void show() {
-        Component2 current = App.getInstance().getCurrentScreen();
-        // A dialog that just closed is still current until its owner's show runs.
-        if (current instanceof Container && ((Container) current).getOwnerScreen() != null) {
-            current = ((Container) current).getOwnerScreen();
-        }
+        Component2 current = Container.screenUnder(App.getInstance().getCurrentScreen());
         if (current != this) {
             previous = current;
         }

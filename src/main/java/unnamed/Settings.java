@@ -108,27 +108,18 @@ public class Settings extends Component2 implements EventHandler2 {
 	 * 0 when the value is absent or not a number.
 	 */
 	public static int getInt(String key) {
-		String value = getString(key);
-		if (value == null) {
-			return 0;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Feature.toInt(getString(key));
 	}
 
 	/**
-	 * "true", "yes", "on" and "1" are true; a key with no value at all is Feature's (device) flag.
+	 * As Feature.isTrue; a key with no value at all is Feature's (device) flag.
 	 */
 	public static boolean getBoolean(String key) {
 		String value = getString(key);
 		if (value == null) {
 			return Feature.isEnabled(key);
 		}
-		value = value.trim().toLowerCase();
-		return value.equals("true") || value.equals("yes") || value.equals("on") || value.equals("1");
+		return Feature.isTrue(value);
 	}
 
 	/**

@@ -12,11 +12,8 @@ public class Task extends Thread implements ResultListener {
 	private boolean waiting;
 
 	public Task() {
-		origin = App.getInstance().getScreen();
 		// started from a dialog or popup: return to the screen under it
-		if (origin instanceof Container && ((Container) origin).getOwnerScreen() != null) {
-			origin = ((Container) origin).getOwnerScreen();
-		}
+		origin = Container.screenUnder(App.getInstance().getScreen());
 	}
 
 	/**
