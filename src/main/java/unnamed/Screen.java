@@ -341,7 +341,8 @@ public class Screen extends Component2 implements EventHandler2, Runnable {
         }
         target.setText(ok ? committed.toString() : original);
         if (previous != null) {
-            previous.show();
+            // not previous.show(): a dialog's show() would take this screen as the one to return to
+            App.getInstance().show(previous);
         }
     }
 }

@@ -124,6 +124,22 @@ public class TextEntryTest {
 		assertEquals("bd", f.getText());
 	}
 
+	@Test
+	public void afterTheKeyboardDialogOkOrCancelReturnsToTheOpener() throws Exception {
+		Component2 opener = App.getInstance().getScreen();
+		int w = App.getInstance().getScreenWidth(), h = App.getInstance().getScreenHeight();
+		for (int i = 0; i < 2; i++) {
+			TextInput f = dialog("", "true");
+			Harness.tap(f.getAbsoluteX() + 4, f.getAbsoluteY() + 4);
+			tap(find(Harness.waitForScreen(Screen.class, 5000), "abc2"), 0);
+			Harness.tap(4, h - 4);
+			assertTrue(Harness.waitForScreen(InputDialog.class, 5000) instanceof InputDialog);
+			Harness.tap(i == 0 ? 4 : w - 4, h - 4);
+			assertTrue(Harness.waitFor(opener, 5000));
+			assertEquals(i == 0 ? "a" : null, result.getString("text"));
+		}
+	}
+
 	static Component2 probed(int color) {
 		Component2 s = new Component2();
 		s.setLayout(new Layout());
