@@ -1,7 +1,7 @@
 // Stand-in for the service's server (not the phone's code): one client connection, served by its
 // own thread. Reads packet frames (and the 37/38 attachment frames after 13 and 65), does each
 // request's work on the Store and writes the reply frame (1 OK, 2 FAILED) or nothing, as
-// /tmp/plan/PROTOCOL.md tells; pushes event 26 frames when lists gain messages.
+// the client's PacketReader expects; pushes event 26 frames when lists gain messages.
 package stubs;
 
 import java.io.BufferedInputStream;

@@ -1,5 +1,5 @@
 // Stand-in for the service's server (not the phone's code). It speaks the wire format of the
-// client's RemoteConnection / OutgoingPacket / PacketReader (/tmp/plan/PROTOCOL.md) on a loopback
+// client's RemoteConnection / OutgoingPacket / PacketReader on a loopback
 // port and answers every request type by working on an in-memory Store seeded from a text file.
 //
 //   java -cp target/classes stubs.StandInServer PORT [SEED]      (SEED defaults to stubs/seed.txt)

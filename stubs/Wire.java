@@ -1,5 +1,5 @@
-// Stand-in for the service's server (not the phone's code): reads and writes the wire format of
-// /tmp/plan/PROTOCOL.md -- client params (section 2.2) and the server's tagged values (section 3.2).
+// Stand-in for the service's server (not the phone's code): reads the params that the client's
+// OutgoingPacket writes and writes the tagged values that its PacketReader reads.
 package stubs;
 
 import java.io.ByteArrayOutputStream;

@@ -315,7 +315,7 @@ public class App implements Runnable {
 		if (transition != null) {
 			endTransition();
 		}
-		if (current != null && current.getWidth() > 0 && !Feature.isEnabled("no_transitions")) {
+		if (current != null && current.getWidth() > 0) {
 			TransitionBase t = ViewTransition.createSlide(0, back, TRANSITION_TIME);
 			t.init(current, next);
 			t.prepareBuffers();

@@ -23,10 +23,6 @@ public class AvatarCell extends Cell {
         return "Avatar";
     }
 
-    public String getUser() {
-        return user;
-    }
-
     /**
      * The cell is never wider than this, its picture scaled down to fit and its name clipped.
      */

@@ -25,10 +25,6 @@ class AxisLayout extends CompositeNode {
     this.resizable = resizable;
   }
 
-  public AxisLayout addChild(final CompositeNode node) {
-    return (AxisLayout) super.addChild(node);
-  }
-
   public AxisLayout addChild(final Component component) {
     return (AxisLayout) addChild(new ConstraintItem(getOwner(), component,
         ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE, null));

@@ -20,10 +20,6 @@ public class Border {
         return thickness;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void paint(Graphics2 g, int x, int y, int w, int h) {
         g.setColor(color);
         for (int i = 0; i < thickness; i++) {

@@ -25,8 +25,4 @@ public class Bounds {
     public Dimension getSize() {
         return size;
     }
-
-    public boolean contains(int px, int py) {
-        return px >= x && py >= y && px < x + size.getWidth() && py < y + size.getHeight();
-    }
 }

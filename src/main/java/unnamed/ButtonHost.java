@@ -62,10 +62,6 @@ class ButtonHost extends ActionButton {
         host.active = active;
     }
 
-    static boolean isActive(ButtonHost host) {
-        return host.active;
-    }
-
     static void setPending(ButtonHost host, boolean pending) {
         host.pending = pending;
     }

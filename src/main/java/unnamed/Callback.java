@@ -17,7 +17,6 @@ public class Callback {
     private int alpha = 0;
     private int type = 0;
     private Bitmap image;
-    private boolean imageScaled;
     private int align = -91;
     private int startColor;
     private int endColor;
@@ -175,24 +174,12 @@ public class Callback {
         return image;
     }
 
-    /**
-     * scaled tells that the image is a copy made for the current size.
-     */
     public void setImage(Bitmap image, boolean scaled) {
         this.image = image;
-        this.imageScaled = scaled;
-    }
-
-    public boolean isImageScaled() {
-        return imageScaled;
     }
 
     public int getAlign() {
         return align;
-    }
-
-    public void setAlign(int align) {
-        this.align = align;
     }
 
     /**
@@ -209,11 +196,6 @@ public class Callback {
         return endColor;
     }
 
-    public void setGradient(int startColor, int endColor) {
-        this.startColor = startColor;
-        this.endColor = endColor;
-    }
-
     /**
      * Radial gradient centre x, centre y and size, as fractions of the bounds.
      */
@@ -227,12 +209,6 @@ public class Callback {
 
     public float getPhase() {
         return relSize;
-    }
-
-    public void setRadial(float relX, float relY, float relSize) {
-        this.relX = relX;
-        this.relY = relY;
-        this.relSize = relSize;
     }
 
     public void setPaint(Paint paint) {
@@ -252,10 +228,6 @@ public class Callback {
 
     public void setHandler(Renderer handler) {
         this.handler = handler;
-    }
-
-    public Component getTarget() {
-        return target;
     }
 
     public void setTarget(Component target) {

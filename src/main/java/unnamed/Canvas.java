@@ -16,7 +16,6 @@ public class Canvas extends Component {
     private boolean selectable = true;
     private boolean fullScreen;
     private int spacing = 2;
-    private int background = -1;
     private boolean valid;
 
     public Canvas() {
@@ -271,24 +270,7 @@ public class Canvas extends Component {
      * An opaque background color for this canvas.
      */
     public void setBackground(int color) {
-        background = color;
         getStyle().setBgColor(color);
-    }
-
-    public int getBackground() {
-        return background;
-    }
-
-    public void setScrollX(int x) {
-        scrollX = x;
-        clampScroll();
-        repaint();
-    }
-
-    public void setScrollY(int y) {
-        scrollY = y;
-        clampScroll();
-        repaint();
     }
 
     public void scrollBy(int dx, int dy) {

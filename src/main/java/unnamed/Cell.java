@@ -13,8 +13,6 @@ public class Cell extends Component {
     private int vAlign = 4;
     private int textPosition = 3;
     private boolean endsWith3Points = true;
-    private boolean cellRenderer;
-    private boolean hover;
 
     public Cell() {
         this("");
@@ -124,15 +122,10 @@ public class Cell extends Component {
         endsWith3Points = b;
     }
 
-    public boolean isCellRenderer() {
-        return cellRenderer;
-    }
-
     /**
-     * A cell used to draw list items: it is drawn in place of each item and never focused itself.
+     * A cell used to draw list items; no state is kept for it.
      */
     public void setCellRenderer(boolean b) {
-        cellRenderer = b;
     }
 
     /**
@@ -148,26 +141,14 @@ public class Cell extends Component {
         setChanged(true);
     }
 
-    public boolean isHover() {
-        return hover;
-    }
-
     public void setHover(boolean hover) {
-        this.hover = hover;
         repaint();
     }
 
+    /**
+     * No hover state is kept.
+     */
     public void clearHover() {
-        Canvas p = getParent();
-        if (p == null) {
-            return;
-        }
-        for (int i = 0; i < p.getChildCount(); i++) {
-            Component c = p.getChildAt(i);
-            if (c instanceof Cell && c != this) {
-                ((Cell) c).hover = false;
-            }
-        }
     }
 
     /**

@@ -142,7 +142,6 @@ public class Command2 extends Hashtable {
             try {
                 b = Bitmap.decode(bytes, 0, bytes.length);
             } catch (RuntimeException e) {
-                System.out.println("Command2: not an image under " + key + ": " + e);
             }
             if (b != null) {
                 put(key, b);
@@ -170,11 +169,8 @@ public class Command2 extends Hashtable {
                 put(key, fc);
                 return fc;
             } catch (IOException e) {
-                System.out.println("Command2: can't open " + v + ": " + e);
             } catch (SecurityException e) {
-                System.out.println("Command2: can't open " + v + ": " + e);
             } catch (ClassCastException e) {
-                System.out.println("Command2: not a file: " + v);
             }
         }
         return null;

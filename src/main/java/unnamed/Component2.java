@@ -207,11 +207,6 @@ public class Component2 extends Canvas {
         addCommand(item);
     }
 
-    public void removeCommand(MenuItem item) {
-        commands.removeElement(item);
-        updateSoftKeys();
-    }
-
     public Vector getCommands() {
         return commands;
     }
@@ -309,10 +304,6 @@ public class Component2 extends Canvas {
 
     public void addListener(EventHandler2 handler) {
         commandListeners.addListener(handler);
-    }
-
-    public void removeCommandListener(EventHandler2 handler) {
-        commandListeners.removeListener(handler);
     }
 
     /**

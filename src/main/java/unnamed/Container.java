@@ -41,10 +41,6 @@ public class Container extends Component2 implements Runnable {
         this.modal = modal;
     }
 
-    public boolean isModal() {
-        return modal;
-    }
-
     /**
      * The item returned when the dialog is left with back.
      */
@@ -204,14 +200,6 @@ public class Container extends Component2 implements Runnable {
             item = (MenuItem) getCommands().elementAt(0);
         }
         choose(item);
-    }
-
-    public MenuItem getChosen() {
-        return chosen;
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 
     /**

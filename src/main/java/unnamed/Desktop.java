@@ -44,7 +44,6 @@ public class Desktop {
 		if (image == null) {
 			byte[] data = getResourceBytes("/img/" + name + ".png");
 			if (data == null) {
-				System.out.println("missing image " + name);
 				return null;
 			}
 			image = LazyWeakDelegate.wrap(data);

@@ -12,10 +12,6 @@ public class Event2 {
         this.source = source;
     }
 
-    public Object getSource() {
-        return source;
-    }
-
     /**
      * The command this event carries, or null when the source is not a MenuItem.
      */
@@ -25,18 +21,6 @@ public class Event2 {
 
     public MenuItem getCommand() {
         return getItem();
-    }
-
-    public Component getComponent() {
-        return source instanceof Component ? (Component) source : null;
-    }
-
-    /**
-     * The id of the command; null when the source is not a MenuItem.
-     */
-    public Integer getSourceId() {
-        MenuItem item = getItem();
-        return item == null ? null : new Integer(item.getId());
     }
 
     public void consume() {

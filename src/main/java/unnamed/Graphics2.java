@@ -28,10 +28,6 @@ public class Graphics2 {
 		g.setColor(rgb & 0xffffff);
 	}
 
-	public int getColor() {
-		return g.getColor();
-	}
-
 	public void setFont(NativeObject font) {
 		this.font = font;
 		if (font != null && font.getHandle() instanceof Font) {
@@ -39,10 +35,6 @@ public class Graphics2 {
 		} else {
 			g.setFont(Font.getDefaultFont());
 		}
-	}
-
-	public NativeObject getFont() {
-		return font;
 	}
 
 	public void translate(int x, int y) {
@@ -205,10 +197,6 @@ public class Graphics2 {
 
 	public void setAlpha(int alpha) {
 		this.alpha = Math.max(0, Math.min(255, alpha));
-	}
-
-	public int getAlpha() {
-		return alpha;
 	}
 
 	private static int mix(int from, int to, int step, int steps) {

@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.file.FileConnection;
-
 /**
  * One client packet: type byte and request id, then the body the writers add. toByteArray gives
  * the frame's bytes (RemoteConnection writes their length ahead). An attachment, if set, follows
@@ -96,10 +94,6 @@ public class OutgoingPacket {
      */
     public void setAttachment(Object attachment) {
         this.attachment = attachment;
-    }
-
-    public void setAttachment(FileConnection file) {
-        this.attachment = file;
     }
 
     public Object getAttachment() {

@@ -36,7 +36,6 @@ public class PacketReader implements Runnable {
     }
 
     public void run() {
-        String reason;
         try {
             while (true) {
                 int length = input.readInt();
@@ -48,11 +47,8 @@ public class PacketReader implements Runnable {
                 connection.addReply(decode(frame));
             }
         } catch (IOException e) {
-            reason = e.toString();
         } catch (RuntimeException e) {
-            reason = e.toString();
         }
-        System.out.println("PacketReader: connection ended: " + reason);
         try {
             input.close();
         } catch (IOException e) {
@@ -70,10 +66,8 @@ public class PacketReader implements Runnable {
         try {
             return new Event(requestId, type, readValue(in));
         } catch (IOException e) {
-            System.out.println("PacketReader: bad value in reply " + requestId + ": " + e);
             return new Event(requestId, Event.FAILED, "bad reply: " + e);
         } catch (RuntimeException e) {
-            System.out.println("PacketReader: bad value in reply " + requestId + ": " + e);
             return new Event(requestId, Event.FAILED, "bad reply: " + e);
         }
     }

@@ -16,10 +16,6 @@ public class Paint {
         return defaultPaint;
     }
 
-    public void setFocusColor(int color) {
-        focusColor = color;
-    }
-
     /**
      * The font a component draws with: its box's, its style's, else the main font.
      */

@@ -59,7 +59,6 @@ public class Poller implements Runnable {
 					}
 				} catch (RuntimeException e) {
 					// no answer this time (e.g. the connection is down): try again later
-					System.out.println("Poller: " + e);
 				}
 			}
 			int seconds = Settings.getInt("poll_interval");

@@ -32,7 +32,6 @@ class ResponseHandler implements Runnable {
                 RemoteConnection.getListeners().fireEvent(response);
             }
         } catch (Throwable t) {
-            System.out.println("ResponseHandler: " + response + ": " + t);
             t.printStackTrace();
         }
     }

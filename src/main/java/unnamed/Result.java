@@ -121,7 +121,6 @@ public class Result {
             try {
                 new ResultDelivery(toDeliver, this).run();
             } catch (Throwable t) {
-                System.out.println("Result " + id + ": receiver failed: " + t);
                 t.printStackTrace();
             }
         }
@@ -132,7 +131,6 @@ public class Result {
             listener.onResponse(this);
         } catch (Throwable t) {
             // One failing listener must not keep the others from their answer.
-            System.out.println("Result " + id + ": listener failed: " + t);
             t.printStackTrace();
         }
     }

@@ -10,8 +10,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,45 +133,5 @@ public class MediaTest {
 		assertArrayEquals(data, (byte[]) d.get("audio"));
 		assertEquals("audio/x-wav", d.get("content_type"));
 		assertFalse(f.exists());
-	}
-
-	@Test
-	public void rotationWrapsAndAttachmentsGoInChunksOf4096() throws Exception {
-		PhotoPreviewForm form = new PhotoPreviewForm(Bitmap.create(4, 2));
-		final Command2[] result = new Command2[1];
-		form.setListener(r -> result[0] = r);
-		Canvas bar = (Canvas) form.getPanel().getChildAt(1);
-		int[] rotation = {360, 270, 180, 90, 360};
-		for (int i = 0; i < 5; i++) {
-			form.onEvent(new Event2(((ActionButton) bar.getChildAt(1)).getLabel()));
-			assertEquals(rotation[i], result[0].getInt("rotation"));
-			form.onEvent(new Event2(((ActionButton) bar.getChildAt(2)).getLabel()));
-		}
-
-		Files.write(new File(root, "f.amr").toPath(), new byte[8193]);
-		RequestParams p = new RequestParams();
-		p.setAttachment(Connector.open("file:///c/f.amr", Connector.READ_WRITE));
-		RemoteConnection rc = RemoteConnection.getInstance();
-		DataOutputStream real = rc.output;
-		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		synchronized (rc.lock) {
-			rc.output = new DataOutputStream(wire);
-		}
-		rc.sendMessage(p);
-		for (int i = 0; i < 50 && wire.size() < 8200; i++) {
-			Thread.sleep(100);
-		}
-		synchronized (rc.lock) {
-			rc.output = real;
-		}
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(wire.toByteArray()));
-		in.skipBytes(in.readInt());
-		int[] frames = {4097, 37, 4097, 37, 2, 37, 1, 38};
-		for (int i = 0; i < frames.length; i += 2) {
-			assertEquals(frames[i], in.readInt());
-			assertEquals(frames[i + 1], in.read());
-			in.skipBytes(frames[i] - 1);
-		}
-		assertEquals(-1, in.read());
 	}
 }

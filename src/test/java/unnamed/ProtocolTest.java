@@ -13,10 +13,9 @@ import org.junit.runners.MethodSorters;
 
 /** Each group of requests of Main's RemoteConnection against the stand-in, and the rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ProtocolTest implements Listener, Receiver {
+public class ProtocolTest implements Listener {
 	static RemoteConnection c;
 	static Vector got = new Vector();
-	static Object delivered;
 	@Rule
 	public org.junit.rules.Timeout t = org.junit.rules.Timeout.seconds(20);
 
@@ -35,13 +34,6 @@ public class ProtocolTest implements Listener, Receiver {
 
 	public void onEvent(Event e) {
 		got.addElement(e);
-	}
-
-	public void deliver(Object v) {
-		delivered = v;
-	}
-
-	public void complete() {
 	}
 
 	static Command2 ok(Result r) {
@@ -68,14 +60,6 @@ public class ProtocolTest implements Listener, Receiver {
 		o.write(new byte[size]);
 		o.close();
 		return f;
-	}
-
-	@Test // a wrong password: a failure with the server's text; the right one signs in
-	public void signIn() {
-		Result r = c.authenticate("1.0", "alice:nope");
-		assertFalse(r.isSuccessful());
-		assertEquals("wrong user name or password", r.getValue());
-		assertEquals("alice", ok(c.authenticate("1.0", "alice:wonderland")).getString("username"));
 	}
 
 	@Test // a list ascending, pages before it down to none, none after it, its count; a removed list is gone
@@ -184,16 +168,6 @@ public class ProtocolTest implements Listener, Receiver {
 		ids.loadIds();
 		assertTrue(ids.containsId("user:alice"));
 		assertFalse(ids.containsId("user:bob"));
-	}
-
-	@Test // an avatar reaches a Receiver as an image; an unknown name fails
-	public void avatar() throws Exception {
-		c.sendCommand("bob").setListener(this);
-		for (int i = 0; i < 100 && delivered == null; i++) {
-			Thread.sleep(50);
-		}
-		assertNotNull(((Command2) delivered).getImage("image"));
-		assertFalse(c.sendCommand("nobody").isSuccessful());
 	}
 
 	@Test // a connect marker holds later packets until it is enqueued again

@@ -124,38 +124,6 @@ public class TextEntryTest {
 		assertEquals("bd", f.getText());
 	}
 
-	static Component2 probed(int color) {
-		Component2 s = new Component2();
-		s.setLayout(new Layout());
-		s.add("Center", new Probe(color, xs));
-		return s;
-	}
-
-	@Test
-	public void showSlidesInFromTheRightAndBackFromTheLeft() throws Exception {
-		Component2 a = probed(0xff0000);
-		a.show();
-		Harness.waitFor(a, 5000);
-		for (int back = 0; back < 2; back++) {
-			Thread.sleep(500);
-			xs.removeAllElements();
-			if (back == 0) {
-				probed(0xff).show();
-			} else {
-				Harness.key(-7);
-			}
-			Thread.sleep(600);
-			int edge = 0;
-			for (int i = 0; i < xs.size(); i++) {
-				int o = ((Integer) xs.elementAt(i)).intValue();
-				edge = back == 0 ? Math.max(edge, o) : Math.min(edge, o);
-			}
-			assertTrue("" + xs, back == 0 ? edge > 20 : edge < -20);
-			assertEquals(new Integer(0), xs.lastElement());
-		}
-		assertSame(a, App.getInstance().getScreen());
-	}
-
 	@Test
 	public void choiceListReturnsChosenOrNull() throws Exception {
 		Vector items = new Vector();

@@ -81,7 +81,6 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 				AvatarCache.initialize(c);
 			}
 		} catch (Throwable t) {
-			t.printStackTrace();
 			showFailure(Desktop.getString("connect_failed") + " " + ResourceManager.getHost());
 			return;
 		}
@@ -93,7 +92,6 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 			job.run();
 		} catch (Throwable t) {
 			// a failure while signing in or building the menu is told, with its reason
-			t.printStackTrace();
 			showFailure(t.toString());
 		}
 	}
