@@ -366,10 +366,10 @@ public class App implements Runnable {
 	}
 
 	/**
-	 * Asks for the area x, y, w, h of the screen to be painted again.
+	 * Puts the area x, y, w, h of the screen on the display; asks for no new paint.
 	 */
 	public void drawHint(int x, int y, int w, int h) {
-		repaint();
+		platform.flush(x, y, w, h);
 	}
 
 	public int getScreenWidth() {

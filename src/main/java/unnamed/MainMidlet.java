@@ -131,6 +131,10 @@ public class MainMidlet extends Panel {
 		view.flushGraphics();
 	}
 
+	public void flush(int x, int y, int w, int h) {
+		view.flushGraphics(x, y, w, h);
+	}
+
 	public int getGameAction(int keyCode) {
 		try {
 			return view.getGameAction(keyCode);

@@ -29,6 +29,11 @@ public abstract class Panel {
 	public abstract void flush();
 
 	/**
+	 * Shows the area x, y, w, h of the back buffer.
+	 */
+	public abstract void flush(int x, int y, int w, int h);
+
+	/**
 	 * The MIDP game action of a key code (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), 0 for none.
 	 */
 	public abstract int getGameAction(int keyCode);

@@ -36,6 +36,8 @@ public class RemoteConnection implements Runnable {
     DataInputStream input;
     DataOutputStream output;
     PacketReader reader;
+    /** The thread that writes for the current socket; null while the connection is down. */
+    volatile Thread writer;
 
     /**
      * Each construction adds another ConnectionListener to the shared static listeners and
@@ -62,7 +64,7 @@ public class RemoteConnection implements Runnable {
             input = ((InputConnection) connection).openDataInputStream();
             output = ((OutputConnection) connection).openDataOutputStream();
             reader = new PacketReader(this, input);
-            new Thread(this).start();
+            (writer = new Thread(this)).start();
             new Thread(reader).start();
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -306,8 +308,13 @@ public class RemoteConnection implements Runnable {
      */
     private Result sendPacket(OutgoingPacket op) {
         synchronized (lock) {
-            outgoing.addElement(op);
             Result request = new Result(op.getId());
+            if (writer == null) {
+                // down since the drop (ResponseHandler.failPending) until connect: fails at once
+                request.fail(Desktop.getString("connection_lost"));
+                return request;
+            }
+            outgoing.addElement(op);
             pendingRequests.put(request.id, request);
             lock.notify();
             return request;
@@ -371,7 +378,8 @@ public class RemoteConnection implements Runnable {
      */
     public void run() {
         try {
-            while (true) {
+            // ends when the connection drops or connect starts another writer
+            while (writer == Thread.currentThread()) {
                 synchronized (lock) {
                     for (int i = 0; i < outgoing.size(); i++) {
                         inFlight.addElement(outgoing.elementAt(i));

@@ -7,7 +7,8 @@ import java.util.Vector;
 /**
  * Runs on its own thread for one dispatched item: a reply completes its Result; a connect marker
  * (a Result with no Event) completes with no value; an event that answers no request goes to the
- * connection's listeners. When the connection is lost every waiting Result fails first.
+ * connection's listeners. When the connection is lost every waiting Result fails first, and so
+ * does every request made until the next connect.
  */
 class ResponseHandler implements Runnable {
 
@@ -38,7 +39,8 @@ class ResponseHandler implements Runnable {
     }
 
     /**
-     * Takes every registered request off the table and fails it with the reason.
+     * Takes every registered request off the table and fails it with the reason; the connection
+     * is down from here (its writer ends).
      */
     private void failPending(String reason) {
         Vector waiting = new Vector();
@@ -49,6 +51,7 @@ class ResponseHandler implements Runnable {
                 waiting.addElement(e.nextElement());
             }
             pending.clear();
+            connection.writer = null;
         }
         for (int i = 0; i < waiting.size(); i++) {
             ((Result) waiting.elementAt(i)).fail(reason);

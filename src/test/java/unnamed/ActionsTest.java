@@ -167,9 +167,34 @@ public class ActionsTest {
 		assertSame(b, list(v, b));
 	}
 
-	@Test // 1015 reconnects and signs in: the queue goes on after it
-	public void dReconnect() throws Exception {
-		TimelineScreen v = view();
+	@Test // the popup paints its key hint and stays idle while nothing changes
+	public void hPopupIdle() throws Exception {
+		view();
+		Harness.key(-6);
+		Harness.waitForScreen(ScaledElement.class, 3000);
+		final Thread[] edt = new Thread[1];
+		App.getInstance().callSeriallyAndWait(new Runnable() {
+			public void run() {
+				edt[0] = Thread.currentThread();
+			}
+		});
+		java.lang.management.ThreadMXBean mx = java.lang.management.ManagementFactory.getThreadMXBean();
+		long cpu = mx.getThreadCpuTime(edt[0].getId());
+		Thread.sleep(1000);
+		assertTrue(mx.getThreadCpuTime(edt[0].getId()) - cpu < 100000000L);
+		Harness.key(-7);
+	}
+
+	@Test // after a drop and Later a list tells its load error; 1015 reconnects and signs in, and it loads
+	public void yReconnectAfterLater() throws Exception {
+		view();
+		int port = Harness.server.getPort();
+		Harness.server.stop();
+		assertTrue(shows(Desktop.getString("connection_lost_reconnect")));
+		Harness.key(-7);
+		Harness.server = stubs.StandInServer.start(port, "stubs/seed.txt");
+		TimelineScreen v = (TimelineScreen) pick("User's list");
+		assertTrue(shows(Desktop.getString("load_failed") + " " + Desktop.getString("connection_lost")));
 		pick("Reconnect");
 		assertTrue(shows(Desktop.getString("reconnected")));
 		Harness.key(-7);

@@ -219,6 +219,7 @@ public class ProtocolTest implements Listener, Receiver {
 		Component2 s = Harness.waitForScreen(Container.class, 5000);
 		assertTrue(Harness.hasText(s, Desktop.getString("connection_lost_reconnect")));
 		Harness.key(-6);
+		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));
 		assertTrue(c.fetchUser("bob").isSuccessful());
 	}
 }
