@@ -70,6 +70,14 @@ public class RemoteConnection implements Runnable {
     }
 
     /**
+     * Connects to another host (a changed setting); the queues go on as after a reconnect.
+     */
+    public void connect(String host) {
+        this.host = host;
+        connect();
+    }
+
+    /**
      * Registers a new listener for connection events.
      */
     public void addListener(Listener listener) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -7,11 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A wrong password is told on a screen (with Settings reachable), not a crash.
+ * A wrong password is told on a screen, not a crash; from its Menu the password is corrected in
+ * Settings and Retry signs in to the main menu.
  */
 public class SignInFailureTest {
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("touchscreen", "false");
 		Harness.start("alice", "not-her-password");
 	}
 
@@ -21,7 +24,7 @@ public class SignInFailureTest {
 	}
 
 	@Test
-	public void tellsTheFailureWithSettingsReachable() throws Exception {
+	public void tellsTheFailureThenSettingsAndRetrySignIn() throws Exception {
 		String failed = Desktop.getString("signin_failed");
 		long end = System.currentTimeMillis() + 20000;
 		Component2 screen = null;
@@ -33,11 +36,26 @@ public class SignInFailureTest {
 			Thread.sleep(50);
 		}
 		assertTrue("failure screen, got " + screen, screen != null && Harness.hasText(screen, failed));
-		boolean settings = false;
-		for (int i = 0; i < screen.getCommands().size(); i++) {
-			settings |= ((MenuItem) screen.getCommands().elementAt(i)).getText().equals(Desktop.getString("settings"));
-		}
-		assertTrue(settings);
 		assertTrue(!(screen instanceof MainMenuScreen));
+		Harness.key(-6); // Menu: Settings is the first choice
+		Harness.waitForScreen(Container.class, 5000);
+		Harness.key(-6);
+		Component2 settings = Harness.waitForScreen(Settings.class, 5000);
+		Harness.key(-2);
+		Harness.key(-2);
+		assertEquals("not-her-password", ((TextInput) settings.getFocused()).getText());
+		Harness.key(-5);
+		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		m.inputBox.setString("wonderland");
+		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
+		Thread.sleep(200);
+		Harness.key(-6); // Save
+		assertTrue(Harness.waitFor(screen, 5000));
+		Harness.key(-6); // Menu, then Retry
+		Harness.waitForScreen(Container.class, 5000);
+		Harness.key(-2);
+		Harness.key(-6);
+		assertTrue(Harness.waitForScreen(MainMenuScreen.class, 20000) instanceof MainMenuScreen);
+		assertEquals("wonderland", Settings.getString("password"));
 	}
 }

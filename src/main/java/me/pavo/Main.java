@@ -1,6 +1,7 @@
 package me.pavo;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
@@ -11,6 +12,7 @@ import unnamed.AppHolder;
 import unnamed.AvatarCache;
 import unnamed.BackgroundJob;
 import unnamed.Cell;
+import unnamed.ChoiceDialogs;
 import unnamed.Command2;
 import unnamed.Component2;
 import unnamed.Desktop;
@@ -38,9 +40,14 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 	private static final int SETTINGS = 1;
 	private static final int RETRY = 2;
 	private static final int EXIT = 3;
+	private static final int MENU = 4;
 
 	private App app;
 	private RemoteConnection connection;
+	/** The host the connection was made to. */
+	private String connected;
+	/** The command chosen in the failure screen's Menu. */
+	private MenuItem chosen;
 
 	public Main() {
 		instance = this;
@@ -70,16 +77,25 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 	}
 
 	/**
-	 * Connects (once) and signs in; the answer comes to onResult.
+	 * Connects (again when the host setting changed) and signs in; the answer comes to onResult.
+	 * On the UI thread, runs the command chosen in the failure screen's Menu.
 	 */
 	public void run() {
+		if (App.getInstance().isEdt()) {
+			onEvent(new Event2(chosen));
+			return;
+		}
 		try {
+			String host = ResourceManager.getHost();
 			if (connection == null) {
-				RemoteConnection c = new RemoteConnection(ResourceManager.getHost());
+				RemoteConnection c = new RemoteConnection(host);
 				c.connect();
 				connection = c;
 				AvatarCache.initialize(c);
+			} else if (!host.equals(connected)) {
+				connection.connect(host);
 			}
+			connected = host;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			showFailure(Desktop.getString("connect_failed") + " " + ResourceManager.getHost());
@@ -114,8 +130,8 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 		screen.setLayout(new Layout());
 		screen.add("Center", new Cell(text));
 		MenuItem exit = new MenuItem(Desktop.getString("exit"), EXIT);
-		screen.addCommand(new MenuItem(Desktop.getString("settings"), SETTINGS));
-		screen.addCommand(new MenuItem(Desktop.getString("retry"), RETRY));
+		// Settings and Retry are in the Menu: two soft keys hold two commands
+		screen.addCommand(new MenuItem(Desktop.getString("menu"), MENU));
 		screen.addCommand(exit);
 		screen.setBackCommand(exit);
 		screen.setEventHandler(this);
@@ -128,6 +144,14 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 			return;
 		}
 		switch (item.getId()) {
+		case MENU:
+			Vector commands = new Vector();
+			commands.addElement(new MenuItem(Desktop.getString("settings"), SETTINGS));
+			commands.addElement(new MenuItem(Desktop.getString("retry"), RETRY));
+			chosen = (MenuItem) ChoiceDialogs.showChoice(item.getText(), commands);
+			// the chosen one runs (in run) after the choice's change of screen, queued before it
+			App.getInstance().callSerially(this);
+			break;
 		case SETTINGS:
 			new Settings().show();
 			break;
