@@ -29,7 +29,7 @@ public class MacroRecorder extends Container {
 		}
 		if (App.getInstance().getKeyAction(keyCode) == 8) {
 			close();
-			play();
+			new Thread(this).start();
 			return;
 		}
 		keys.addElement(new Integer(keyCode));
@@ -44,11 +44,19 @@ public class MacroRecorder extends Container {
 	}
 
 	/**
-	 * Queues the recorded keys; they reach the screen after close() has shown it again.
+	 * Plays the recorded keys (on a thread of its own, after close() has shown the screen again):
+	 * one at a time, a pause before each as a user presses them, so the screen paints in between,
+	 * which is when the timeline builds the message below the focused one. The bar is never modal,
+	 * so Container's wait for a choice is not needed.
 	 */
-	private void play() {
+	public void run() {
 		App app = App.getInstance();
 		for (int i = 0; i < keys.size(); i++) {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				return;
+			}
 			int code = ((Integer) keys.elementAt(i)).intValue();
 			app.keyPressed(code);
 			app.keyReleased(code);

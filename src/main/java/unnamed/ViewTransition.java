@@ -92,8 +92,10 @@ public final class ViewTransition extends TransitionBase {
 		Component next = getDestination();
 		progress = 0;
 
-		int w = current.getWidth();
-		int h = current.getHeight();
+		// the buffer holds the view under a dialog (see below), not the dialog's own region
+		Component view = current instanceof Container ? next : current;
+		int w = view.getWidth();
+		int h = view.getHeight();
 		if(w <= 0 || h <= 0) {
 			// nothing to prepare before the component has a size
 			return;

@@ -111,15 +111,20 @@ public class ActionsTest {
 	@Test // 1011
 	public void bMacroRecordsUntilSelectThenPlays() throws Exception {
 		TimelineScreen v = view();
-		ChatMessage h = v.getHoveredItem();
+		ChatMessage[] m = new ChatMessage[7];
+		for (int i = 0; i < 7; i++) {
+			m[i] = v.getHoveredItem();
+			Harness.key(-2);
+		}
+		for (int i = 0; i < 7; i++) Harness.key(-1);
+		assertSame(m[0], v.getHoveredItem());
 		assertTrue(pick("Macro") instanceof MacroRecorder);
-		Harness.key(-2);
-		ChatMessage h1 = v.getHoveredItem();
-		assertNotSame(h, h1);
+		for (int i = 0; i < 3; i++) Harness.key(-2);
+		assertSame(m[3], v.getHoveredItem());
 		Harness.key(-5);
+		Thread.sleep(1500);
 		assertSame(v, cur());
-		assertNotSame(h, v.getHoveredItem());
-		assertNotSame(h1, v.getHoveredItem());
+		assertSame(m[6], v.getHoveredItem());
 	}
 
 	@Test // 1008 edits and stores, the getters read it; 1009 stores and sends to the server
