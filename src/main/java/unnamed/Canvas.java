@@ -247,7 +247,8 @@ public class Canvas extends Component {
     }
 
     /**
-     * Whether the focused child of this canvas is drawn highlighted.
+     * Whether the canvas itself is selectable (a one-row popup is not); the focused child is drawn
+     * highlighted either way.
      */
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;

@@ -61,6 +61,10 @@ public class Component {
     }
 
     public void setWidth(int width) {
+        // a new width measures the component again (a wrapped text fills it)
+        if (width != this.width) {
+            setChanged(true);
+        }
         this.width = width;
         sized = true;
     }
@@ -452,6 +456,10 @@ public class Component {
     void focusChanged(boolean gained) {
         setFocus(gained);
         setSelected(gained);
+        if (name != null) {
+            // a style class takes the theme's focused state while focused, its normal one after
+            getBox().copyLook(AppContext.getInstance().getCallback(name, gained ? "focused" : "normal"));
+        }
         if (itemListeners != null) {
             itemListeners.fireItemChanged(this);
         }

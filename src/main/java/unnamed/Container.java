@@ -103,6 +103,10 @@ public class Container extends Component2 implements Runnable {
         int sh = App.getInstance().getScreenHeight();
         Dimension d = getDisplay();
         int w = Math.min(sw - 8, Math.max(d.getWidth() + getInsetsWidth(), sw * 3 / 4));
+        // measured again at that width, where a wrapped text takes more lines
+        place(0, 0, w, sh);
+        doLayout();
+        d = getDisplay();
         int h = Math.min(sh - 8, d.getHeight() + getInsetsHeight());
         int top;
         if ("North".equals(position)) {

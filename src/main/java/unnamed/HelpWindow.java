@@ -19,6 +19,7 @@ public class HelpWindow extends Component2 {
 			}
 			Cell cell = new Cell(line);
 			cell.setFocusable(true);
+			cell.setPadding(4);
 			addChild(cell);
 		}
 		addCommand(new BackCommand(this, Desktop.getString("back"), App.getInstance().getScreen()));

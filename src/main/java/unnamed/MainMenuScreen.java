@@ -38,6 +38,7 @@ public class MainMenuScreen
 b.setBorderVisible(false);
       b.setText("");
       b.setStyleClass("ExMenuButton");
+      b.setPadding(4);
       b.setItemListener((ItemListener) this);
       Desktop.setAlignment(b, 119);
 

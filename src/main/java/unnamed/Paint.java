@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Stack;
+import java.util.Vector;
+
 /**
  * Draws and measures cells (icon and text in the cell's box), the focus highlight and scroll bars.
  */
@@ -55,9 +58,18 @@ public class Paint {
         int th = hasText(c) ? f.getLength() : 0;
         int iw = icon != null ? icon.getWidth() : 0;
         int ih = icon != null ? icon.getHeight() : 0;
+        boolean vertical = c.getTextPosition() == 0 || c.getTextPosition() == 2;
+        // a wrapped text takes the cell's width, once it has one, else the screen's
+        int room = (c.sized ? c.getWidth() : App.getInstance().getScreenWidth()) - c.getInsetsWidth();
+        room = vertical ? room : room - iw - (iw > 0 ? gap : 0);
+        Vector lines = wrap(c, f, room);
+        if (lines != null) {
+            tw = room;
+            th = lines.size() * f.getLength();
+        }
         int w;
         int h;
-        if (c.getTextPosition() == 0 || c.getTextPosition() == 2) {
+        if (vertical) {
             w = Math.max(tw, iw);
             h = th + ih + (th > 0 && ih > 0 ? gap : 0);
         } else {
@@ -86,8 +98,7 @@ public class Paint {
         int h = c.getHeight();
         c.getBox().paintBackground(g, 0, 0, w, h);
 
-        Canvas parent = c.getParent();
-        if (c.hasFocus() && (parent == null || parent.isSelectable())) {
+        if (c.hasFocus()) {
             g.setColor(focusColor);
             g.drawRoundRect(0, 0, w - 1, h - 1, 6, 6);
             g.drawRoundRect(1, 1, w - 3, h - 3, 6, 6);
@@ -106,11 +117,12 @@ public class Paint {
         int ih = icon != null ? icon.getHeight() : 0;
         boolean vertical = c.getTextPosition() == 0 || c.getTextPosition() == 2;
         int room = vertical ? aw : aw - iw - (iw > 0 ? gap : 0);
-        if (text != null && c.isEndsWith3Points() && f.countString(text) > room) {
+        Vector lines = wrap(c, f, room);
+        if (lines == null && text != null && c.isEndsWith3Points() && f.countString(text) > room) {
             text = clip(f, text, room);
         }
-        int tw = text != null ? f.countString(text) : 0;
-        int th = text != null ? f.getLength() : 0;
+        int tw = lines != null ? room : text != null ? f.countString(text) : 0;
+        int th = lines != null ? lines.size() * f.getLength() : text != null ? f.getLength() : 0;
         int sep = tw > 0 && iw > 0 ? gap : 0;
         int bw = vertical ? Math.max(tw, iw) : tw + iw + sep;
         int bh = vertical ? th + ih + sep : Math.max(th, ih);
@@ -157,8 +169,51 @@ public class Paint {
             }
             g.setColor(color);
             g.setFont(f);
-            g.drawString(text, tx, ty);
+            for (int i = 0; lines != null && i < lines.size(); i++) {
+                g.drawString((String) lines.elementAt(i), tx, ty + i * f.getLength());
+            }
+            if (lines == null) {
+                g.drawString(text, tx, ty);
+            }
         }
+    }
+
+    /**
+     * A text wider than the screen in lines of at most the width, broken between TweetParser's
+     * words (TextSplitter cuts one longer than a line); null for a text on one line.
+     */
+    Vector wrap(Cell c, NativeObject f, int width) {
+        if (!hasText(c) || f.countString(c.getText()) <= App.getInstance().getScreenWidth() - c.getInsetsWidth()) {
+            return null;
+        }
+        Vector lines = new Vector();
+        Stack pending = TweetParser.tokenize(c.getText());
+        TextSplitter ts = new TextSplitter(f, pending);
+        while (!pending.empty()) {
+            StringBuffer line = new StringBuffer();
+            for (int room = width; !pending.empty();) {
+                Token t = (Token) pending.pop();
+                int w = f.countString(t.toString());
+                // a word that does not fit goes to the next line, cut only when no line holds it
+                if (w > room && line.length() > 0) {
+                    pending.push(t);
+                    break;
+                } else if (w > room) {
+                    line.append(ts.splitToFit(f, t, room, true));
+                    break;
+                }
+                // a line does not start with the space between two words
+                if (line.length() > 0 || t.getType() != 1) {
+                    line.append(t);
+                    room -= w;
+                }
+            }
+            if (line.length() == 0) {
+                break;
+            }
+            lines.addElement(line.toString());
+        }
+        return lines;
     }
 
     /**

@@ -65,9 +65,10 @@ public class TweetTextBlock extends Component
             layoutLines();
         }
 
-        // There are two snapshots: grey background when unfocused on a non-touch device, white
-        // otherwise. Each is rendered once per cache key and reused while ImageCache holds it.
-        if (!hasFocus() && !Feature.isEnabled("touchscreen")) {
+        // There are two snapshots: grey background when its TweetView is not focused on a non-touch
+        // device (the view marks it selected), white otherwise. Each is rendered once per cache key
+        // and reused while ImageCache holds it.
+        if (!isSelected() && !Feature.isEnabled("touchscreen")) {
             if (!ImageCache.isCached(cachedNormal)) {
                 Bitmap snapshot = Bitmap.create(getWidth(), getHeight());
                 Graphics2 copy = snapshot.getGraphics();

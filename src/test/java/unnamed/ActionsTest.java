@@ -185,8 +185,34 @@ public class ActionsTest {
 		TimelineScreen v = view();
 		pick("Help");
 		assertTrue(shows(Desktop.getString("help_1")));
+		// a help text wider than the screen is wrapped, not cut
+		Cell h = (Cell) find(cur(), Desktop.getString("help_5"));
+		NativeObject f = Paint.getDefault().getFont(h);
+		assertTrue(f.countString(h.getText()) > h.getWidth() && h.getHeight() >= 2 * f.getLength());
 		Harness.key(-7);
 		assertTrue(Harness.waitFor(v, 3000));
+	}
+
+	@Test // keypad: the focused message's text is on white, the others' on grey; the photo menu's row shows its focused item
+	public void hFocusShows() throws Exception {
+		TimelineScreen v = view();
+		Component a = ((Canvas) v.getFocused()).getChildAt(0);
+		Harness.key(-2);
+		Component b = ((Canvas) v.getFocused()).getChildAt(0);
+		assertTrue(Harness.px(a, a.getWidth() - 6, 20) != 0xffffff && Harness.px(b, b.getWidth() - 6, 20) == 0xffffff);
+		while (v.getHoveredItem().getCount() != 1) Harness.key(-2);
+		Harness.key(-5);
+		Harness.waitForScreen(TweetPhotoView.class, 5000);
+		Harness.key(-6);
+		Component2 p = Harness.waitForScreen(ScaledElement.class, 3000);
+		Component f = p.getFocused();
+		int on = Harness.px(f, f.getWidth() / 2, 1);
+		Harness.key(-4);
+		// the frame that the grid popup shows, drawn in the one-row popup too
+		assertTrue(Harness.px(p.getFocused(), f.getWidth() / 2, 1) == on && Harness.px(f, f.getWidth() / 2, 1) != on && on == 0x3a7bd5);
+		Harness.key(-7);
+		Harness.key(-7);
+		assertSame(v, view());
 	}
 
 	@Test // 1007 from the main menu

@@ -58,6 +58,11 @@ class Harness {
 		Thread.sleep(150);
 	}
 
+	/** The colour (RGB) at (dx, dy) inside c, as the current screen is painted. */
+	static int px(Component c, int dx, int dy) throws Exception {
+		return TextEntryTest.px(App.getInstance().getScreen(), c.getAbsoluteX() + dx, c.getAbsoluteY() + dy) & 0xffffff;
+	}
+
 	static boolean hasText(Component c, String text) {
 		if (c instanceof Cell && text.equals(((Cell) c).getText())) {
 			return true;

@@ -34,7 +34,11 @@ public class MenuTest {
 		assertEquals(5, p.getChildCount());
 		assertEquals(p.getWidth() / 2, c.getX() + c.getWidth() / 2, 1);
 		assertEquals(p.getHeight() / 2, c.getY() + c.getHeight() / 2, 1);
-		beside(go(-1), c, false);
+		int on = Harness.px(c, c.getWidth() / 2, 2);
+		Component u = go(-1);
+		beside(u, c, false);
+		// the focused look (ExMenuButton.focused) moves with the focus
+		assertTrue(Harness.px(u, u.getWidth() / 2, 2) == on && Harness.px(c, c.getWidth() / 2, 2) != on);
 		assertSame(c, go(-2));
 		beside(c, go(-2), false);
 		go(-1);
