@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * State 0 shows the pressed image, 1 the normal image and 2 the default image. Release, cancel and
- * disable all set state 0.
+ * State 0 shows the normal image, 1 (pressed) the pressed image and 2 the default image. Release,
+ * cancel and disable all set state 0.
  */
 public class ActionButton extends Cell
 {
@@ -107,14 +107,14 @@ public class ActionButton extends Cell
 
     switch (getState()) {
     case 0:
-      image = getPressedImage();
+      image = getNormalImage();
       if (image == null) {
 	image = getDefaultImage();
       }
       break;
 
     case 1:
-      image = getNormalImage();
+      image = getPressedImage();
       if (image == null) {
 	image = getDefaultImage();
       } 

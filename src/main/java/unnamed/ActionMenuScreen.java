@@ -109,8 +109,9 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 		menu.addEventListener(this);
 		MenuItem cmd = menu.show(menuY, 0, 0, 0, false, true);
 		screen.prepare();
-		// Any result except cancel needs selectedButton to have been set through onItemSelected.
-		if (cmd != cancelItem) {
+		// Any result except cancel chooses the button selected through onItemSelected; with none
+		// selected there is no action.
+		if (cmd != cancelItem && selectedButton != null) {
 			return menuModel.toAction(selectedButton.getLabel());
 		}
 		return null;
@@ -126,7 +127,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 
 	/**
 	 * First fills the whole screen with the current color, then draws a 36×20 bubble starting 67
-	 * from the right edge. Requires selectedButton to be set.
+	 * from the right edge, with the selected button's key, if any.
 	 */
 	public void paint(Graphics2 g, Bounds bounds) {
 		int iconTopPadding = 2;
@@ -145,7 +146,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 		g.drawRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,
 						cornerRadius);
 		// show the key bound to the selected button's action next to the keypad icon
-		if (keyMap.containsKey(menuModel.toAction(selectedButton.getLabel()).get("action"))) {
+		if (selectedButton != null && keyMap.containsKey(menuModel.toAction(selectedButton.getLabel()).get("action"))) {
 			char chr = (char) keyMap.getKeyCode(menuModel.toAction(selectedButton.getLabel()).get("action"));
 			// A key code of 0 has no character to show, so the hint is skipped.
 			if (chr != 0) {

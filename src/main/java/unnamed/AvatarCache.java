@@ -84,6 +84,7 @@ public class AvatarCache {
         }
         if (img != null) {
             cache.put(username, img);
+            recentKeys.removeElement(username);
             recentKeys.insertElementAt(username, 0);
             // Evicts the least recent entry. With cacheSize 3, a fourth insert removes index 3.
             if (recentKeys.size() > cacheSize) {

@@ -29,7 +29,8 @@ implements EventHandler2 {
   }
 
   /**
-   * Builds the action and inserts it at the front of the list; no item is returned.
+   * Builds the action and appends it to the list, so the ids of items made before stay their
+   * positions; no item is returned.
    */
   public void addItem(final int action, final String label, final String iconName) {
     removeItem(buildAction(action, label, iconName));
@@ -41,7 +42,7 @@ implements EventHandler2 {
   }
 
   public void removeItem(final Command2 action) {
-    items.addMapFirst(action);
+    items.addMap(action);
   }
 
   public Command2 buildAction(final int actionId, final String caption, final String iconKey) {

@@ -27,8 +27,9 @@ public class EasingAnimation {
 		this.start = start;
 		this.amplitude = amplitude;
 		this.decay = decay;
-		// For example, amplitude 2 with decay 0.01 gives 200 ms. Here current stays 0.
+		// For example, amplitude 2 with decay 0.01 gives 200 ms.
 		this.duration = (int) (Math.abs(amplitude) / decay);
+		current = start;
 	}
 
 	public static EasingAnimation createLinear(int from, int to, int duration) {

@@ -45,6 +45,10 @@ public class LazyWeakDelegate extends Bitmap {
         // This runs again each time the garbage collector clears the reference, so data must stay
         // held for the delegate's whole life.
         Bitmap resolved = Bitmap.decode(data, 0, data.length);
+        // a size set by setSize is applied again to every new decode
+        if (width > -1 && height > -1 && (resolved.getWidth() != width || resolved.getHeight() != height)) {
+            resolved.setSize(width, height);
+        }
         delegateRef = new WeakReference(resolved);
         return resolved;
     }
@@ -108,7 +112,10 @@ public class LazyWeakDelegate extends Bitmap {
 
     @Override
     public void setSize(int width, int height) {
-        resolve().setSize(width, height);
+        Bitmap b = resolve();
+        b.setSize(width, height);
+        this.width = b.getWidth();
+        this.height = b.getHeight();
     }
 
     @Override

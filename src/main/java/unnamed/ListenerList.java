@@ -48,14 +48,16 @@ public class ListenerList {
             dispatchSizeChanged(dup, second, first);
         } else {
             // Off the EDT the snapshot is passed through the shared fields and this thread blocks
-            // until the EDT has dispatched, then clears them.
-            pendingListeners = dup;
-            pendingArg = new int[]{second, first};
-            
-            App.getInstance().callSeriallyAndWait(dispatchTask);
-            
-            pendingListeners = null;
-            pendingArg = null;
+            // until the EDT has dispatched, then clears them; one such fire at a time holds them.
+            synchronized(dispatchTask) {
+                pendingListeners = dup;
+                pendingArg = new int[]{second, first};
+
+                App.getInstance().callSeriallyAndWait(dispatchTask);
+
+                pendingListeners = null;
+                pendingArg = null;
+            }
         }
     }
 
@@ -75,11 +77,15 @@ public class ListenerList {
         if(App.getInstance().isEdt()) {
             dispatchCallback(dup, command, cb);
         } else {
-            pendingListeners = dup;
-            pendingArg = new Object[]{command, cb};
-            
-            // Queued without waiting; the pending fields are left set when this returns.
-            App.getInstance().callSerially(dispatchTask);
+            synchronized(dispatchTask) {
+                pendingListeners = dup;
+                pendingArg = new Object[]{command, cb};
+
+                App.getInstance().callSeriallyAndWait(dispatchTask);
+
+                pendingListeners = null;
+                pendingArg = null;
+            }
         }
     }
     
@@ -117,12 +123,15 @@ public class ListenerList {
         if(App.getInstance().isEdt()) {
             dispatchEvent(dup, e);
         } else {
-            pendingListeners = dup;
-            pendingArg = e;
-            App.getInstance().callSeriallyAndWait(dispatchTask);
-            
-            pendingListeners = null;
-            pendingArg = null;
+            synchronized(dispatchTask) {
+                pendingListeners = dup;
+                pendingArg = e;
+
+                App.getInstance().callSeriallyAndWait(dispatchTask);
+
+                pendingListeners = null;
+                pendingArg = null;
+            }
         }
     }
 
@@ -142,13 +151,15 @@ public class ListenerList {
         if(App.getInstance().isEdt()) {
             dispatchMove(dup, x, y);
         } else {
-            pendingListeners = dup;
-            pendingArg = new int[]{x, y};
-            
-            App.getInstance().callSeriallyAndWait(dispatchTask);
-            
-            pendingListeners = null;
-            pendingArg = null;
+            synchronized(dispatchTask) {
+                pendingListeners = dup;
+                pendingArg = new int[]{x, y};
+
+                App.getInstance().callSeriallyAndWait(dispatchTask);
+
+                pendingListeners = null;
+                pendingArg = null;
+            }
         }
     }
 
@@ -177,13 +188,15 @@ public class ListenerList {
         if(App.getInstance().isEdt()) {
             dispatchItemChanged(dup, cmp);
         } else {
-            pendingListeners = dup;
-            pendingArg = cmp;
-            
-            App.getInstance().callSeriallyAndWait(dispatchTask);
-            
-            pendingListeners = null;
-            pendingArg = null;
+            synchronized(dispatchTask) {
+                pendingListeners = dup;
+                pendingArg = cmp;
+
+                App.getInstance().callSeriallyAndWait(dispatchTask);
+
+                pendingListeners = null;
+                pendingArg = null;
+            }
         }
     }
 

@@ -137,13 +137,15 @@ b.setBorderVisible(false);
    */
   public void onEvent(final Event2 ev) {
     // The select command is consumed and re-sent to menuModel as an event for the last selected
-    // button's label.
+    // button's label; before any button is selected it does nothing.
     if (ev.getItem() != null
         && ev.getItem().equals(
             titleItem)) {
       ev.consume();
-      menuModel.onEvent(new Event2(
-          selectedButton.getLabel()));
+      if (selectedButton != null) {
+        menuModel.onEvent(new Event2(
+            selectedButton.getLabel()));
+      }
     }
   }
 

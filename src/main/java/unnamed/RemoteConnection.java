@@ -399,7 +399,17 @@ public class RemoteConnection implements Runnable {
                         // enqueueRequest; removeConnectRequest then drops it and the next pass
                         // drains.
                         if (connectRequest == null) {
-                            drainQueue();
+                            try {
+                                drainQueue();
+                            } catch (IOException e) {
+                                // The packet is dropped and the socket closed: the reader then
+                                // reports the drop, which fails the waiting requests.
+                                inFlight.removeElementAt(0);
+                                try {
+                                    input.close();
+                                } catch (IOException x) {
+                                }
+                            }
                         } else {
                             removeConnectRequest();
                         }
@@ -409,8 +419,8 @@ public class RemoteConnection implements Runnable {
                     }
                     responses.removeAllElements();
                     dispatchReplies();
-                    // A notify from any enqueue wakes this early. Any exception ends the loop and
-                    // the thread for good.
+                    // A notify from any enqueue wakes this early. Any other exception ends the loop
+                    // and the thread for good.
                     lock.wait(500);
                 }
             }
@@ -506,7 +516,12 @@ public class RemoteConnection implements Runnable {
     }
 
     private void streamFile(FileConnection file, boolean keepFile) throws IOException {
-        streamInput(file.openInputStream());
+        InputStream in = file.openInputStream();
+        try {
+            streamInput(in);
+        } finally {
+            in.close();
+        }
         // With keepFile false, the file is deleted once its contents have been sent.
         if (!keepFile) {
             file.delete();

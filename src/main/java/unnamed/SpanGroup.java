@@ -347,8 +347,10 @@ public class SpanGroup extends CompositeNode {
      */
     int getGrowDirection() {
         if (this.isFlexible(2)) {
-            // lastChild is dereferenced here, so it must be set whenever the group is flexible in
-            // dimension 2.
+            // Without a baseline child (lastChild) there is no baseline to keep: 4.
+            if (this.lastChild == null) {
+                return 4;
+            }
             if (!this.lastChild.isFlexible(2)) {
                 boolean spacerLeft = false;
                 int length = this.children.size();

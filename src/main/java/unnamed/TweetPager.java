@@ -247,13 +247,14 @@ public class TweetPager implements Actionable, Listener {
             if(((Command2)e.data).getString("kind").equals(kind) &&
                     ((Command2)e.data).getString("name").equals(name)) {
                 System.out.println("message arrived");
-                // New messages are counted as trimmed above, and the end marker on that side is
-                // cleared so it can load again.
+                // New messages are counted as trimmed on the side where they sit (the bottom when
+                // reversed), and the end marker on that side is cleared so it can load again.
                 Integer i = (Integer)((Hashtable)e.data).get("count");
-                removedTop += i.intValue();
                 if(Feature.isEnabled("tweet_list_reversed")) {
+                    removedBottom += i.intValue();
                     bottomItem = null;
                 } else {
+                    removedTop += i.intValue();
                     topItem = null;
                 }
 

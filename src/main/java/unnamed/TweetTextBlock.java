@@ -133,7 +133,7 @@ public class TweetTextBlock extends Component
         for (i = 0; (i * lineHeight) < (avHeight + padding + padding)
         && !pending.empty(); i++) {
             addLine(splitter, pending, m.getInset(1) + avWidth
-                    + padding, i * lineHeight, maxWidth - avWidth - padding);
+                    + padding, i * lineHeight + m.getInset(0), maxWidth - avWidth - padding);
         }
 
         // i continues from the loop above, so full-width rows follow on directly.
@@ -211,7 +211,6 @@ public class TweetTextBlock extends Component
             default:
                 g.setFont(fontFor(token));
                 g.setColor(textColor);
-                g.setColor(0xff000000);
                 g.drawString(token.toString(), x, y);
                 break;
         }

@@ -113,7 +113,7 @@ public class TweetView extends Canvas
     // dashed separator along the bottom edge
     int step = 10;
     // Draws 5-pixel dashes with 5-pixel gaps.
-    for (int x = getLeft(); x < getWidth() ; x += step) {
+    for (int x = getLeft(); x < getLeft() + getWidth() ; x += step) {
       canvas.drawLine(x, getTop() + getHeight() - 1,
 		      x + step / 2, getTop() + getHeight() - 1);
     } 

@@ -409,10 +409,10 @@ public final class ViewTransition extends TransitionBase {
 
 			if(current instanceof Container) {
 				g.drawImage(currentBuffer, 0, 0);
-				// nextBuffer starts at the content pane origin, so its position is subtracted to
-				// line it up.
-				offsetX = offsetX - ((Container)current).getContentPane().getX();
-				offsetY = offsetY - ((Container)current).getContentPane().getY();
+				// nextBuffer starts at the title area origin (paintOverlay), so its position is
+				// subtracted to line it up.
+				offsetX = offsetX - ((Container)current).getTitleArea().getX();
+				offsetY = offsetY - ((Container)current).getTitleArea().getY();
 				g.drawImage(nextBuffer, -offsetX, -offsetY);			
 			} else if(next instanceof Container) {
 				g.drawImage(currentBuffer, 0, 0);

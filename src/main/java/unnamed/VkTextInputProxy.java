@@ -32,8 +32,8 @@ class VkTextInputProxy extends TextInput {
 	public void setCursorPosition(int position) {
 		super.setCursorPosition(position);
 		// The delegate is null until this constructor assigns it. The cursor is copied only while
-		// it lies within the delegate's text.
-		if (delegate!=null&&delegate.getText().length()>position) delegate.setCursorPosition(position);
+		// it lies within the delegate's text or at its end.
+		if (delegate!=null&&delegate.getText().length()>=position) delegate.setCursorPosition(position);
 	}
 
 	public void setText(String text) {

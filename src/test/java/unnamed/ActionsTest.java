@@ -172,8 +172,11 @@ public class ActionsTest {
 		assertSame(b, list(v, b));
 	}
 
-	@Test // the popup paints its key hint and stays idle while nothing changes
+	@Test // the popup paints its key hint, before a button is selected too, and stays idle while nothing changes
 	public void hPopupIdle() throws Exception {
+		ButtonModel m = new ButtonModel();
+		m.makeItem(1001, "timeline", "timeline");
+		new ActionMenuScreen(m, null, true).paint(Bitmap.create(240, 320).getGraphics(), null);
 		view();
 		Harness.key(-6);
 		Harness.waitForScreen(ScaledElement.class, 3000);

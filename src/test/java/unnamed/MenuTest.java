@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.*;
 
 /** The main menu of the running app: the cross of five, focus keys, select and back. */
@@ -53,5 +55,74 @@ public class MenuTest {
 		go(-1);
 		Harness.key(-6);
 		assertTrue(Harness.waitForScreen(Settings.class, 5000) instanceof Settings);
+	}
+
+	@Test // an item made before addItem runs its own action; select with no button selected runs none; a group without a baseline child
+	public void itemKeepsItsActionSelectWithoutButtonRunsNone() throws Exception {
+		final Vector run = new Vector();
+		CommandSink sink = new CommandSink() {
+			public void onCommand(Command2 c) {
+				run.addElement(c);
+			}
+		};
+		ButtonModel m = new ButtonModel(sink);
+		MenuItem item = m.makeItem(1019, "help", "help");
+		m.addItem(1008, "settings", "settings");
+		m.onEvent(new Event2(item));
+		assertEquals(1019, ((Command2) run.elementAt(0)).getInt("action"));
+		// slot 4, where the focus starts, has no button
+		m = new ButtonModel(sink);
+		m.toItem(m.buildAction(1001, "timeline", "timeline").setIntParam("position", 1));
+		final MainMenuScreen s = new MainMenuScreen(m);
+		final Throwable[] thrown = new Throwable[1];
+		App.getInstance().callSeriallyAndWait(new Runnable() {
+			public void run() {
+				try {
+					s.keyPressed(-6);
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		});
+		assertNull(thrown[0]);
+		assertEquals(1, run.size());
+		LayoutContainer l = new LayoutContainer(s);
+		assertEquals(4, l.createColumn().addSpacer(0, 1, 1000).getGrowDirection());
+	}
+
+	@Test // fires off the EDT while it is busy: each one reaches the listener with its own event
+	public void firesOffTheEdtKeepTheirOwnEvents() throws Exception {
+		final Vector got = new Vector();
+		final ListenerList l = new ListenerList();
+		l.addListener(new EventHandler2() {
+			public void onEvent(Event2 e) {
+				got.addElement(e);
+			}
+		});
+		App.getInstance().callSerially(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(600);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		Event2[] e = {new Event2(new MenuItem("a")), new Event2(new MenuItem("b"))};
+		Thread[] t = new Thread[2];
+		for (int i = 0; i < 2; i++) {
+			final Event2 ev = e[i];
+			t[i] = new Thread(new Runnable() {
+				public void run() {
+					l.fireEvent(ev);
+				}
+			});
+			t[i].start();
+			Thread.sleep(150);
+		}
+		t[0].join(5000);
+		t[1].join(5000);
+		assertEquals(2, got.size());
+		assertSame(e[0], got.elementAt(0));
+		assertSame(e[1], got.elementAt(1));
 	}
 }

@@ -181,7 +181,7 @@ public class ProtocolTest implements Listener {
 		assertTrue(held.isSuccessful());
 	}
 
-	@Test // after a disconnect waiting requests fail, the user is asked, and reconnecting works
+	@Test // after a disconnect, or a write that fails (an attachment gone), waiting requests fail, the user is asked, and reconnecting works
 	public void zDisconnect() throws Exception {
 		Result r;
 		synchronized (c.lock) {
@@ -192,6 +192,17 @@ public class ProtocolTest implements Listener {
 		assertEquals(Desktop.getString("connection_lost"), r.getValue());
 		Component2 s = Harness.waitForScreen(Container.class, 5000);
 		assertTrue(Harness.hasText(s, Desktop.getString("connection_lost_reconnect")));
+		Harness.key(-6);
+		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));
+		assertTrue(c.fetchUser("bob").isSuccessful());
+		Harness.key(-6);
+		FileConnection f = file("gone.wav", 10);
+		f.delete();
+		RequestParams p = new RequestParams();
+		p.setParam("attachment", "audio");
+		p.setAttachment(f);
+		assertEquals(Desktop.getString("connection_lost"), c.sendMessage(p).getValue());
+		assertTrue(ActionsTest.shows(Desktop.getString("connection_lost_reconnect")));
 		Harness.key(-6);
 		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));
 		assertTrue(c.fetchUser("bob").isSuccessful());

@@ -31,4 +31,14 @@ public class StartTest {
 		assertEquals(app.getScreenWidth(), menu.getWidth());
 		assertEquals(app.getScreenHeight(), menu.getHeight());
 	}
+
+	@Test // an image scaled in place tells its new size and keeps it when decoded again
+	public void imageScaledInPlaceKeepsItsSize() {
+		Bitmap b = LazyWeakDelegate.wrap(Desktop.getResourceBytes("/img/star16.png"));
+		int w = b.getWidth();
+		b.setSize(2 * w, w);
+		assertEquals(2 * w, b.getWidth());
+		System.gc();
+		assertEquals(2 * w * w, b.getRGB().length);
+	}
 }

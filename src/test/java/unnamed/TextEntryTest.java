@@ -216,11 +216,13 @@ public class TextEntryTest {
 		assertEquals(0xff0000ff, run(ViewTransition.createFade(0, false, 100, false))[2]);
 
 		EasingAnimation[] a = {EasingAnimation.createLinear(0, 200, 100), EasingAnimation.createEased(100, 0, 100),
-				EasingAnimation.createBounce(0, 50, 2f, 0.01f), EasingAnimation.createEased(100, 0, 100000)};
+				EasingAnimation.createBounce(0, 50, 2f, 0.01f), EasingAnimation.createEased(100, 0, 100000),
+				EasingAnimation.createBounce(100, 0, -2f, 0.01f)};
 		for (int i = 0; i < a.length; i++) {
 			a[i].start();
 		}
 		assertEquals(100, a[3].getValue());
+		assertFalse(a[4].isFinished());
 		Thread.sleep(250);
 		assertEquals(200, a[0].getValue());
 		assertEquals(0, a[1].getValue());

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Date;
 import java.util.Vector;
 
 import org.junit.*;
@@ -95,6 +96,29 @@ public class TimelineTest {
 		assertEquals(0, p.getPosition(p.getFirst()));
 		assertEquals(top, at(p, p.getFirst(), 5));
 		assertEquals(40, p.getTotalCount());
+	}
+
+	@Test // reversed (oldest first), a pushed count is taken at the bottom, where new messages come
+	public void pagerReversedCountsPushedAtTheBottom() throws Exception {
+		System.setProperty("tweet_list_reversed", "true");
+		try {
+			TweetPager p = new TweetPager("user", "bob");
+			int n = p.load();
+			ChatMessage top = p.getFirst();
+			p.onEvent(new Event(0, 26, new Command2().with("kind", "user").with("name", "bob").with("count", 2)));
+			assertEquals(0, p.getPosition(top));
+			assertEquals(n + 2, p.getTotalCount());
+		} finally {
+			System.clearProperty("tweet_list_reversed");
+		}
+	}
+
+	@Test // the text block lays out the message's text, not only its sender
+	public void textBlockHoldsTheText() {
+		String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen";
+		TweetTextBlock b = new TweetTextBlock(new ChatMessage(1, 1, words + words, "bob", null, "", "bob", new Date(), 1, true, ""));
+		TweetTextBlock s = new TweetTextBlock(new ChatMessage(1, 1, "hi", "bob", null, "", "bob", new Date(), 1, true, ""));
+		assertTrue(b.getPreferredSize().getHeight() > s.getPreferredSize().getHeight());
 	}
 
 	@Test // placeholder while queued, then the server's picture; the least recently used one goes beyond 30
