@@ -126,7 +126,6 @@ public class ListenerList {
             synchronized(dispatchTask) {
                 pendingListeners = dup;
                 pendingArg = e;
-
                 App.getInstance().callSeriallyAndWait(dispatchTask);
 
                 pendingListeners = null;
