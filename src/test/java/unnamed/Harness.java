@@ -32,6 +32,9 @@ class Harness {
 			Thread.sleep(50);
 		}
 		App app = App.getInstance();
+		if (app != null) {
+			settle();
+		}
 		return app == null ? null : app.getScreen();
 	}
 
@@ -40,7 +43,16 @@ class Harness {
 		while (System.currentTimeMillis() < end && App.getInstance().getScreen() != screen) {
 			Thread.sleep(20);
 		}
+		settle();
 		return App.getInstance().getScreen() == screen;
+	}
+
+	/** Waits for the EDT to finish what it runs: a screen is current before it is laid out. */
+	static void settle() {
+		App.getInstance().callSeriallyAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 
 	/** Presses and releases a key through GameView's handlers, then lets the EDT run. */
