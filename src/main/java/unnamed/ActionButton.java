@@ -11,7 +11,7 @@ public class ActionButton extends Cell
   private Bitmap normalImage;
   private Bitmap pressedImage;
   private MenuItem label;
-  private Callback pressAction;
+  private Box pressAction;
 
   public ActionButton()
   {
@@ -90,7 +90,7 @@ public class ActionButton extends Cell
 
     // The host is invalidated only once one of the images has loaded.
     if((normalImage != null && normalImage.isLoaded())  || (pressedImage != null && pressedImage.isLoaded())) {
-      Component2 parent = getHost();
+      Screen parent = getHost();
 
       if (parent != null) parent.invalidate(this);
     }
@@ -142,7 +142,7 @@ public class ActionButton extends Cell
       Event2  event = new Event2(label);
       listeners.fireEvent(event);
       if (!event.isConsumed()) {
-	Component2 host = getHost();
+	Screen host = getHost();
 	if (host != null) {
 	  host.invalidateItem(label);
 	}
@@ -255,11 +255,11 @@ public class ActionButton extends Cell
     return getBox().getRenderer();
   }
 
-  public Callback getPressAction()
+  public Box getPressAction()
   {
     // Created lazily from the type name on first use, with LayerPainter as the default handler.
     if (pressAction == null) {
-      pressAction = AppContext.getInstance().getCallback(getTypeName(), "press");
+      pressAction = AppContext.getInstance().getBox(getTypeName(), "press");
       pressAction.setTarget(this);
       if (pressAction.getHandler() == null) {
 	pressAction.setHandler(new LayerPainter(this));
@@ -268,7 +268,7 @@ public class ActionButton extends Cell
     return pressAction;
   }
 
-  public void setPressAction(Callback action)
+  public void setPressAction(Box action)
   {
     if (pressAction != null) {
       // The old action is unbound before it is replaced. The new action must not be null, because
@@ -289,12 +289,12 @@ public class ActionButton extends Cell
     if (pressAction != null) {
       // Swapped only when an action already exists. Otherwise the next getPressAction builds one
       // lazily.
-      setPressAction(swapCallback(pressAction, AppContext.getInstance().getCallback(label, "press")));
+      setPressAction(swapBox(pressAction, AppContext.getInstance().getBox(label, "press")));
     }
     super.setLabelText(label);
   }
 
-  public Callback getBox()
+  public Box getBox()
   {
     if (state == 1) {
       return getPressAction();

@@ -7,13 +7,13 @@ import java.util.Vector;
  * Shows the model's items as a grid or row of buttons inside a popup menu, with a key hint bubble
  * drawn at the top right.
  */
-public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2, ItemListener {
+public class ActionMenuScreen extends Container implements Renderer, EventHandler2, ItemListener {
 
 	private ButtonModel menuModel;
 	private ActionButton selectedButton;
 	private ScaledElement menu;
 	private int menuY;
-	private Component2 screen;
+	private Screen screen;
 	private PaintOnce background;
 	private Command2 keyMap;
 
@@ -34,7 +34,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 			ActionButton b = new ActionButton((MenuItem) e.nextElement());
 			b.setContentWidth((int) (b.getPreferredSize().getWidth() * scaling));
 			b.setContentHeight((int) (b.getPreferredSize().getHeight() * scaling)
-							+ b.getCallback().getInsets().getTop());
+							+ b.getBox().getInsets().getTop());
 			b.setFocusable(false);
 			b.setPaddingTop(4);
 			b.setPaddingLeft(2);
@@ -76,7 +76,7 @@ public class ActionMenuScreen extends Canvas implements Renderer, EventHandler2,
 
 	public Command2 openActionMenu() {
 		screen = App.getInstance().getScreen();
-		// Places the menu above this canvas, after subtracting the top and bottom bar heights.
+		// Places the menu above this container, after subtracting the top and bottom bar heights.
 		menuY = App.getInstance().getScreenHeight() - getHeight()
 						- App.getInstance().getScreen().getTopBar().getHeight() - App.getInstance().getScreen().getBottomBar().getHeight();
 		background = new PaintOnce(App.getInstance().getScreen());

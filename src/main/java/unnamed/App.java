@@ -180,8 +180,8 @@ public class App implements Runnable {
 		} else if (item instanceof int[]) {
 			int[] e = (int[]) item;
 			dispatch(e[0], e[1], e[2]);
-		} else if (((Object[]) item)[0] instanceof Component2) {
-			setScreen((Component2) ((Object[]) item)[0], false);
+		} else if (((Object[]) item)[0] instanceof Screen) {
+			setScreen((Screen) ((Object[]) item)[0], false);
 		} else {
 			Object[] input = (Object[]) item;
 			TextInput target = (TextInput) input[0];
@@ -194,7 +194,7 @@ public class App implements Runnable {
 
 	private void dispatch(int type, int a, int b) {
 		if (type == SIZE_CHANGED) {
-			Component2 screen = getScreen();
+			Screen screen = getScreen();
 			if (screen != null) {
 				layout(screen);
 			}
@@ -203,7 +203,7 @@ public class App implements Runnable {
 		}
 		if (type == BACK) {
 			if (screens.size() > 1) {
-				setScreen((Component2) screens.elementAt(screens.size() - 2), true);
+				setScreen((Screen) screens.elementAt(screens.size() - 2), true);
 			}
 			return;
 		}
@@ -211,7 +211,7 @@ public class App implements Runnable {
 		if (transition != null && type != KEY_RELEASED && type != POINTER_RELEASED) {
 			endTransition();
 		}
-		Component2 screen = getScreen();
+		Screen screen = getScreen();
 		if (screen == null) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class App implements Runnable {
 	/**
 	 * Makes screen the current one (on the EDT), sliding from the previous.
 	 */
-	public void show(Component2 screen) {
+	public void show(Screen screen) {
 		enqueue(new Object[] {screen});
 	}
 
@@ -297,8 +297,8 @@ public class App implements Runnable {
 		enqueue(new int[] {BACK, 0, 0});
 	}
 
-	private void setScreen(Component2 next, boolean back) {
-		Component2 current = getScreen();
+	private void setScreen(Screen next, boolean back) {
+		Screen current = getScreen();
 		if (next == current) {
 			repaint();
 			return;
@@ -324,7 +324,7 @@ public class App implements Runnable {
 		repaint();
 	}
 
-	private void layout(Component2 screen) {
+	private void layout(Screen screen) {
 		screen.setX(0);
 		screen.setY(0);
 		screen.setWidth(getScreenWidth());
@@ -332,18 +332,18 @@ public class App implements Runnable {
 		screen.relayout();
 	}
 
-	public Component2 getScreen() {
-		return screens.isEmpty() ? null : (Component2) screens.lastElement();
+	public Screen getScreen() {
+		return screens.isEmpty() ? null : (Screen) screens.lastElement();
 	}
 
-	public Component2 getCurrentScreen() {
+	public Screen getCurrentScreen() {
 		return getScreen();
 	}
 
 	/**
 	 * The screen on display.
 	 */
-	public Component2 getDisplay() {
+	public Screen getDisplay() {
 		return getScreen();
 	}
 
@@ -413,7 +413,7 @@ public class App implements Runnable {
 
 	private void paintScreen() {
 		dirty = false;
-		Component2 screen = getScreen();
+		Screen screen = getScreen();
 		if (screen == null || hidden) {
 			return;
 		}

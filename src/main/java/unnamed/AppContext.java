@@ -65,8 +65,8 @@ public class AppContext {
 	 * TYPE.STATE.color, .alpha, .type, .font, .image, .insets (top,left,bottom,right); never
 	 * null.
 	 */
-	public Callback getCallback(String typeName, String state) {
-		Callback cb = new Callback();
+	public Box getBox(String typeName, String state) {
+		Box cb = new Box();
 		String prefix = typeName + "." + state;
 		String value = get(prefix, "color");
 		if (value != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class AudioMessageTask extends Task {
 	public void run() {
-		Command2 input=show((Component2)new AudioForm());
+		Command2 input=show((Screen)new AudioForm());
 		if (isSuccessful(input)) {
 			Command2 preview=show(new PreviewRequest(Desktop.getResource("preview_audio"), input.getFile("file")));
 			if (isSuccessful(preview)) {

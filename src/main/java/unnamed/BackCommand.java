@@ -5,9 +5,9 @@ package unnamed;
  * screen, or the screen shown before when there is no parent.
  */
 public class BackCommand extends MenuItem {
-	private Component2 parent;
+	private Screen parent;
 
-	public BackCommand(Component2 screen, String label, Component2 parent) {
+	public BackCommand(Screen screen, String label, Screen parent) {
 		super(label, 2);
 		this.parent = parent;
 		screen.setBackCommand(this);

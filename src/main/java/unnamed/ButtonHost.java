@@ -4,7 +4,7 @@ package unnamed;
  * A key of the on-screen keyboard. Its characters are typed by tapping it, several taps in a
  * row stepping through them (multi-tap). A press and a release go through two TimedItems:
  * id 2 shows the pressed state, id 1 records the tap time, clears the flags and shows the
- * normal state, which fires the button's action (its EventForwarder calls Screen.handleAction).
+ * normal state, which fires the button's action (its EventForwarder calls VirtualKeyboard.handleAction).
  * Kind 0 types its characters; the others are the keyboard's function keys.
  */
 class ButtonHost extends ActionButton {
@@ -73,9 +73,9 @@ class ButtonHost extends ActionButton {
     private void press() {
         active = true;
         pressItem.onEvent(new Event2(pressItem));
-        Component2 host = getHost();
-        if (host instanceof Screen) {
-            Screen.showTooltip((Screen) host, this);
+        Screen host = getHost();
+        if (host instanceof VirtualKeyboard) {
+            VirtualKeyboard.showTooltip((VirtualKeyboard) host, this);
         }
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface CallbackListener {
-    void onCallback(String command, Callback cb);
+    void onCallback(String command, Box cb);
 }

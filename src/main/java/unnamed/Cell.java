@@ -132,7 +132,7 @@ public class Cell extends Component {
      * Takes the look again from the theme, under the cell's style name.
      */
     public void init() {
-        getBox().copyLook(AppContext.getInstance().getCallback(getTypeName(), "normal"));
+        getBox().copyLook(AppContext.getInstance().getBox(getTypeName(), "normal"));
         setChanged(true);
     }
 
@@ -156,7 +156,7 @@ public class Cell extends Component {
      */
     void updateDisplay() {
         setChanged(true);
-        Component2 host = getHost();
+        Screen host = getHost();
         if (host != null) {
             host.revalidate();
         }
@@ -173,7 +173,7 @@ public class Cell extends Component {
     /**
      * Moves the target and handler of the old box to the new one and unbinds the old one.
      */
-    protected Callback swapCallback(Callback old, Callback neu) {
+    protected Box swapBox(Box old, Box neu) {
         if (old != null) {
             if (neu.getHandler() == null) {
                 neu.setHandler(old.getHandler());

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class ChoiceDialogs extends Canvas 
+public class ChoiceDialogs extends Container 
 {
     /**
      * Centred, and a single item is picked without a dialog.
@@ -44,7 +44,7 @@ public class ChoiceDialogs extends Canvas
                            App.getInstance().getWidth() * 0.7f));
             list.setSelectable(true);
 
-            Container itemsContainer = new Container();
+            Dialog itemsContainer = new Dialog();
             itemsContainer.setTitle(title);
             itemsContainer.setLayout(new Layout());
             itemsContainer.setModal( true );

@@ -154,9 +154,9 @@ public class ChoiceList extends ListView {
      * Ends the modal dialog this list is in with its first command (select).
      */
     private void pick() {
-        Component2 host = getHost();
-        if (host instanceof Container) {
-            ((Container) host).closeWith(null);
+        Screen host = getHost();
+        if (host instanceof Dialog) {
+            ((Dialog) host).closeWith(null);
         }
     }
 

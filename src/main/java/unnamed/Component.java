@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base widget. x, y, width and height are relative to the parent. paint(g) draws the
  * component's own content with the origin at its top-left corner; paintComponent(g, background)
- * translates to the component, clips to it, paints the backgrounds, the content and (for a Canvas)
+ * translates to the component, clips to it, paints the backgrounds, the content and (for a Container)
  * the children.
  */
 public class Component {
@@ -16,9 +16,9 @@ public class Component {
     int scrollX;
     int scrollY;
 
-    private Canvas parent;
+    private Container parent;
     private Style style;
-    private Callback box;
+    private Box box;
     private String name;
     private boolean focusable;
     private boolean focused;
@@ -139,29 +139,29 @@ public class Component {
         return scrollY;
     }
 
-    public Canvas getParent() {
+    public Container getParent() {
         return parent;
     }
 
-    void setParent(Canvas parent) {
+    void setParent(Container parent) {
         this.parent = parent;
     }
 
     /**
      * The screen this component is on, or null while it is not in one.
      */
-    public Component2 getHost() {
+    public Screen getHost() {
         Component c = this;
         while (c != null) {
-            if (c instanceof Component2) {
-                return (Component2) c;
+            if (c instanceof Screen) {
+                return (Screen) c;
             }
             c = c.parent;
         }
         return null;
     }
 
-    public Component2 getComponentForm() {
+    public Screen getComponentForm() {
         return getHost();
     }
 
@@ -184,31 +184,27 @@ public class Component {
     /**
      * The box the component is drawn in; it holds the margin, and getInsets() the padding.
      */
-    public Callback getBox() {
+    public Box getBox() {
         if (box == null) {
-            box = new Callback();
+            box = new Box();
         }
         return box;
     }
 
-    public Callback getCallback() {
-        return getBox();
-    }
-
-    public Callback getInner() {
+    public Box getInner() {
         return getPadding();
     }
 
-    public Callback getPadding() {
+    public Box getPadding() {
         if (box == null) {
-            box = new Callback();
+            box = new Box();
         }
         return box.getInsets();
     }
 
-    public Callback getMargin() {
+    public Box getMargin() {
         if (box == null) {
-            box = new Callback();
+            box = new Box();
         }
         return box;
     }
@@ -265,7 +261,7 @@ public class Component {
      */
     public void setStyleName(String name) {
         this.name = name;
-        getBox().copyLook(AppContext.getInstance().getCallback(name, "normal"));
+        getBox().copyLook(AppContext.getInstance().getBox(name, "normal"));
         setChanged(true);
     }
 
@@ -362,7 +358,7 @@ public class Component {
             g.setColor(s.getBgColor());
             g.fillRect(0, 0, w, h);
         }
-        Callback m = getMargin();
+        Box m = getMargin();
         if (m.getBorder() != null) {
             m.getBorder().paint(g, m.getLeft(), m.getTop(), w - m.getLeft() - m.getRight(),
                     h - m.getTop() - m.getBottom());
@@ -408,7 +404,7 @@ public class Component {
      */
     public void refresh() {
         setChanged(true);
-        Component2 host = getHost();
+        Screen host = getHost();
         if (host != null) {
             host.revalidate();
         }
@@ -458,7 +454,7 @@ public class Component {
         setSelected(gained);
         if (name != null) {
             // a style class takes the theme's focused state while focused, its normal one after
-            getBox().copyLook(AppContext.getInstance().getCallback(name, gained ? "focused" : "normal"));
+            getBox().copyLook(AppContext.getInstance().getBox(name, gained ? "focused" : "normal"));
         }
         if (itemListeners != null) {
             itemListeners.fireItemChanged(this);
@@ -515,15 +511,15 @@ public class Component {
     }
 
     public void onKeyDown(int keyCode) {
-        Canvas p = getParent();
-        if (p != null && !(p instanceof Component2)) {
+        Container p = getParent();
+        if (p != null && !(p instanceof Screen)) {
             p.onKeyDown(keyCode);
         }
     }
 
     public void onKeyUp(int keyCode) {
-        Canvas p = getParent();
-        if (p != null && !(p instanceof Component2)) {
+        Container p = getParent();
+        if (p != null && !(p instanceof Screen)) {
             p.onKeyUp(keyCode);
         }
     }
@@ -532,7 +528,7 @@ public class Component {
      * A press focuses a focusable component.
      */
     public void onMouseDown(int x, int y) {
-        Component2 host = getHost();
+        Screen host = getHost();
         if (host != null && isFocusable()) {
             host.setFocus(this);
         }

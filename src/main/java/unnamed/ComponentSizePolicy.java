@@ -7,7 +7,7 @@ public class ComponentSizePolicy {
         return instance;
     }
 
-    public int getConstraintValue(Component from, Component to, int type, int side, Canvas parent) {
+    public int getConstraintValue(Component from, Component to, int type, int side, Container parent) {
         // Only sides 1, 3, 5 and 7 are accepted. This check runs first, so a bad side is reported
         // even when the components are null.
         if (side != 1 && side != 5 && side != 7 && side != 3) {
@@ -36,7 +36,7 @@ public class ComponentSizePolicy {
         }
     }
 
-    public int getEdgeValue(Component component, int side, Canvas parent) {
+    public int getEdgeValue(Component component, int side, Container parent) {
         if (side != 1 && side != 5 && side != 7 && side != 3) {
             throw new IllegalArgumentException("Invalid position");
         } else if (component == null) {

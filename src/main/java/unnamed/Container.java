@@ -1,261 +1,388 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
- * A dialog over the current screen: title area, content pane and soft buttons, drawn over the
- * screen it was opened from, veiled (by the backdrop renderer at half opacity when one is set).
- * open() blocks, when modal, until a command is chosen and returns it; choosing a command of the
- * dialog, or an item from a button inside it, closes it. Back chooses the cancel (default) item.
+ * A component holding children, placed by its Layout. With no layout set, a style of kind 2 stacks
+ * the children top to bottom and any other lets them flow in rows (one row when scrollable). A
+ * scrollable container scrolls over content larger than itself.
  */
-public class Container extends Component2 implements Runnable {
-    private Component2 owner;
-    private Renderer backdrop;
-    private ListenerList itemListeners;
-    private boolean modal = true;
-    private boolean open;
-    private int[] region;
-    private MenuItem chosen;
-    private final Object lock = new Object();
+public class Container extends Component {
+    private Vector children = new Vector();
+    private Layout layout;
+    private LayoutManager defaultLayout;
+    private boolean scrollable;
+    private boolean centered;
+    private boolean selectable = true;
+    private boolean fullScreen;
+    private int spacing = 2;
+    private boolean valid;
 
     public Container() {
-        getStyle().setBgColor(0xf4f4f4);
-        getMargin().setBorder(Border.create(1, 0x404040));
     }
 
-    public Canvas getContentPane() {
-        return getPanel();
+    public Container(Layout layout) {
+        this.layout = layout;
     }
 
-    public Canvas getContent() {
-        return getPanel();
+    public void addChild(Component c) {
+        insertChild(children.size(), c);
     }
 
-    public Component getTitleArea() {
-        return getTopBar();
-    }
-
-    public Style getTitleStyle() {
-        return getTopBar().getStyle();
-    }
-
-    public void setModal(boolean modal) {
-        this.modal = modal;
-    }
-
-    /**
-     * The item returned when the dialog is left with back.
-     */
-    public void setDefault(MenuItem item) {
-        setBackCommand(item);
-    }
-
-    /**
-     * Shows the owner component as the dialog's content.
-     */
-    public void setOwner(Component owner) {
-        getPanel().removeAll();
-        getPanel().setLayout(new Layout());
-        getPanel().add("Center", owner);
-    }
-
-    /**
-     * Listeners told when focus moves between components inside the dialog.
-     */
-    public void addItemListener(ItemListener l) {
-        addFocusListener(l);
-    }
-
-    public void addEventListener(EventHandler2 l) {
-        addCommandListener(l);
-    }
-
-    /**
-     * Paints over the screen behind the dialog instead of the veil.
-     */
-    public void setRenderer(Renderer r) {
-        backdrop = r;
-    }
-
-    public Component2 getOwnerScreen() {
-        return owner;
-    }
-
-    /**
-     * The screen under a dialog or popup (it is still current until its owner's show runs), else
-     * the screen itself.
-     */
-    static Component2 screenUnder(Component2 screen) {
-        if (screen instanceof Container && ((Container) screen).getOwnerScreen() != null) {
-            return ((Container) screen).getOwnerScreen();
+    void insertChild(int index, Component c) {
+        Container old = c.getParent();
+        if (old != null) {
+            old.removeChild(c);
         }
-        return screen;
+        children.insertElementAt(c, index);
+        c.setParent(this);
+        invalidateLayout();
+    }
+
+    public void add(String constraint, Component c) {
+        addComponent(constraint, c);
+    }
+
+    public void addComponent(Object constraint, Component c) {
+        addChild(c);
+        getLayout().addLayoutComponent(constraint, c);
+    }
+
+    public void addCell(Component c) {
+        addChild(c);
+    }
+
+    public void removeChild(Component c) {
+        if (children.removeElement(c)) {
+            c.setParent(null);
+            getLayout().removeLayoutComponent(c);
+            invalidateLayout();
+        }
+    }
+
+    public void removeAll() {
+        while (children.size() > 0) {
+            removeChild((Component) children.elementAt(children.size() - 1));
+        }
     }
 
     /**
-     * Opens the dialog at "North", "South", "Center" (or any other: centred) at its preferred size,
-     * and when modal waits for the choice.
+     * Puts neu where old was, under the given constraint or, when null, under old's.
      */
-    public MenuItem open(String position, boolean modal) {
-        int sw = App.getInstance().getScreenWidth();
-        int sh = App.getInstance().getScreenHeight();
-        Dimension d = getDisplay();
-        int w = Math.min(sw - 8, Math.max(d.getWidth() + getInsetsWidth(), sw * 3 / 4));
-        // measured again at that width, where a wrapped text takes more lines
-        place(0, 0, w, sh);
-        doLayout();
-        d = getDisplay();
-        int h = Math.min(sh - 8, d.getHeight() + getInsetsHeight());
-        int top;
-        if ("North".equals(position)) {
-            top = 0;
-        } else if ("South".equals(position)) {
-            top = sh - h;
-        } else {
-            top = (sh - h) / 2;
+    public void replaceChild(Component old, Component neu, Object constraint) {
+        int i = children.indexOf(old);
+        if (constraint == null) {
+            constraint = getLayout().getConstraint(old);
         }
-        int left = (sw - w) / 2;
-        return openAt(top, sh - top - h, left, sw - left - w, modal);
+        if (i < 0) {
+            addComponent(constraint, neu);
+            return;
+        }
+        removeChild(old);
+        insertChild(i, neu);
+        if (constraint != null) {
+            getLayout().addLayoutComponent(constraint, neu);
+        }
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public Component getChildAt(int i) {
+        return (Component) children.elementAt(i);
+    }
+
+    public int indexOf(Component c) {
+        return children.indexOf(c);
+    }
+
+    // List-style access to the children, for containers that hold a list of items.
+    public void addItem(Component c) {
+        addChild(c);
+    }
+
+    public void insertItem(int index, Component c) {
+        insertChild(index, c);
+    }
+
+    public void removeItem(Component c) {
+        removeChild(c);
+    }
+
+    public Component get(int index) {
+        return getChildAt(index);
+    }
+
+    public int size() {
+        return children.size();
+    }
+
+    public Layout getLayout() {
+        if (layout != null) {
+            return layout;
+        }
+        if (defaultLayout == null) {
+            defaultLayout = new LayoutManager(getStyle().getKind() == 2 ? 1 : 0);
+        }
+        return defaultLayout;
+    }
+
+    public void setLayout(Layout layout) {
+        this.layout = layout;
+        // constraints given before go to the new layout
+        invalidateLayout();
+    }
+
+    public void setStyle(Style style) {
+        super.setStyle(style);
+        defaultLayout = null;
+        invalidateLayout();
+    }
+
+    void invalidateLayout() {
+        valid = false;
+        setChanged(true);
     }
 
     /**
-     * Opens the dialog as a popup with the given distances from the display edges; scrollable lets
-     * the content scroll. Returns the chosen item when modal.
-     */
-    public MenuItem show(int top, int bottom, int left, int right, boolean scrollable, boolean modal) {
-        getPanel().setScrollable(scrollable);
-        return openAt(top, bottom, left, right, modal);
-    }
-
-    /**
-     * Opens the dialog with the given distances from the display edges.
-     */
-    MenuItem openAt(int top, int bottom, int left, int right, boolean modal) {
-        this.modal = modal;
-        App app = App.getInstance();
-        // a popup taller than the display is cut to it
-        top = Math.max(0, top);
-        Component2 current = app.getScreen();
-        if (current != this) {
-            owner = current;
-        }
-        region = new int[] {top, bottom, left, right};
-        setRegion(top, bottom, left, right, false, getPanel().isScrollable(), false);
-        doLayout();
-        synchronized (lock) {
-            chosen = null;
-            open = true;
-        }
-        show();
-        if (!modal) {
-            return null;
-        }
-        if (app.isEdt()) {
-            app.invokeAndBlock(this);
-        } else {
-            run();
-        }
-        close();
-        return chosen;
-    }
-
-    /**
-     * Keeps the region the dialog was opened with when the runtime sizes it as a screen.
+     * Lays the children out again now, and their children.
      */
     public void relayout() {
-        if (region != null) {
-            setRegion(region[0], region[1], region[2], region[3], getPanel().isScrollable(), false, false);
-        }
-        super.relayout();
+        doLayout();
+        repaint();
     }
 
-    /**
-     * Waits until a choice is made (run off the EDT by invokeAndBlock).
-     */
-    public void run() {
-        synchronized (lock) {
-            while (open) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    return;
-                }
+    public void revalidate() {
+        doLayout();
+        repaint();
+    }
+
+    void doLayout() {
+        getLayout().layoutContainer(this);
+        valid = true;
+        clampScroll();
+        for (int i = 0; i < children.size(); i++) {
+            Component c = (Component) children.elementAt(i);
+            if (c instanceof Container) {
+                ((Container) c).doLayout();
             }
         }
     }
 
-    /**
-     * Ends the dialog with the item as its choice.
-     */
-    public void choose(MenuItem item) {
-        synchronized (lock) {
-            chosen = item;
-            open = false;
-            lock.notifyAll();
-        }
-        if (!modal) {
-            close();
+    void layoutIfNeeded() {
+        if (!valid) {
+            doLayout();
         }
     }
 
     /**
-     * Ends a running open() with the item, or with the first command when item is null.
+     * The size of the content: what the layout wants plus this container's insets.
      */
-    public void closeWith(MenuItem item) {
-        if (item == null && getCommands().size() > 0) {
-            item = (MenuItem) getCommands().elementAt(0);
+    public Dimension getDisplay() {
+        Dimension d = getLayout().getPreferredSize(this);
+        int w = d.getWidth();
+        if (fullScreen) {
+            w = Math.max(w, App.getInstance().getScreenWidth());
         }
-        choose(item);
+        return new Dimension(w, d.getHeight());
+    }
+
+    protected Dimension computeSize() {
+        return getDisplay();
+    }
+
+    public void setWidth(int width) {
+        if (width != this.width) {
+            valid = false;
+            setChanged(true);
+        }
+        super.setWidth(width);
+    }
+
+    public void setHeight(int height) {
+        if (height != this.height) {
+            valid = false;
+        }
+        super.setHeight(height);
+    }
+
+    void place(int x, int y, int width, int height) {
+        super.place(x, y, width, height);
+        valid = false;
+    }
+
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+        invalidateLayout();
     }
 
     /**
-     * Returns to the screen the dialog was opened from.
+     * Whether a scrollable container scrolls sideways: only when its children flow in one row.
      */
-    public void close() {
-        synchronized (lock) {
-            if (open) {
-                open = false;
-                lock.notifyAll();
+    public boolean isScrollableX() {
+        return scrollable && getLayout() instanceof LayoutManager && ((LayoutManager) getLayout()).getAxis() != 1;
+    }
+
+    public boolean isScrollableY() {
+        return scrollable && !isScrollableX();
+    }
+
+    public boolean isCentered() {
+        return centered;
+    }
+
+    public void setCentered(boolean centered) {
+        this.centered = centered;
+        invalidateLayout();
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    /**
+     * Whether the container itself is selectable (a one-row popup is not); the focused child is drawn
+     * highlighted either way.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        invalidateLayout();
+    }
+
+    public int getSpacing() {
+        return spacing;
+    }
+
+    public void setSpacing(int spacing) {
+        this.spacing = spacing;
+        invalidateLayout();
+    }
+
+    /**
+     * An opaque background color for this container.
+     */
+    public void setBackground(int color) {
+        getStyle().setBgColor(color);
+    }
+
+    public void scrollBy(int dx, int dy) {
+        if (isScrollableX()) {
+            scrollX += dx;
+        }
+        if (isScrollableY()) {
+            scrollY += dy;
+        }
+        clampScroll();
+        repaint();
+    }
+
+    private void clampScroll() {
+        Dimension d = getPreferredSize();
+        int maxX = Math.max(0, d.getWidth() - getWidth());
+        int maxY = Math.max(0, d.getHeight() - getHeight());
+        if (!isScrollableX()) {
+            maxX = 0;
+        }
+        if (!isScrollableY()) {
+            maxY = 0;
+        }
+        scrollX = Math.max(0, Math.min(scrollX, maxX));
+        scrollY = Math.max(0, Math.min(scrollY, maxY));
+    }
+
+    /**
+     * Sets the height of the content the view scrolls over, moving the scroll position by the
+     * change so items in view stay in place when items are added or removed above them.
+     */
+    public void setOpacity(int contentHeight) {
+        int delta = contentHeight - getContentHeight();
+        scrollY = Math.max(0, scrollY + delta);
+        invalidateLayout();
+    }
+
+    /**
+     * Scrolls this container (and scrollable containers above it) so the child is in view.
+     */
+    public void scrollComponentToVisible(Component c) {
+        int cy = c.getAbsoluteY() - getAbsoluteY() + scrollY;
+        int cx = c.getAbsoluteX() - getAbsoluteX() + scrollX;
+        if (isScrollableY()) {
+            if (cy < scrollY) {
+                scrollY = cy;
+            } else if (cy + c.getHeight() > scrollY + getHeight()) {
+                scrollY = cy + c.getHeight() - getHeight();
             }
         }
-        App app = App.getInstance();
-        if (owner != null && app.getScreen() == this) {
-            owner.show();
+        if (isScrollableX()) {
+            if (cx < scrollX) {
+                scrollX = cx;
+            } else if (cx + c.getWidth() > scrollX + getWidth()) {
+                scrollX = cx + c.getWidth() - getWidth();
+            }
+        }
+        clampScroll();
+        Container p = getParent();
+        if (p != null) {
+            p.scrollComponentToVisible(c);
         }
     }
 
     /**
-     * Handlers see the event first; unless one consumed it, the item ends the dialog.
+     * Paints the children that are in view, scrolled.
      */
-    public void dispatch(MenuItem item, Event2 ev) {
-        super.dispatch(item, ev);
-        if (open && !ev.isConsumed()) {
-            choose(item);
-        }
-    }
-
-    public void goBack() {
-        MenuItem back = getBackCommand();
-        if (back != null) {
-            runCommand(back);
-        } else if (isClosable()) {
-            choose(null);
-        }
-    }
-
-    public void paintAll(Graphics2 g) {
+    public void paint(Graphics2 g) {
         layoutIfNeeded();
-        int sw = App.getInstance().getScreenWidth();
-        int sh = App.getInstance().getScreenHeight();
-        if (owner != null) {
-            owner.paintAll(g);
-            g.setColor(0x000000);
-            g.setAlpha(0x80);
-            if (backdrop != null) {
-                backdrop.paint(g, new Bounds(0, 0, sw, sh));
-            } else {
-                g.fillRect(0, 0, sw, sh);
+        g.translate(-scrollX, -scrollY);
+        for (int i = 0; i < children.size(); i++) {
+            Component c = (Component) children.elementAt(i);
+            if (c.getX() + c.getWidth() >= scrollX && c.getX() <= scrollX + getWidth()
+                    && c.getY() + c.getHeight() >= scrollY && c.getY() <= scrollY + getHeight()) {
+                c.paintComponent(g, true);
             }
-            g.setAlpha(255);
         }
-        paintComponent(g, true);
+        g.translate(scrollX, scrollY);
+    }
+
+    public void paintWithHandler(Graphics2 g) {
+        paint(g);
+        paintContent(g);
+    }
+
+    /**
+     * Paints over the children, in view coordinates: the scroll bar of a scrolled container.
+     */
+    protected void paintContent(Graphics2 g) {
+        int content = getContentHeight();
+        if (isScrollableY() && content > getHeight() && content > 0) {
+            AppContext.getInstance().getPainter().drawScrollbar(g, this, (float) scrollY / content,
+                    (float) getHeight() / content);
+        }
+    }
+
+    /**
+     * The deepest visible child at the point (relative to this container), or this container.
+     */
+    public Component getComponentAt(int px, int py) {
+        int sx = px + scrollX;
+        int sy = py + scrollY;
+        for (int i = children.size() - 1; i >= 0; i--) {
+            Component c = (Component) children.elementAt(i);
+            if (c.isShown() && c.contains(sx - c.getX(), sy - c.getY())) {
+                if (c instanceof Container) {
+                    return ((Container) c).getComponentAt(sx - c.getX(), sy - c.getY());
+                }
+                return c;
+            }
+        }
+        return this;
     }
 }

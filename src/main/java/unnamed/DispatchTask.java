@@ -25,7 +25,7 @@ class DispatchTask implements Runnable {
             ListenerList.dispatchMove(owner, (MoveListener[]) listeners, a[0], a[1]);
         } else if (listeners instanceof CallbackListener[]) {
             Object[] a = (Object[]) arg;
-            ListenerList.dispatchCallback(owner, (CallbackListener[]) listeners, (String) a[0], (Callback) a[1]);
+            ListenerList.dispatchCallback(owner, (CallbackListener[]) listeners, (String) a[0], (Box) a[1]);
         } else if (listeners instanceof EventHandler2[]) {
             ListenerList.dispatchEvent(owner, (EventHandler2[]) listeners, (Event2) arg);
         } else if (listeners instanceof ItemListener[]) {

@@ -2,9 +2,9 @@ package unnamed;
 
 class EventForwarder implements EventHandler2 {
 	private final ActionButton callback;
-	private final Screen owner;
+	private final VirtualKeyboard owner;
 
-	EventForwarder(Screen owner, ActionButton callback) {
+	EventForwarder(VirtualKeyboard owner, ActionButton callback) {
 		this.owner=owner;
 		this.callback=callback;
 	}
@@ -13,6 +13,6 @@ class EventForwarder implements EventHandler2 {
 	 * Ignores the event's contents; every event runs the same callback on owner.
 	 */
 	public void onEvent(Event2 event) {
-		Screen.handleAction(owner, callback);
+		VirtualKeyboard.handleAction(owner, callback);
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Canvas that passes key, pointer, resize and show/hide events to the static MainMidlet handlers.
+ * Container that passes key, pointer, resize and show/hide events to the static MainMidlet handlers.
  * run() idles on the midlet lock until setStopped wakes it.
  */
 class GameView extends GameCanvas implements Runnable, CommandListener 

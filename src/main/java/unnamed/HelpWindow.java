@@ -4,7 +4,7 @@ package unnamed;
  * The help text: the strings help_1, help_2, ... (up to the first one missing), one label each,
  * with a back command to the screen shown before.
  */
-public class HelpWindow extends Component2 {
+public class HelpWindow extends Screen {
 
 	public HelpWindow() {
 		setTitle(Desktop.getString("help"));

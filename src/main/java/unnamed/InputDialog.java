@@ -5,12 +5,12 @@ package unnamed;
  * reports Command2 {result: 1, text}, Cancel {result: 2} to the listener, after the screen
  * shown before this one is back.
  */
-public class InputDialog extends Component2 implements Job, EventHandler2 {
+public class InputDialog extends Screen implements Job, EventHandler2 {
     private final TextInput field;
     private final MenuItem okItem;
     private final MenuItem cancelItem;
     private ResultListener listener;
-    private Component2 previous;
+    private Screen previous;
 
     /**
      * text may be null (an empty field); maxSize limits the length.
@@ -39,7 +39,7 @@ public class InputDialog extends Component2 implements Job, EventHandler2 {
      * the focus on the field.
      */
     public void show() {
-        Component2 current = Container.screenUnder(App.getInstance().getCurrentScreen());
+        Screen current = Dialog.screenUnder(App.getInstance().getCurrentScreen());
         if (current != this) {
             previous = current;
         }

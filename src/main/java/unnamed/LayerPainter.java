@@ -8,8 +8,8 @@ class LayerPainter implements Renderer {
 
     private boolean visible;
     private final Component itemOwner;
-    private Component2 fill;
-    private Component2 border;
+    private Screen fill;
+    private Screen border;
 
     private Renderer child;
 
@@ -17,7 +17,7 @@ class LayerPainter implements Renderer {
         itemOwner = owner;
     }
 
-    public LayerPainter(Component owner, Component2 brush, Renderer owningItem) {
+    public LayerPainter(Component owner, Screen brush, Renderer owningItem) {
         itemOwner = owner;
         child = owningItem;
         fill = brush;
@@ -27,15 +27,15 @@ class LayerPainter implements Renderer {
         this.visible = visible;
     }
 
-    public void setBorder(Component2 n) {
+    public void setBorder(Screen n) {
         this.border = n;
     }
 
-    public Component2 getBorder() {
+    public Screen getBorder() {
         return border;
     }
 
-    public void setFill(Component2 fill) {
+    public void setFill(Screen fill) {
         this.fill = fill;
     }
 
@@ -44,7 +44,7 @@ class LayerPainter implements Renderer {
      * callback's flag, offset and phase. Any other type falls back to a color fill with the
      * callback's alpha.
      */
-    private void drawTile(Callback cb, Graphics2 g, int x, int y, int w, int h) {
+    private void drawTile(Box cb, Graphics2 g, int x, int y, int w, int h) {
         switch (cb.getType()) {
             case 6: {
                 g.drawRegion(cb.getBitmap(), cb.getPixels(), x, y, w, h, false);
@@ -72,7 +72,7 @@ class LayerPainter implements Renderer {
                 border.paint(g);
             }
         } else {
-            Callback cb = itemOwner.getCallback();
+            Box cb = itemOwner.getBox();
 
             int intrinsicX = bounds.getX();
             int intrinsicY = bounds.getY();

@@ -27,7 +27,7 @@ public class Layout {
         return constraints.get(c);
     }
 
-    private Component find(Canvas parent, String where) {
+    private Component find(Container parent, String where) {
         Component center = null;
         for (int i = 0; i < parent.getChildCount(); i++) {
             Component c = parent.getChildAt(i);
@@ -41,7 +41,7 @@ public class Layout {
         return center;
     }
 
-    public void layoutContainer(Canvas parent) {
+    public void layoutContainer(Container parent) {
         int left = parent.getInsetLeft();
         int top = parent.getInsetTop();
         int right = parent.getWidth() - (parent.getInsetsWidth() - parent.getInsetLeft());
@@ -79,7 +79,7 @@ public class Layout {
         }
     }
 
-    public Dimension getPreferredSize(Canvas parent) {
+    public Dimension getPreferredSize(Container parent) {
         Dimension n = size(find(parent, "North"));
         Dimension s = size(find(parent, "South"));
         Dimension w = size(find(parent, "West"));

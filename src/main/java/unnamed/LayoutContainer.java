@@ -9,10 +9,10 @@ import java.util.Vector;
  * layout places them from top to bottom (axis 2), the secondary from left to right (axis 1).
  * createColumn gives a group whose children follow one another (SpanGroup), createRow one whose
  * children share the same place (AxisLayout); every component must be in both trees. Each pass
- * gives the trees the canvas's size and puts the result on the components (LayoutAnchor.place).
+ * gives the trees the container's size and puts the result on the components (LayoutAnchor.place).
  */
 public class LayoutContainer extends Layout {
-  private final Canvas host;
+  private final Container host;
   /** Component to its LayoutAnchor. */
   private final Hashtable anchors = new Hashtable();
   private SpanGroup primary;
@@ -21,8 +21,8 @@ public class LayoutContainer extends Layout {
   private boolean scrollHorizontal = true;
   private boolean scrollVertical = true;
   private final ComponentSizePolicy policy = ComponentSizePolicy.getInstance();
-  /** The canvas of the last pass (the host's content panel). */
-  private Canvas target;
+  /** The container of the last pass (the host's content panel). */
+  private Container target;
   /** Inserts an Anchor (preferred gap) between neighbouring components. */
   boolean autoGaps;
   /** Puts a LeadingTrailingGroup (preferred gap to the edges) around both trees. */
@@ -32,7 +32,7 @@ public class LayoutContainer extends Layout {
    * Components added to the groups are added to host, which lays them out through this layout
    * once set with setLayout.
    */
-  public LayoutContainer(final Canvas host) {
+  public LayoutContainer(final Container host) {
     this.host = host;
   }
 
@@ -73,7 +73,7 @@ public class LayoutContainer extends Layout {
   }
 
   /**
-   * false: the components are fitted into the canvas's width; true: the canvas is given at least
+   * false: the components are fitted into the container's width; true: the container is given at least
    * the layout's preferred width, and scrolls.
    */
   public void setScrollHorizontal(final boolean scroll) {
@@ -116,7 +116,7 @@ public class LayoutContainer extends Layout {
     getAnchor(c);
   }
 
-  /** A component taken off the canvas leaves both trees. */
+  /** A component taken off the container leaves both trees. */
   public void removeLayoutComponent(final Component c) {
     final LayoutAnchor anchor = (LayoutAnchor) anchors.remove(c);
     if (anchor != null) {
@@ -125,7 +125,7 @@ public class LayoutContainer extends Layout {
     }
   }
 
-  public void layoutContainer(final Canvas parent) {
+  public void layoutContainer(final Container parent) {
     target = parent;
     if (!prepare()) {
       return;
@@ -143,7 +143,7 @@ public class LayoutContainer extends Layout {
     }
   }
 
-  public Dimension getPreferredSize(final Canvas parent) {
+  public Dimension getPreferredSize(final Container parent) {
     target = parent;
     if (!prepare()) {
       return new Dimension(parent.getInsetsWidth(), parent.getInsetsHeight());
@@ -156,7 +156,7 @@ public class LayoutContainer extends Layout {
         primary.getPrefSize(2) + parent.getInsetsHeight());
   }
 
-  /** The length along axis: the canvas's, or the preferred one if longer and scrolling. */
+  /** The length along axis: the container's, or the preferred one if longer and scrolling. */
   private int fit(int size, final SpanGroup group, final int axis, final boolean scroll) {
     if (autoGaps || containerGaps) {
       computeGaps(group, axis, size);
@@ -232,7 +232,7 @@ public class LayoutContainer extends Layout {
             + " must be in both the primary and the secondary layout");
       }
     }
-    // components of trees no longer set: they stay on the canvas, the layout forgets them
+    // components of trees no longer set: they stay on the container, the layout forgets them
     for (int i = 0; i < unused.size(); i++) {
       anchors.remove(unused.elementAt(i));
     }
@@ -262,8 +262,8 @@ public class LayoutContainer extends Layout {
     return layout.policy;
   }
 
-  /** The canvas the layout places components on (gaps are measured against it). */
-  static Canvas getSpacing(final LayoutContainer layout) {
+  /** The container the layout places components on (gaps are measured against it). */
+  static Container getSpacing(final LayoutContainer layout) {
     return (layout.target != null) ? layout.target : layout.host;
   }
 

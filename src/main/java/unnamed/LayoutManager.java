@@ -4,7 +4,7 @@ package unnamed;
  * A box layout. Axis 1 stacks the children top to bottom at the full width; 2 places them left to
  * right at the full height; 3 left to right, each at its preferred height, centred vertically; 4
  * left to right sharing the width equally; 0 lets them flow in rows that wrap at the width (one row
- * when the canvas is scrollable, rows centred when it is centred). The canvas's spacing goes
+ * when the container is scrollable, rows centred when it is centred). The container's spacing goes
  * between children.
  */
 public class LayoutManager extends Layout {
@@ -18,7 +18,7 @@ public class LayoutManager extends Layout {
         return axis;
     }
 
-    public void layoutContainer(Canvas parent) {
+    public void layoutContainer(Container parent) {
         int left = parent.getInsetLeft();
         int top = parent.getInsetTop();
         int innerW = Math.max(0, parent.getWidth() - parent.getInsetsWidth());
@@ -52,7 +52,7 @@ public class LayoutManager extends Layout {
         }
     }
 
-    private void flow(Canvas parent, int left, int top, int innerW, int gap) {
+    private void flow(Container parent, int left, int top, int innerW, int gap) {
         boolean wrap = !parent.isScrollable();
         int n = parent.getChildCount();
         int rowStart = 0;
@@ -87,7 +87,7 @@ public class LayoutManager extends Layout {
         }
     }
 
-    public Dimension getPreferredSize(Canvas parent) {
+    public Dimension getPreferredSize(Container parent) {
         int n = parent.getChildCount();
         int gap = parent.getSpacing();
         int w = 0;

@@ -6,7 +6,7 @@ package unnamed;
  * build about one screen of items first; setFocus moves the screen's focus to an item, which
  * scrolls it into sight. ChoiceList draws model items in it instead of a child.
  */
-public class ListView extends Canvas {
+public class ListView extends Container {
 
     public ListView() {
         setLayout(new Layout());
@@ -27,7 +27,7 @@ public class ListView extends Canvas {
      * Gives c the focus on the screen this view is on (the screen scrolls it into sight).
      */
     public void setFocus(Component c) {
-        Component2 host = getHost();
+        Screen host = getHost();
         if (host != null) {
             host.setFocus(c);
         } else {

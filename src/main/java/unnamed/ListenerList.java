@@ -61,7 +61,7 @@ public class ListenerList {
         }
     }
 
-    public void fireCallback(String command, Callback cb) {
+    public void fireCallback(String command, Box cb) {
         if(listeners == null || listeners.size() == 0) {
             return;
         }
@@ -95,7 +95,7 @@ public class ListenerList {
         }
     }
     
-    private void dispatchCallback(CallbackListener[] listeners, String command, Callback cb) {
+    private void dispatchCallback(CallbackListener[] listeners, String command, Box cb) {
         for(int i=0 ; i<listeners.length ; i++) {
             listeners[i].onCallback(command, cb);
         }
@@ -226,7 +226,7 @@ public class ListenerList {
         list.dispatchSizeChanged(listeners, first, second);
     }
 
-    static void dispatchCallback(ListenerList list, CallbackListener[] listeners, String command, Callback cb) {
+    static void dispatchCallback(ListenerList list, CallbackListener[] listeners, String command, Box cb) {
         list.dispatchCallback(listeners, command, cb);
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class LoadingScreen extends Component2 implements Actionable{
+public class LoadingScreen extends Screen implements Actionable{
 	private Cell loadingLabel;
 
 	/**
 	 * message must not be null, because its id is read for the request.
 	 */
-	public LoadingScreen(String key, String value, ChatMessage message, Component2 parent) {
+	public LoadingScreen(String key, String value, ChatMessage message, Screen parent) {
 		setLayout(new Layout());
 		loadingLabel=new Cell("Loading...");
 		loadingLabel.setImage(Desktop.getImage("wait"));

@@ -6,9 +6,9 @@ import java.util.Vector;
  * Records the keys pressed on the current screen (each still reaches it) until select, then
  * plays them back to it once. While recording, a bar at the bottom says so.
  */
-public class MacroRecorder extends Container {
+public class MacroRecorder extends Dialog {
 	private Vector keys = new Vector();
-	private Component2 target;
+	private Screen target;
 
 	public MacroRecorder() {
 		setTitle(Desktop.getString("recording"));
@@ -47,7 +47,7 @@ public class MacroRecorder extends Container {
 	 * Plays the recorded keys (on a thread of its own, after close() has shown the screen again):
 	 * one at a time, a pause before each as a user presses them, so the screen paints in between,
 	 * which is when the timeline builds the message below the focused one. The bar is never modal,
-	 * so Container's wait for a choice is not needed.
+	 * so Dialog's wait for a choice is not needed.
 	 */
 	public void run() {
 		App app = App.getInstance();

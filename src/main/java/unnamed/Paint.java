@@ -158,7 +158,7 @@ public class Paint {
             g.drawImage(icon, ix, iy);
         }
         if (text != null) {
-            Callback box = c.getBox();
+            Box box = c.getBox();
             int color = box.isColorSet() ? box.getColor() : c.getStyle().getColor();
             if (!c.isEnabled()) {
                 color = 0x909090;

@@ -4,14 +4,14 @@ package unnamed;
  * Paints the delegate only on the first call; later calls draw nothing until reset() clears the
  * flag.
  */
-public class PaintOnce extends Component2 {
-    private Component2 delegate;
+public class PaintOnce extends Screen {
+    private Screen delegate;
 
     private boolean painted = false;
 
     private boolean drawBorder = true;
 
-    public PaintOnce(Component2 delegate) {
+    public PaintOnce(Screen delegate) {
         this.delegate = delegate;
     }
 

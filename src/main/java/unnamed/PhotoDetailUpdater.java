@@ -59,7 +59,7 @@ class PhotoDetailUpdater implements Runnable
 
       view.addCancelItem(backItem);
 
-      Canvas info = new Canvas(new LayoutManager(4));
+      Container info = new Container(new LayoutManager(4));
       Cell views = new Cell(Integer.toString(view.getResponse().getInt("views")));
       views.setImage(Desktop.getImage("view16"));
       Cell downvotes = new Cell(Integer.toString(view.getResponse().getInt("downvotes")));

@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * folders; a folder opens, ".." goes up, a file is chosen. The result is {result: 1, snapshot:
  * the file's bytes, name} or, on cancel, {result: 2}.
  */
-public class PhotoPicker extends Component2 implements Job, EventHandler2 {
+public class PhotoPicker extends Screen implements Job, EventHandler2 {
 	private static final String[] IMAGE_TYPES = {".jpg", ".jpeg", ".png", ".gif"};
 
 	private ResultListener listener;

@@ -4,7 +4,7 @@ package unnamed;
  * Photo preview with add-text, OK and rotate actions. The outcome goes to the listener as a
  * Command2.
  */
-public class PhotoPreviewForm extends Component2 
+public class PhotoPreviewForm extends Screen 
                             implements EventHandler2, Job, ResultListener
 {
 

@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileConnection;
  * Shows the preview text and the file to be sent, and asks for the message's text. Yes reports
  * {result: 1, text}, No {result: 2}.
  */
-public class PreviewRequest extends Component2 implements Job, EventHandler2 {
+public class PreviewRequest extends Screen implements Job, EventHandler2 {
 	private ResultListener listener;
 	private TextInput text;
 	private MenuItem yesItem;

@@ -4,7 +4,7 @@ package unnamed;
  * Non-closable dialog showing a message and a wait icon. The "wait" image is used when none is
  * passed.
  */
-public class ProgressDialog extends Component2
+public class ProgressDialog extends Screen
 {
     private Cell messageLabel;
     private Cell waitLabel;

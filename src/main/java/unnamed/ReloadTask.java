@@ -1,9 +1,9 @@
 package unnamed;
 
 class ReloadTask implements Runnable {
-	private final Screen owner;
+	private final VirtualKeyboard owner;
 
-	ReloadTask(Screen owner) {
+	ReloadTask(VirtualKeyboard owner) {
 		this.owner=owner;
 	}
 
@@ -11,7 +11,7 @@ class ReloadTask implements Runnable {
 	 * The button action runs before the pending state is shown.
 	 */
 	public void run() {
-		Screen.handleAction(owner, Screen.findButton(owner));
+		VirtualKeyboard.handleAction(owner, VirtualKeyboard.findButton(owner));
 		owner.showPendingState();
 	}
 }

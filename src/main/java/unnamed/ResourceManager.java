@@ -48,7 +48,7 @@ public class ResourceManager implements Runnable {
 	 * A modal question: returns true when the user chooses yes.
 	 */
 	public static boolean confirm(String text, String yes, String no) {
-		Container dialog = new Container();
+		Dialog dialog = new Dialog();
 		dialog.setTitle(Desktop.getString("confirm"));
 		dialog.setLayout(new Layout());
 		dialog.add("Center", new Cell(text));
@@ -64,7 +64,7 @@ public class ResourceManager implements Runnable {
 	 * Tells the user something and waits for OK.
 	 */
 	static void inform(String text) {
-		Container dialog = new Container();
+		Dialog dialog = new Dialog();
 		dialog.setTitle(Desktop.getString("info"));
 		dialog.setLayout(new Layout());
 		dialog.add("Center", new Cell(text));

@@ -27,7 +27,7 @@ class ResponseUpdate implements Runnable {
 			String sender = d.getString("senderName");
 			label.setText((sender != null ? sender : d.getString("sender")) + ": "
 					+ (d.getString("text") != null ? d.getString("text") : ""));
-			Canvas rest = new Canvas(new LayoutManager(1));
+			Container rest = new Container(new LayoutManager(1));
 			Vector lines = describe(d);
 			for (int i = 0; i < lines.size(); i++) {
 				rest.addChild(new Cell((String) lines.elementAt(i)));

@@ -2,7 +2,7 @@ package unnamed;
 
 import me.pavo.Main;
 
-public class ScaledElement extends Container {
+public class ScaledElement extends Dialog {
     int value = 0;
 
     /**

@@ -5,7 +5,7 @@ import me.pavo.Main;
 /**
  * Passes sizes through Main.scale before handing them to the base class.
  */
-public class ScaledScreen extends Component2 {
+public class ScaledScreen extends Screen {
   public ScaledScreen() {
   }
 

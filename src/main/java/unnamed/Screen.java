@@ -1,348 +1,612 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
- * The on-screen keyboard that edits a TextInput on a touch screen. Its field, a
- * VkTextInputProxy, mirrors what is typed into the edited input; below it a panel of keys
- * (ButtonHost, each with an EventForwarder) types by multi-tap: taps on one key within a second
- * step through its characters, the character stays pending until another key is used or the
- * second passes (a ReloadTask then commits it). After each key a SyncTask puts the text in the
- * field and relabels the keys. A tooltip shows the key held down. OK keeps the text, Cancel
- * restores the old one; both return to the previous screen.
+ * A full screen: a title bar, the content panel and a soft-key bar with the command labels. The
+ * content methods (addChild, add, setLayout, ...) go to the panel. Keys and pointer events from
+ * App move focus among the focusable components (the nearest in the key's direction) and run
+ * commands: the left soft key runs the first command, the right soft key and the back key the back
+ * command (or the second command). Command handlers get an Event2 carrying the MenuItem.
  */
-public class Screen extends Component2 implements EventHandler2, Runnable {
-    static final long TIMEOUT = 1000;
+public class Screen extends Container {
+    private String title = "";
+    private Cell topBar;
+    private Container panel;
+    private Container bottomBar;
+    private Cell leftSoft;
+    private Cell rightSoft;
+    private Vector commands = new Vector();
+    private MenuItem backCommand;
+    private ListenerList commandListeners = new ListenerList();
+    private ListenerList focusListeners;
+    private Component focused;
+    private Component pressed;
+    private boolean closable = true;
+    private int lastX;
+    private int lastY;
 
-    /**
-     * Character keys of each page; positions 0-8 form the top three rows, 9 and 10 sit between
-     * the function keys.
-     */
-    private static final String[][] PAGES = {
-        {".,?!'1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " 0",
-            "@-_/:#"},
-        {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "+-*=()%&"}
-    };
-    /** Kind of each of the 15 keys, row by row, three to a row. */
-    private static final int[] KINDS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 3, 0, 4};
+    public Screen() {
+        topBar = new Cell("");
+        topBar.getStyle().setBgColor(0x1f4e79);
+        topBar.getStyle().setColor(0xffffff);
+        topBar.getPadding().setInsets(3, 4, 3, 4);
+        topBar.setHAlign(4);
+        panel = new Container();
+        panel.setStyle(new Style(2));
+        bottomBar = new Container(new Layout());
+        bottomBar.getStyle().setBgColor(0x202020);
+        leftSoft = new Cell("");
+        rightSoft = new Cell("");
+        leftSoft.getStyle().setColor(0xffffff);
+        rightSoft.getStyle().setColor(0xffffff);
+        leftSoft.getPadding().setInsets(3, 4, 3, 4);
+        rightSoft.getPadding().setInsets(3, 4, 3, 4);
+        bottomBar.add("West", leftSoft);
+        bottomBar.add("East", rightSoft);
+        super.addChild(topBar);
+        super.addChild(panel);
+        super.addChild(bottomBar);
+        getStyle().setBgColor(0xffffff);
+    }
 
-    private final TextInput target;
-    private final String original;
-    private final VkTextInputProxy input;
-    private final Canvas keys;
-    private final TooltipHost tipLayer;
-    private final TooltipHandler tooltip;
-    private final ButtonHost[] buttons = new ButtonHost[KINDS.length];
-    private final StringBuffer committed;
-    private final MenuItem okItem;
-    private final MenuItem cancelItem;
-    private ButtonHost pendingKey;
-    private int tapIndex;
-    private long lastTap;
-    /** 0 lower case, 1 the next letter upper case, 2 all upper case. */
-    private int shift;
-    private int page;
-    private ViewTransition transition;
-    private ViewTransition running;
-    private Component2 previous;
+    // Content goes to the panel.
+    public void addChild(Component c) {
+        panel.addChild(c);
+    }
 
-    public Screen(TextInput target) {
-        this.target = target;
-        original = target.getText();
-        committed = new StringBuffer(original);
-        String title = target.getHint();
-        setTitle(title != null && title.length() > 0 ? title : Desktop.getString("vk_title"));
-        setLayout(new Layout());
+    public void addComponent(Object constraint, Component c) {
+        panel.addComponent(constraint, c);
+    }
 
-        input = new VkTextInputProxy(this, target);
-        input.setText(original);
-        keys = new Canvas(new LayoutManager(0));
-        tipLayer = new TooltipHost();
-        tooltip = new TooltipHandler(tipLayer);
-        tipLayer.setOverlay(tooltip);
-        int c = 0;
-        for (int i = 0; i < KINDS.length; i++) {
-            String k = KINDS[i] == 0 ? PAGES[0][c++] : "";
-            buttons[i] = new ButtonHost(KINDS[i], k);
-            buttons[i].addListener(new EventForwarder(this, buttons[i]));
-            keys.addChild(buttons[i]);
+    public void removeChild(Component c) {
+        if (c.getParent() == this) {
+            super.removeChild(c);
+        } else {
+            panel.removeChild(c);
         }
-        add("North", input);
-        add("Center", keys);
+    }
 
-        okItem = new MenuItem(Desktop.getString("ok"), 1);
-        cancelItem = new MenuItem(Desktop.getString("cancel"), 2);
-        addCommand(okItem);
-        addCommand(cancelItem);
-        setBackCommand(cancelItem);
-        addCommandListener(this);
-        refreshLayout();
+    public void replaceChild(Component old, Component neu, Object constraint) {
+        panel.replaceChild(old, neu, constraint);
+    }
+
+    public void setLayout(Layout layout) {
+        if (panel == null) {
+            super.setLayout(layout);
+        } else {
+            panel.setLayout(layout);
+        }
+    }
+
+    public void setStyle(Style style) {
+        super.setStyle(style);
+        if (panel != null) {
+            panel.setStyle(style);
+        }
+    }
+
+    public void setScrollable(boolean scrollable) {
+        if (panel != null) {
+            panel.setScrollable(scrollable);
+        }
+    }
+
+    public Container getPanel() {
+        return panel;
+    }
+
+    public Component getTopBar() {
+        return topBar;
+    }
+
+    public Component getBottomBar() {
+        return bottomBar;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title == null ? "" : title;
+        topBar.setText(this.title);
+        repaint();
     }
 
     /**
-     * Remembers the screen to return to (the one under a dialog that just closed).
+     * The text of the title bar.
      */
+    public void setText(String text) {
+        setTitle(text);
+    }
+
     public void show() {
-        Component2 current = Container.screenUnder(App.getInstance().getCurrentScreen());
-        if (current != this) {
-            previous = current;
-        }
-        super.show();
+        App.getInstance().show(this);
     }
 
     /**
-     * A running key panel transition, then the tooltip layer over everything, at the key
-     * panel's place.
+     * Sizes the screen to the display and lays it out, so it can be painted before it is shown.
      */
-    public void paintComponent(Graphics2 g, boolean background) {
-        super.paintComponent(g, background);
-        if (running != null && running.advance()) {
-            running.paint(g);
-        }
-        int kx = keys.getAbsoluteX();
-        int ky = keys.getAbsoluteY();
-        g.translate(kx, ky);
-        tipLayer.paintComponent(g, false);
-        g.translate(-kx, -ky);
+    public void prepare() {
+        place(getX(), getY(), App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
+        doLayout();
     }
 
-    static TextInput getTextInput(Screen owner) {
-        return owner.input;
+    void doLayout() {
+        if (!sized) {
+            place(0, 0, App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
+        }
+        int w = getWidth();
+        int h = getHeight();
+        int th = getTitle().length() > 0 ? topBar.getPreferredSize().getHeight() : 0;
+        int bh = commands.size() > 0 || backCommand != null ? bottomBar.getPreferredSize().getHeight() : 0;
+        topBar.setBounds(0, 0, w, th);
+        topBar.setVisible(th > 0);
+        bottomBar.setBounds(0, h - bh, w, bh);
+        bottomBar.setVisible(bh > 0);
+        panel.setBounds(0, th, w, Math.max(0, h - th - bh));
+        panel.doLayout();
+        bottomBar.doLayout();
+        if (focused == null) {
+            Component first = findFocusable(panel);
+            if (first != null) {
+                setFocus(first);
+            }
+        }
+    }
+
+    public Dimension getDisplay() {
+        Dimension p = panel.getPreferredSize();
+        int th = getTitle().length() > 0 ? topBar.getPreferredSize().getHeight() : 0;
+        int bh = commands.size() > 0 || backCommand != null ? bottomBar.getPreferredSize().getHeight() : 0;
+        return new Dimension(p.getWidth(), p.getHeight() + th + bh);
     }
 
     /**
-     * The committed text followed by the pending character, as the key has it (lower case).
+     * Paints the whole screen: title bar, content and soft-key bar.
      */
-    static String getPendingText(Screen owner) {
-        if (owner.pendingKey == null) {
-            return owner.committed.toString();
-        }
-        String keys = ButtonHost.getKeys(owner.pendingKey);
-        return owner.committed.toString() + keys.charAt(owner.tapIndex);
+    public void paintAll(Graphics2 g) {
+        layoutIfNeeded();
+        g.setColor(0xffffff);
+        g.fillRect(getX(), getY(), getWidth(), getHeight());
+        paintComponent(g, true);
+    }
+
+    public void revalidate() {
+        doLayout();
+        repaint();
+    }
+
+    public void invalidate(Component c) {
+        c.setChanged(true);
+        revalidate();
     }
 
     /**
-     * Applies the shift state to the pending character at the end of text.
+     * A button's item that no listener consumed: run it as a command of this screen.
      */
-    static String translate(Screen owner, String text) {
-        if (owner.pendingKey == null || owner.shift == 0 || text.length() == 0) {
-            return text;
+    public void invalidateItem(MenuItem item) {
+        dispatch(item, new Event2(item));
+        repaint();
+    }
+
+    // Commands
+    public void addCommand(MenuItem item) {
+        if (!commands.contains(item)) {
+            commands.addElement(item);
         }
-        int last = text.length() - 1;
-        return text.substring(0, last) + Character.toUpperCase(text.charAt(last));
+        updateSoftKeys();
+    }
+
+    public void addMenuItem(MenuItem item) {
+        addCommand(item);
+    }
+
+    public void addItem(MenuItem item) {
+        addCommand(item);
+    }
+
+    public Vector getCommands() {
+        return commands;
+    }
+
+    public void setBackCommand(MenuItem item) {
+        backCommand = item;
+        updateSoftKeys();
+    }
+
+    public MenuItem getBackCommand() {
+        return backCommand;
+    }
+
+    public void addCancelItem(MenuItem item) {
+        setBackCommand(item);
+    }
+
+    public void setCancelItem(MenuItem item) {
+        setBackCommand(item);
+    }
+
+    public boolean isClosable() {
+        return closable;
     }
 
     /**
-     * The key whose pending character is due (its last tap a TIMEOUT ago), or null.
+     * Whether back with no back command leaves this screen for the one shown before it.
      */
-    static ActionButton findButton(Screen owner) {
-        ButtonHost k = owner.pendingKey;
-        if (k != null && System.currentTimeMillis() - ButtonHost.getTapTime(k) >= TIMEOUT) {
-            return k;
+    public void setClosable(boolean closable) {
+        this.closable = closable;
+    }
+
+    public MenuItem getLeftCommand() {
+        for (int i = 0; i < commands.size(); i++) {
+            MenuItem m = (MenuItem) commands.elementAt(i);
+            // an item equal to the back command (a second "Back") is back too
+            if (!m.equals(backCommand)) {
+                return m;
+            }
         }
         return null;
     }
 
     /**
-     * Runs a key: a key with a pending character commits it (the timer's call, through
-     * findButton); a released key types or runs its function. Null does nothing.
+     * The back command when it is among the commands, else the second command.
      */
-    static void handleAction(Screen owner, ActionButton b) {
-        if (b instanceof ButtonHost) {
-            owner.onKey((ButtonHost) b);
+    public MenuItem getRightCommand() {
+        if (backCommand != null && commands.contains(backCommand)) {
+            return backCommand;
         }
-    }
-
-    static void showTooltip(Screen owner, ButtonHost b) {
-        if (ButtonHost.getKind(b) == ButtonHost.CHARS) {
-            owner.tooltip.showFor(b);
-        }
-    }
-
-    static void finishTransition(Screen owner) {
-        owner.running = null;
-        owner.repaint();
-    }
-
-    void setTransition(ViewTransition t) {
-        transition = t;
-    }
-
-    /**
-     * Runs t over the key panel (its source and destination): an empty one ends at once.
-     */
-    void startTransition(ViewTransition t) {
-        running = t != null ? t : transition;
-        if (running != null) {
-            running.init(keys, keys);
-            running.prepareBuffers();
-        }
-    }
-
-    private void onKey(ButtonHost k) {
-        if (ButtonHost.isPending(k)) {
-            commit();
-            return;
-        }
-        // The tooltip shows only while a key is held.
-        TooltipHandler.hideTooltip(tooltip);
-        switch (ButtonHost.getKind(k)) {
-            case ButtonHost.CHARS: {
-                String chars = ButtonHost.getKeys(k);
-                long now = System.currentTimeMillis();
-                if (k == pendingKey && now - lastTap < TIMEOUT) {
-                    tapIndex = (tapIndex + 1) % chars.length();
-                } else {
-                    commit();
-                    if (committed.length() >= target.getMaxSize()) {
-                        break;
-                    }
-                    pendingKey = k;
-                    tapIndex = 0;
-                }
-                lastTap = now;
-                if (chars.length() == 1) {
-                    commit();
-                } else {
-                    ButtonHost.setPending(k, true);
-                    new Thread(this).start();
-                }
-                break;
+        MenuItem left = getLeftCommand();
+        for (int i = 0; i < commands.size(); i++) {
+            MenuItem m = (MenuItem) commands.elementAt(i);
+            if (m != left && m != backCommand) {
+                return m;
             }
-            case ButtonHost.SHIFT:
-                commit();
-                shift = (shift + 1) % 3;
-                break;
-            case ButtonHost.DELETE:
-                if (pendingKey != null) {
-                    ButtonHost.setPending(pendingKey, false);
-                    pendingKey = null;
-                } else if (committed.length() > 0) {
-                    committed.setLength(committed.length() - 1);
-                }
-                break;
-            case ButtonHost.PAGE:
-                commit();
-                page = 1 - page;
-                break;
-            case ButtonHost.DONE:
-                commit();
-                finish(true);
-                return;
         }
-        App.getInstance().callSerially(new SyncTask(this));
+        return null;
     }
 
-    /**
-     * Appends the pending character, in the shift state's case; a one-letter shift ends.
-     */
-    private void commit() {
-        if (pendingKey == null) {
-            return;
-        }
-        String text = translate(this, getPendingText(this));
-        committed.setLength(0);
-        committed.append(text);
-        ButtonHost.setPending(pendingKey, false);
-        pendingKey = null;
-        if (shift == 1) {
-            shift = 0;
-        }
-    }
-
-    /**
-     * A multi-tap timer: a TIMEOUT after a tap, a ReloadTask commits the character if no later
-     * tap came.
-     */
-    public void run() {
-        try {
-            Thread.sleep(TIMEOUT + 50);
-        } catch (InterruptedException e) {
-        }
-        App.getInstance().callSerially(new ReloadTask(this));
-    }
-
-    void showPendingState() {
-        input.setText(translate(this, getPendingText(this)));
-        relabel();
+    private void updateSoftKeys() {
+        MenuItem l = getLeftCommand();
+        MenuItem r = getRightCommand();
+        leftSoft.setText(l == null ? "" : l.getText());
+        rightSoft.setText(r == null ? "" : r.getText());
+        invalidateLayout();
         repaint();
     }
 
-    /**
-     * Relabels the keys for the page and shift state, lays the screen out again and repaints.
-     */
-    void refreshLayout() {
-        relabel();
-        int gap = keys.getSpacing();
-        int keyW = (App.getInstance().getScreenWidth() - keys.getInsetsWidth() - 2 * gap) / 3;
-        // Six rows of room: five of keys, and one above them where the top row's tooltips show.
-        int keyH = Math.max(20, (App.getInstance().getScreenHeight() - 80) / 6 - gap);
-        keys.getPadding().setInsets(keyH + gap, 0, 0, 0);
-        for (int i = 0; i < buttons.length; i++) {
-            buttons[i].setContentWidth(keyW);
-            buttons[i].setContentHeight(keyH);
+    public int getSoftButtonCount() {
+        int n = 0;
+        if (getLeftCommand() != null) {
+            n++;
         }
-        revalidate();
+        if (getRightCommand() != null) {
+            n++;
+        }
+        return n;
+    }
+
+    public Component getSoftButton(int i) {
+        if (i == 0 && getLeftCommand() != null) {
+            return leftSoft;
+        }
+        return rightSoft;
+    }
+
+    public void setEventHandler(EventHandler2 handler) {
+        commandListeners.addListener(handler);
+    }
+
+    public void addCommandListener(EventHandler2 handler) {
+        commandListeners.addListener(handler);
+    }
+
+    public void addListener(EventHandler2 handler) {
+        commandListeners.addListener(handler);
+    }
+
+    /**
+     * Hands the event to the command handlers in order until one consumes it, then to the item.
+     */
+    public void dispatch(MenuItem item, Event2 ev) {
+        commandListeners.fireEvent(ev);
+        if (!ev.isConsumed() && item != null) {
+            item.onEvent(ev);
+        }
+    }
+
+    public void runCommand(MenuItem item) {
+        if (item != null && item.isEnabled()) {
+            dispatch(item, new Event2(item));
+        }
+    }
+
+    /**
+     * Back: the back command, or when there is none and the screen is closable, the screen shown
+     * before this one.
+     */
+    public void goBack() {
+        if (backCommand != null) {
+            runCommand(backCommand);
+        } else if (closable) {
+            Vector screens = App.getInstance().getScreens();
+            int i = screens.indexOf(this);
+            if (i > 0) {
+                ((Screen) screens.elementAt(i - 1)).show();
+            } else if (i < 0 && screens.size() > 0 && screens.lastElement() != this) {
+                ((Screen) screens.lastElement()).show();
+            }
+        }
+    }
+
+    // Focus
+    public Component getFocused() {
+        return focused;
+    }
+
+    public void addFocusListener(ItemListener l) {
+        if (focusListeners == null) {
+            focusListeners = new ListenerList();
+        }
+        focusListeners.addListener(l);
+    }
+
+    /**
+     * Moves focus to the component; both it and the one that had focus tell their item listeners.
+     */
+    public void setFocus(Component c) {
+        if (c == focused) {
+            return;
+        }
+        Component old = focused;
+        focused = c;
+        if (old != null) {
+            old.focusChanged(false);
+            if (focusListeners != null) {
+                focusListeners.fireItemChanged(old);
+            }
+        }
+        if (c != null) {
+            c.focusChanged(true);
+            if (focusListeners != null) {
+                focusListeners.fireItemChanged(c);
+            }
+            Container p = c.getParent();
+            if (p != null) {
+                p.scrollComponentToVisible(c);
+            }
+        }
         repaint();
     }
 
-    private void relabel() {
-        int c = 0;
-        for (int i = 0; i < buttons.length; i++) {
-            ButtonHost b = buttons[i];
-            String label;
-            switch (KINDS[i]) {
-                case ButtonHost.CHARS: {
-                    String k = PAGES[page][c++];
-                    label = shift > 0 ? k.toUpperCase() : k;
-                    if (k.charAt(0) == ' ') {
-                        label = "[ ]" + label.substring(1);
-                    }
-                    if (!k.equals(ButtonHost.getKeys(b)) || !label.equals(b.getText())) {
-                        ButtonHost.setKeys(b, k, label);
-                    }
-                    continue;
-                }
-                case ButtonHost.SHIFT:
-                    label = shift == 0 ? "abc" : shift == 1 ? "Abc" : "ABC";
-                    break;
-                case ButtonHost.DELETE:
-                    label = Desktop.getString("vk_delete");
-                    break;
-                case ButtonHost.PAGE:
-                    label = page == 0 ? "?123" : "abc";
-                    break;
-                default:
-                    label = Desktop.getString("ok");
-                    break;
+    private Component findFocusable(Container c) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            Component k = c.getChildAt(i);
+            if (!k.isShown()) {
+                continue;
             }
-            if (!label.equals(b.getText())) {
-                ButtonHost.setKeys(b, "", label);
+            if (k.isFocusable()) {
+                return k;
+            }
+            if (k instanceof Container) {
+                Component f = findFocusable((Container) k);
+                if (f != null) {
+                    return f;
+                }
             }
         }
+        return null;
     }
 
-    public void onEvent(Event2 e) {
-        MenuItem item = e.getCommand();
-        if (item == okItem) {
-            commit();
-            finish(true);
-        } else if (item == cancelItem) {
-            finish(false);
+    private void collectFocusable(Container c, Vector into) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            Component k = c.getChildAt(i);
+            if (!k.isShown()) {
+                continue;
+            }
+            if (k.isFocusable()) {
+                into.addElement(k);
+            }
+            if (k instanceof Container) {
+                collectFocusable((Container) k, into);
+            }
         }
     }
 
     /**
-     * OK leaves the typed text in the edited input, Cancel puts the old text back; then the
-     * previous screen shows again.
+     * The focusable component nearest to the focused one in the direction of the game action (1
+     * up, 6 down, 2 left, 5 right), or null.
      */
-    private void finish(boolean ok) {
-        if (pendingKey != null) {
-            ButtonHost.setPending(pendingKey, false);
-            pendingKey = null;
+    public Component findNext(int action) {
+        Vector all = new Vector();
+        collectFocusable(panel, all);
+        if (focused == null) {
+            return all.isEmpty() ? null : (Component) all.elementAt(0);
         }
-        target.setText(ok ? committed.toString() : original);
-        if (previous != null) {
-            // not previous.show(): a dialog's show() would take this screen as the one to return to
-            App.getInstance().show(previous);
+        int fx = focused.getAbsoluteX() + focused.getWidth() / 2;
+        int fy = focused.getAbsoluteY() + focused.getHeight() / 2;
+        Component best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (int i = 0; i < all.size(); i++) {
+            Component c = (Component) all.elementAt(i);
+            if (c == focused) {
+                continue;
+            }
+            int dx = c.getAbsoluteX() + c.getWidth() / 2 - fx;
+            int dy = c.getAbsoluteY() + c.getHeight() / 2 - fy;
+            int along;
+            int across;
+            if (action == 1) {
+                along = -dy;
+                across = Math.abs(dx);
+            } else if (action == 6) {
+                along = dy;
+                across = Math.abs(dx);
+            } else if (action == 2) {
+                along = -dx;
+                across = Math.abs(dy);
+            } else {
+                along = dx;
+                across = Math.abs(dy);
+            }
+            if (along <= 0) {
+                continue;
+            }
+            int score = along + 2 * across;
+            if (score < bestScore) {
+                bestScore = score;
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    private Container scrollableAncestor(Component c) {
+        Container p = c instanceof Container ? (Container) c : c.getParent();
+        while (p != null && p != this) {
+            if (p.isScrollable()) {
+                return p;
+            }
+            p = p.getParent();
+        }
+        return null;
+    }
+
+    // Input from App
+    public void keyPressed(int keyCode) {
+        int action = App.getInstance().getKeyAction(keyCode);
+        if (keyCode == -6) {
+            runCommand(getLeftCommand());
+            return;
+        }
+        if (keyCode == -7) {
+            MenuItem r = getRightCommand();
+            if (r != null && r != backCommand) {
+                runCommand(r);
+            } else {
+                goBack();
+            }
+            return;
+        }
+        if (keyCode == -11 || keyCode == -8) {
+            goBack();
+            return;
+        }
+        if (action == 8 && (focused == null || !focused.isFocusable())) {
+            runCommand(getLeftCommand());
+            return;
+        }
+        if (focused != null) {
+            focused.onKeyDown(keyCode);
+        }
+        if (action == 1 || action == 6 || action == 2 || action == 5) {
+            Component next = findNext(action);
+            if (next != null) {
+                setFocus(next);
+            } else {
+                Container s = scrollableAncestor(focused != null ? focused : panel);
+                if (s != null) {
+                    int step = Math.max(10, s.getHeight() / 4);
+                    if (action == 1 || action == 2) {
+                        step = -step;
+                    }
+                    s.scrollBy(step, step);
+                }
+            }
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (keyCode == -6 || keyCode == -7 || keyCode == -11 || keyCode == -8) {
+            return;
+        }
+        if (focused != null) {
+            focused.onKeyUp(keyCode);
+        }
+    }
+
+    public void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    /**
+     * Screen coordinates. A press on the soft-key bar runs that key's command.
+     */
+    public void pointerPressed(int px, int py) {
+        lastX = px;
+        lastY = py;
+        int rx = px - getAbsoluteX();
+        int ry = py - getAbsoluteY();
+        if (bottomBar.isShown() && ry >= bottomBar.getY() && ry < bottomBar.getY() + bottomBar.getHeight()) {
+            pressed = null;
+            if (rx < getWidth() / 2) {
+                keyPressed(-6);
+            } else {
+                keyPressed(-7);
+            }
+            return;
+        }
+        Component c = getComponentAt(rx, ry);
+        pressed = c;
+        if (c != null && c != this) {
+            if (c.isFocusable()) {
+                setFocus(c);
+            }
+            c.onMouseDown(px - c.getAbsoluteX(), py - c.getAbsoluteY());
+        }
+    }
+
+    public void pointerReleased(int px, int py) {
+        Component c = pressed;
+        pressed = null;
+        if (c != null && c != this) {
+            c.onMouseUp(px - c.getAbsoluteX(), py - c.getAbsoluteY());
+        }
+    }
+
+    public void pointerDragged(int px, int py) {
+        Component c = pressed;
+        if (c != null && c != this) {
+            Container s = scrollableAncestor(c);
+            if (s != null) {
+                s.scrollBy(lastX - px, lastY - py);
+            }
+            c.onMouseDrag(px - c.getAbsoluteX(), py - c.getAbsoluteY());
+        }
+        lastX = px;
+        lastY = py;
+    }
+
+    // Placement on the display
+    public void setScaledX(int x) {
+        setX(x);
+    }
+
+    public void setScaledY(int y) {
+        setY(y);
+    }
+
+    public void setScaledSize(int size) {
+        place(getX(), getY(), size, size);
+        doLayout();
+    }
+
+    /**
+     * Places the screen inside the display with the given distances from its top, bottom, left
+     * and right edges; scrollX and scrollY make the content scroll that way, and now lays it out
+     * and repaints at once.
+     */
+    public void setRegion(int top, int bottom, int left, int right, boolean scrollX, boolean scrollY,
+                          boolean now) {
+        int sw = App.getInstance().getScreenWidth();
+        int sh = App.getInstance().getScreenHeight();
+        place(left, top, Math.max(0, sw - left - right), Math.max(0, sh - top - bottom));
+        panel.setScrollable(scrollX || scrollY);
+        invalidateLayout();
+        if (now) {
+            doLayout();
+            repaint();
         }
     }
 }

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreException;
  * the same name (Feature). An instance is the form that edits them: Save stores the fields and
  * returns to the screen shown before, Back returns without storing.
  */
-public class Settings extends Component2 implements EventHandler2 {
+public class Settings extends Screen implements EventHandler2 {
 	/** The settings the form edits, in its order. */
 	static final String[] KEYS = {"host", "username", "password", "load_avatars", "avatar_cache_size",
 			"avatar_fetch_time", "avatar_fetch_size", "scale_photos", "poll_interval", "autosave_interval"};
@@ -35,7 +35,7 @@ public class Settings extends Component2 implements EventHandler2 {
 	private TextInput[] fields;
 	private MenuItem saveItem;
 	private MenuItem backItem;
-	private Component2 previous;
+	private Screen previous;
 
 	public Settings() {
 		setTitle(Desktop.getString("settings"));
@@ -61,7 +61,7 @@ public class Settings extends Component2 implements EventHandler2 {
 	 * Shows the form; Save or Back return to the screen shown before it.
 	 */
 	public void show() {
-		Component2 current = App.getInstance().getScreen();
+		Screen current = App.getInstance().getScreen();
 		if (current != this) {
 			previous = current;
 		}

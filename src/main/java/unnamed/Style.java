@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The look of a component: text and background colors, font, margins and an optional background
- * renderer. The kind tells how a canvas with no layout of its own places its children: 2 stacks
+ * renderer. The kind tells how a container with no layout of its own places its children: 2 stacks
  * them top to bottom, any other kind lets them flow in rows.
  */
 public class Style {

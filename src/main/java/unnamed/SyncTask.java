@@ -1,20 +1,20 @@
 package unnamed;
 
 class SyncTask implements Runnable {
-	private final Screen owner;
+	private final VirtualKeyboard owner;
 
-	SyncTask(Screen owner) {
+	SyncTask(VirtualKeyboard owner) {
 		this.owner=owner;
 	}
 
 	public void run() {
-		Screen.handleAction(owner, Screen.findButton(owner));
+		VirtualKeyboard.handleAction(owner, VirtualKeyboard.findButton(owner));
 		// The pending text is translated and applied only after the button action has run.
-		Screen.getTextInput(owner).setText(Screen.translate(owner, Screen.getPendingText(owner)));
+		VirtualKeyboard.getTextInput(owner).setText(VirtualKeyboard.translate(owner, VirtualKeyboard.getPendingText(owner)));
 		// Both transitions are empty, and the transition finishes before the layout refresh.
 		owner.setTransition(ViewTransition.createEmpty());
 		owner.startTransition(ViewTransition.createEmpty());
-		Screen.finishTransition(owner);
+		VirtualKeyboard.finishTransition(owner);
 		owner.refreshLayout();
 	}
 }

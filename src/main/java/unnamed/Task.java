@@ -7,20 +7,20 @@ package unnamed;
  */
 public class Task extends Thread implements ResultListener {
 	private final Object lock = new Object();
-	private Component2 origin;
+	private Screen origin;
 	private Command2 result;
 	private boolean waiting;
 
 	public Task() {
 		// started from a dialog or popup: return to the screen under it
-		origin = Container.screenUnder(App.getInstance().getScreen());
+		origin = Dialog.screenUnder(App.getInstance().getScreen());
 	}
 
 	/**
 	 * Shows the screen. For a Job, waits for its result and returns it (null when the wait is
 	 * interrupted); for any other screen returns null at once.
 	 */
-	public Command2 show(Component2 screen) {
+	public Command2 show(Screen screen) {
 		if (!(screen instanceof Job)) {
 			screen.show();
 			return null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * A one-line text field with a cursor. FIRE or a tap edits it: without a touch screen in the
  * phone's own TextBox (MainMidlet.editText, whose OK comes back through App.handleInput), with
- * one on the on-screen keyboard (Screen).
+ * one on the on-screen keyboard (VirtualKeyboard).
  */
 public class TextInput extends Component {
     private String text;
@@ -100,11 +100,11 @@ public class TextInput extends Component {
      * Opens the editor for this field. A field on the keyboard screen is typed by that screen.
      */
     public void edit() {
-        if (getHost() instanceof Screen) {
+        if (getHost() instanceof VirtualKeyboard) {
             return;
         }
         if (Feature.isEnabled("touchscreen")) {
-            new Screen(this).show();
+            new VirtualKeyboard(this).show();
         } else {
             MainMidlet.editText(this);
         }

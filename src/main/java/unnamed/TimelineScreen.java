@@ -7,7 +7,7 @@ package unnamed;
  * on a message selects it and opens its details; Menu opens the popup of actions; Back the main
  * menu.
  */
-class TimelineScreen extends Component2 implements EventHandler2, Runnable {
+class TimelineScreen extends Screen implements EventHandler2, Runnable {
 	private final String kind;
 	private final String name;
 	private ListNavigator navigator;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The layer a tooltip is drawn on, over the keyboard's key panel. It is in no layout: its bounds
  * are the tooltip's area in the key panel's coordinates (set by the TooltipHandler around its
- * cell), and the Screen paints it after everything else.
+ * cell), and the VirtualKeyboard paints it after everything else.
  */
 class TooltipHost extends Component {
     private Renderer overlay;

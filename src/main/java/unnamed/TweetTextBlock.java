@@ -59,7 +59,7 @@ public class TweetTextBlock extends Component
     public void paint(Graphics2 g)
     {
         System.currentTimeMillis();
-        Callback m = getPadding();
+        Box m = getPadding();
 
         if (items == null) {
             layoutLines();
@@ -116,7 +116,7 @@ public class TweetTextBlock extends Component
      */
     public void layoutLines() 
     {
-        Callback m = getPadding();
+        Box m = getPadding();
         int avWidth = 32, avHeight = 32;
 
         items = new Vector();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TweetView extends Canvas
+public class TweetView extends Container
 {
   private ListNavigator hitHandler;
   private TweetTextBlock photoView;
@@ -123,7 +123,7 @@ public class TweetView extends Canvas
   {
 	Cell status;
    	Cell time;
-     	Canvas row = new Canvas(new LayoutManager(3));
+     	Container row = new Container(new LayoutManager(3));
 
     if (tweetData.getStatus().length() > 0) {
       status = new Cell(Desktop.getImage("retweeted16"));

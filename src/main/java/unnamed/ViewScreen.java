@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ViewScreen extends Canvas {
+public class ViewScreen extends Container {
 
   private ListNavigator handler;
 

@@ -93,7 +93,7 @@ public final class ViewTransition extends TransitionBase {
 		progress = 0;
 
 		// the buffer holds the view under a dialog (see below), not the dialog's own region
-		Component view = current instanceof Container ? next : current;
+		Component view = current instanceof Dialog ? next : current;
 		int w = view.getWidth();
 		int h = view.getHeight();
 		if(w <= 0 || h <= 0) {
@@ -148,37 +148,37 @@ public final class ViewTransition extends TransitionBase {
 			// 220 wide with margin 10 gives from = 240 - 220 - 10 = 10 and to = 240.
 			if(orientation == 0) {
 				to = w;
-				if(next instanceof Container) {
+				if(next instanceof Dialog) {
 					int outerTo = to;
-					to = to - ((Container)next).getContentPane().getWidth();
+					to = to - ((Dialog)next).getContentPane().getWidth();
 					if(reverse) {
-						from = to - ((Container)next).getContentPane().getStyle().getMargin(next.isRTL(), 1);
+						from = to - ((Dialog)next).getContentPane().getStyle().getMargin(next.isRTL(), 1);
 					} else {
-						from = to - ((Container)next).getContentPane().getStyle().getMargin(next.isRTL(), 3);
+						from = to - ((Dialog)next).getContentPane().getStyle().getMargin(next.isRTL(), 3);
 					}
 					to = outerTo;
-				} else if(current instanceof Container) {
-					to = ((Container)current).getContentPane().getWidth();
+				} else if(current instanceof Dialog) {
+					to = ((Dialog)current).getContentPane().getWidth();
 					if(reverse) {
-						to = to + ((Container)current).getContentPane().getStyle().getMargin(current.isRTL(), 1);
+						to = to + ((Dialog)current).getContentPane().getStyle().getMargin(current.isRTL(), 1);
 					} else {
-						to = to + ((Container)current).getContentPane().getStyle().getMargin(current.isRTL(), 3);
+						to = to + ((Dialog)current).getContentPane().getStyle().getMargin(current.isRTL(), 3);
 					}
 				}
 			} else {
 				to = h;
-				if(next instanceof Container) {
+				if(next instanceof Dialog) {
 					int outerTo = to;
-					to = to - (((Container)next).getContentPane()).getHeight() - (((Container)next).getTitleArea()).getHeight();
+					to = to - (((Dialog)next).getContentPane()).getHeight() - (((Dialog)next).getTitleArea()).getHeight();
 					if(reverse) {
-						from = to - ((Container)next).getContentPane().getStyle().getMargin(false, 2);
+						from = to - ((Dialog)next).getContentPane().getStyle().getMargin(false, 2);
 					} else {
-						from = to - ((Container)next).getContentPane().getStyle().getMargin(false, 0) - ((Container)next).getTitleStyle().getMargin(false, 0);
+						from = to - ((Dialog)next).getContentPane().getStyle().getMargin(false, 0) - ((Dialog)next).getTitleStyle().getMargin(false, 0);
 						// Without the overlay the soft button bar is not drawn, so its height is
 						// added to the distance.
 						if(!showOverlay) {
-							if(((Container)next).getSoftButtonCount() > 0) {
-								Canvas c = ((Container)next).getSoftButton(0).getParent();
+							if(((Dialog)next).getSoftButtonCount() > 0) {
+								Container c = ((Dialog)next).getSoftButton(0).getParent();
 								if(c != null) {
 									from = from - c.getHeight();									
 								}
@@ -186,14 +186,14 @@ public final class ViewTransition extends TransitionBase {
 						}
 					}
 					to = outerTo;
-				} else if(current instanceof Container) {
-					to = ((Container)current).getContentPane().getHeight() + (((Container)current).getTitleArea()).getHeight();
+				} else if(current instanceof Dialog) {
+					to = ((Dialog)current).getContentPane().getHeight() + (((Dialog)current).getTitleArea()).getHeight();
 					if(reverse) {
-						to = to + ((Container)current).getContentPane().getStyle().getMargin(false, 2);
+						to = to + ((Dialog)current).getContentPane().getStyle().getMargin(false, 2);
 					} else {
-						to = to + ((Container)current).getContentPane().getStyle().getMargin(false, 0) + ((Container)current).getTitleStyle().getMargin(false, 0);
-						if(((Container)current).getSoftButtonCount() > 0) {
-							Canvas c = ((Container)current).getSoftButton(0).getParent();
+						to = to + ((Dialog)current).getContentPane().getStyle().getMargin(false, 0) + ((Dialog)current).getTitleStyle().getMargin(false, 0);
+						if(((Dialog)current).getSoftButtonCount() > 0) {
+							Container c = ((Dialog)current).getSoftButton(0).getParent();
 							if(c != null) {
 								to = to + c.getHeight();									
 							}
@@ -209,20 +209,20 @@ public final class ViewTransition extends TransitionBase {
 			Graphics2 g = currentBuffer.getGraphics();
 			// When one side is a container, currentBuffer holds the other side's view and the
 			// container is painted live or from nextBuffer.
-			if(getSource() instanceof Container) {
+			if(getSource() instanceof Dialog) {
 				paintView(g, getDestination(), 0, 0);
-				if(mode == 3 && !(next instanceof Container)) {
-					Container c = (Container)current;
+				if(mode == 3 && !(next instanceof Dialog)) {
+					Dialog c = (Dialog)current;
 					// nextBuffer holds only the title area and content pane, stacked, which is why
 					// paintSlideOffset shifts by their positions.
-					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Container)c).getContentPane().getHeight() + ((Container)c).getTitleArea().getHeight());
+					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Dialog)c).getContentPane().getHeight() + ((Dialog)c).getTitleArea().getHeight());
 					paintOverlay(nextBuffer.getGraphics(), c);
 				}
-			} else if(getDestination() instanceof Container) {
+			} else if(getDestination() instanceof Dialog) {
 				paintView(g, getSource(), 0, 0);
-				if(mode == 3 && !(current instanceof Container)) {
-					Container c = (Container)next;
-					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Container)c).getContentPane().getHeight() + ((Container)c).getTitleArea().getHeight());
+				if(mode == 3 && !(current instanceof Dialog)) {
+					Dialog c = (Dialog)next;
+					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Dialog)c).getContentPane().getHeight() + ((Dialog)c).getTitleArea().getHeight());
 					paintOverlay(nextBuffer.getGraphics(), c);
 				}
 			} else {
@@ -363,10 +363,10 @@ public final class ViewTransition extends TransitionBase {
 		g.setClip(current.getAbsoluteX() + current.getScrollX(),
 				current.getAbsoluteY() + current.getScrollY(), current.getWidth(), current.getHeight());
 
-		if(current instanceof Container) {
+		if(current instanceof Dialog) {
 			g.drawImage(currentBuffer, 0, 0);
 			paintView(g, current, -offsetX, -offsetY);			
-		} else if(next instanceof Container) {
+		} else if(next instanceof Dialog) {
 			g.drawImage(currentBuffer, 0, 0);
 			paintView(g, next, -offsetX - w, -offsetY - h);
 		} else {
@@ -407,17 +407,17 @@ public final class ViewTransition extends TransitionBase {
 					current.getAbsoluteY() + current.getScrollY(), current.getWidth(), current.getHeight());
 
 
-			if(current instanceof Container) {
+			if(current instanceof Dialog) {
 				g.drawImage(currentBuffer, 0, 0);
 				// nextBuffer starts at the title area origin (paintOverlay), so its position is
 				// subtracted to line it up.
-				offsetX = offsetX - ((Container)current).getTitleArea().getX();
-				offsetY = offsetY - ((Container)current).getTitleArea().getY();
+				offsetX = offsetX - ((Dialog)current).getTitleArea().getX();
+				offsetY = offsetY - ((Dialog)current).getTitleArea().getY();
 				g.drawImage(nextBuffer, -offsetX, -offsetY);			
-			} else if(next instanceof Container) {
+			} else if(next instanceof Dialog) {
 				g.drawImage(currentBuffer, 0, 0);
-				offsetY = offsetY - ((Container)next).getTitleArea().getY();
-				offsetX = offsetX - ((Container)next).getTitleArea().getX();
+				offsetY = offsetY - ((Dialog)next).getTitleArea().getY();
+				offsetX = offsetX - ((Dialog)next).getTitleArea().getX();
 				g.drawImage(nextBuffer, -offsetX - w , -offsetY - h);
 			} else {
 				g.drawImage(currentBuffer,
@@ -429,7 +429,7 @@ public final class ViewTransition extends TransitionBase {
 		}
 	}
 	
-	private void paintOverlay(Graphics2 g, Container c) {
+	private void paintOverlay(Graphics2 g, Dialog c) {
 		Renderer ren = c.getStyle().getBgRenderer();
 		// The background renderer is removed while painting and put back at the end.
 		c.getStyle().setBgRenderer((Renderer)null);
@@ -460,13 +460,13 @@ public final class ViewTransition extends TransitionBase {
 		int origW = g.getClipWidth();
 		int origH = g.getClipHeight();
 
-		if(c instanceof Container) {
+		if(c instanceof Dialog) {
 			// avoid messing with the overlay if we are painting this particular snapshot
-			if(mode == 2 || ((getSource() instanceof Container) && (getDestination() instanceof Container) && c == getDestination())) {
+			if(mode == 2 || ((getSource() instanceof Dialog) && (getDestination() instanceof Dialog) && c == getDestination())) {
 				c.paintComponent(g, false);
 				return;
 			}
-			Container cnt = (Container)c;
+			Dialog cnt = (Dialog)c;
 			Renderer ren = c.getStyle().getBgRenderer();
 			c.getStyle().setBgRenderer((Renderer)null);
 			g.translate(x, y);

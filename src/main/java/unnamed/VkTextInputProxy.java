@@ -5,9 +5,9 @@ package unnamed;
  */
 class VkTextInputProxy extends TextInput {
 	private final TextInput delegate;
-	private final Screen owner;
+	private final VirtualKeyboard owner;
 
-	VkTextInputProxy(Screen owner, TextInput delegate) {
+	VkTextInputProxy(VirtualKeyboard owner, TextInput delegate) {
 		this.owner=owner;
 		this.delegate=delegate;
 	}

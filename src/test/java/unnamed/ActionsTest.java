@@ -24,7 +24,7 @@ public class ActionsTest {
 		Harness.stop();
 	}
 
-	static Component2 cur() {
+	static Screen cur() {
 		return App.getInstance().getScreen();
 	}
 
@@ -41,13 +41,13 @@ public class ActionsTest {
 
 	static Component find(Component c, String text) {
 		Component f = c instanceof Cell && text.equals(((Cell) c).getText()) ? c : null;
-		for (int i = 0; f == null && c instanceof Canvas && i < ((Canvas) c).getChildCount(); i++) f = find(((Canvas) c).getChildAt(i), text);
+		for (int i = 0; f == null && c instanceof Container && i < ((Container) c).getChildCount(); i++) f = find(((Container) c).getChildAt(i), text);
 		return f;
 	}
 
-	static Component2 pick(String label) throws Exception {
+	static Screen pick(String label) throws Exception {
 		Harness.key(-6);
-		Component2 p = Harness.waitForScreen(ScaledElement.class, 3000);
+		Screen p = Harness.waitForScreen(ScaledElement.class, 3000);
 		Component b = find(p, label);
 		assertTrue(b.getAbsoluteY() >= 0 && b.getAbsoluteY() + b.getHeight() <= p.getBottomBar().getAbsoluteY());
 		Harness.tap(b.getAbsoluteX() + 2, b.getAbsoluteY() + 2);
@@ -229,15 +229,15 @@ public class ActionsTest {
 	@Test // keypad: the focused message's text is on white, the others' on grey; the photo menu's row shows its focused item
 	public void hFocusShows() throws Exception {
 		TimelineScreen v = view();
-		Component a = ((Canvas) v.getFocused()).getChildAt(0);
+		Component a = ((Container) v.getFocused()).getChildAt(0);
 		Harness.key(-2);
-		Component b = ((Canvas) v.getFocused()).getChildAt(0);
+		Component b = ((Container) v.getFocused()).getChildAt(0);
 		assertTrue(Harness.px(a, a.getWidth() - 6, 20) != 0xffffff && Harness.px(b, b.getWidth() - 6, 20) == 0xffffff);
 		while (v.getHoveredItem().getCount() != 1) Harness.key(-2);
 		Harness.key(-5);
 		Harness.waitForScreen(TweetPhotoView.class, 5000);
 		Harness.key(-6);
-		Component2 p = Harness.waitForScreen(ScaledElement.class, 3000);
+		Screen p = Harness.waitForScreen(ScaledElement.class, 3000);
 		Component f = p.getFocused();
 		int on = Harness.px(f, f.getWidth() / 2, 1);
 		Harness.key(-4);

@@ -18,12 +18,12 @@ public class DetailsTest {
 	}
 
 	/** Hovers message id, opens it (a photo with FIRE, else the menu's "Details here"); "Loading..." until the answer. */
-	static Component2 open(long id, boolean photo) throws Exception {
+	static Screen open(long id, boolean photo) throws Exception {
 		TimelineScreen t = (TimelineScreen) Harness.waitForScreen(TimelineScreen.class, 9000);
 		for (int i = 0; i < 30 && (t.getHoveredItem() == null || t.getHoveredItem().getMessageId() != id); i++) {
 			Harness.key(t.getHoveredItem() != null && t.getHoveredItem().getMessageId() < id ? -1 : -2);
 		}
-		Component2 s;
+		Screen s;
 		synchronized (Harness.server.getStore()) {
 			if (photo) {
 				Harness.key(-5);
@@ -56,19 +56,19 @@ public class DetailsTest {
 			Harness.tap(c.getAbsoluteX() + 3, c.getAbsoluteY() + 3);
 		}
 		s = s == null ? "" : s + ",";
-		for (int i = 0; c instanceof Canvas && i < ((Canvas) c).getChildCount(); i++) {
-			s += labels(((Canvas) c).getChildAt(i), tap);
+		for (int i = 0; c instanceof Container && i < ((Container) c).getChildCount(); i++) {
+			s += labels(((Container) c).getChildAt(i), tap);
 		}
 		return s;
 	}
 
 	static String counts(TweetPhotoView v) {
-		Canvas row = (Canvas) v.getPanel().getChildAt(1);
+		Container row = (Container) v.getPanel().getChildAt(1);
 		return ((Cell) row.getChildAt(0)).getText() + " " + ((Cell) row.getChildAt(1)).getText() + " " + ((Cell) row.getChildAt(2)).getText();
 	}
 
 	@Test public void detailsShowTheMessageAndGoBack() throws Exception {
-		Component2 t = Harness.waitForScreen(TimelineScreen.class, 9000);
+		Screen t = Harness.waitForScreen(TimelineScreen.class, 9000);
 		LoadingScreen s = (LoadingScreen) open(1110, false);
 		ChatMessage m = ((TimelineScreen) t).getHoveredItem();
 		assertEquals(m.getSender() + ": " + m.getText(), LoadingScreen.getLoadingLabel(s).getText());
@@ -78,7 +78,7 @@ public class DetailsTest {
 	}
 
 	@Test public void photoViewVotesOnceTogglesFavouriteAndComments() throws Exception {
-		Component2 t = Harness.waitForScreen(TimelineScreen.class, 9000);
+		Screen t = Harness.waitForScreen(TimelineScreen.class, 9000);
 		TweetPhotoView v = (TweetPhotoView) open(1114, true);
 		Cell l = v.getLoadingLabel();
 		assertEquals(l.getWidth() - l.getWidth() / 8, l.getIcon().getWidth());

@@ -22,7 +22,7 @@ class Harness {
 	}
 
 	/** Waits for a current screen of the type, and returns the current screen. */
-	static Component2 waitForScreen(Class type, long ms) throws InterruptedException {
+	static Screen waitForScreen(Class type, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			App app = App.getInstance();
@@ -38,7 +38,7 @@ class Harness {
 		return app == null ? null : app.getScreen();
 	}
 
-	static boolean waitFor(Component2 screen, long ms) throws InterruptedException {
+	static boolean waitFor(Screen screen, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end && App.getInstance().getScreen() != screen) {
 			Thread.sleep(20);
@@ -79,8 +79,8 @@ class Harness {
 		if (c instanceof Cell && text.equals(((Cell) c).getText())) {
 			return true;
 		}
-		if (c instanceof Canvas) {
-			Canvas canvas = (Canvas) c;
+		if (c instanceof Container) {
+			Container canvas = (Container) c;
 			for (int i = 0; i < canvas.getChildCount(); i++) {
 				if (hasText(canvas.getChildAt(i), text)) {
 					return true;

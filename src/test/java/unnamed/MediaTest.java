@@ -51,14 +51,14 @@ public class MediaTest {
 	/** Types "ad" into the i-th field on the on-screen keyboard and confirms it. */
 	static void type(int i) throws Exception {
 		tap(child(i));
-		Canvas keys = (Canvas) child(1);
+		Container keys = (Container) child(1);
 		tap(keys.getChildAt(1));
 		tap(keys.getChildAt(2));
 		Harness.key(-6);
 	}
 
 	/** From the main menu, runs the action of the i-th button and picks the file in c/. */
-	static Component2 pick(int i, Class next) throws Exception {
+	static Screen pick(int i, Class next) throws Exception {
 		tap(child(i));
 		tap(child(1));
 		tap(child(2));
@@ -89,7 +89,7 @@ public class MediaTest {
 		assertEquals(last, newest().getMessageId());
 
 		pick(1, PhotoPreviewForm.class);
-		Canvas bar = (Canvas) child(1);
+		Container bar = (Container) child(1);
 		tap(bar.getChildAt(2));
 		Bitmap shown = ((Cell) child(0)).getIcon();
 		assertEquals(20, shown.getWidth());

@@ -30,8 +30,8 @@ public class MenuTest {
 
 	@Test
 	public void crossOfFiveKeysMoveSelectRunsBackResets() throws Exception {
-		final Component2 menu = Harness.waitForScreen(MainMenuScreen.class, 20000);
-		Canvas p = menu.getPanel();
+		final Screen menu = Harness.waitForScreen(MainMenuScreen.class, 20000);
+		Container p = menu.getPanel();
 		Component c = menu.getFocused();
 		assertEquals(5, p.getChildCount());
 		assertEquals(p.getWidth() / 2, c.getX() + c.getWidth() / 2, 1);

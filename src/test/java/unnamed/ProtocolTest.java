@@ -190,7 +190,7 @@ public class ProtocolTest implements Listener {
 		}
 		assertFalse(r.isSuccessful());
 		assertEquals(Desktop.getString("connection_lost"), r.getValue());
-		Component2 s = Harness.waitForScreen(Container.class, 5000);
+		Screen s = Harness.waitForScreen(Dialog.class, 5000);
 		assertTrue(Harness.hasText(s, Desktop.getString("connection_lost_reconnect")));
 		Harness.key(-6);
 		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));

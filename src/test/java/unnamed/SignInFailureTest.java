@@ -27,7 +27,7 @@ public class SignInFailureTest {
 	public void tellsTheFailureThenSettingsAndRetrySignIn() throws Exception {
 		String failed = Desktop.getString("signin_failed");
 		long end = System.currentTimeMillis() + 20000;
-		Component2 screen = null;
+		Screen screen = null;
 		while (System.currentTimeMillis() < end) {
 			screen = App.getInstance() == null ? null : App.getInstance().getScreen();
 			if (screen != null && Harness.hasText(screen, failed)) {
@@ -38,9 +38,9 @@ public class SignInFailureTest {
 		assertTrue("failure screen, got " + screen, screen != null && Harness.hasText(screen, failed));
 		assertTrue(!(screen instanceof MainMenuScreen));
 		Harness.key(-6); // Menu: Settings is the first choice
-		Harness.waitForScreen(Container.class, 5000);
+		Harness.waitForScreen(Dialog.class, 5000);
 		Harness.key(-6);
-		Component2 settings = Harness.waitForScreen(Settings.class, 5000);
+		Screen settings = Harness.waitForScreen(Settings.class, 5000);
 		Harness.key(-2);
 		Harness.key(-2);
 		assertEquals("not-her-password", ((TextInput) settings.getFocused()).getText());
@@ -52,7 +52,7 @@ public class SignInFailureTest {
 		Harness.key(-6); // Save
 		assertTrue(Harness.waitFor(screen, 5000));
 		Harness.key(-6); // Menu, then Retry
-		Harness.waitForScreen(Container.class, 5000);
+		Harness.waitForScreen(Dialog.class, 5000);
 		Harness.key(-2);
 		Harness.key(-6);
 		assertTrue(Harness.waitForScreen(MainMenuScreen.class, 20000) instanceof MainMenuScreen);

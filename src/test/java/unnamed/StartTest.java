@@ -25,7 +25,7 @@ public class StartTest {
 
 	@Test
 	public void signsInAndShowsTheMainMenu() throws Exception {
-		Component2 menu = Harness.waitForScreen(MainMenuScreen.class, 20000);
+		Screen menu = Harness.waitForScreen(MainMenuScreen.class, 20000);
 		assertTrue("main menu after sign-in, got " + menu, menu instanceof MainMenuScreen);
 		App app = App.getInstance();
 		assertEquals(app.getScreenWidth(), menu.getWidth());

@@ -43,8 +43,8 @@ public class TextEntryTest {
 		if (c instanceof Cell && text.equals(((Cell) c).getText())) {
 			return c;
 		}
-		for (int i = 0; c instanceof Canvas && i < ((Canvas) c).getChildCount(); i++) {
-			Component r = find(((Canvas) c).getChildAt(i), text);
+		for (int i = 0; c instanceof Container && i < ((Container) c).getChildCount(); i++) {
+			Component r = find(((Container) c).getChildAt(i), text);
 			if (r != null) {
 				return r;
 			}
@@ -63,7 +63,7 @@ public class TextEntryTest {
 		Thread.sleep(200);
 	}
 
-	static int px(final Component2 s, int x, int y) throws Exception {
+	static int px(final Screen s, int x, int y) throws Exception {
 		final Bitmap b = Bitmap.create(App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
 		App.getInstance().callSeriallyAndWait(new Runnable() {
 			public void run() {
@@ -107,7 +107,7 @@ public class TextEntryTest {
 	public void keyboardTypesByMultiTapWithTooltip() throws Exception {
 		TextInput f = dialog("", "true");
 		Harness.tap(f.getAbsoluteX() + 4, f.getAbsoluteY() + 4);
-		Component2 s = Harness.waitForScreen(Screen.class, 5000);
+		Screen s = Harness.waitForScreen(VirtualKeyboard.class, 5000);
 		Component k = find(s, "abc2");
 		tap(k, 0);
 		tap(k, 1);
@@ -126,12 +126,12 @@ public class TextEntryTest {
 
 	@Test
 	public void afterTheKeyboardDialogOkOrCancelReturnsToTheOpener() throws Exception {
-		Component2 opener = App.getInstance().getScreen();
+		Screen opener = App.getInstance().getScreen();
 		int w = App.getInstance().getScreenWidth(), h = App.getInstance().getScreenHeight();
 		for (int i = 0; i < 2; i++) {
 			TextInput f = dialog("", "true");
 			Harness.tap(f.getAbsoluteX() + 4, f.getAbsoluteY() + 4);
-			tap(find(Harness.waitForScreen(Screen.class, 5000), "abc2"), 0);
+			tap(find(Harness.waitForScreen(VirtualKeyboard.class, 5000), "abc2"), 0);
 			Harness.tap(4, h - 4);
 			assertTrue(Harness.waitForScreen(InputDialog.class, 5000) instanceof InputDialog);
 			Harness.tap(i == 0 ? 4 : w - 4, h - 4);
@@ -149,7 +149,7 @@ public class TextEntryTest {
 		items.addElement("c");
 		for (int i = 0; i < 2; i++) {
 			Thread t = open(items);
-			Harness.waitForScreen(Container.class, 5000);
+			Harness.waitForScreen(Dialog.class, 5000);
 			if (i == 0) {
 				Harness.key(-2);
 			}
@@ -166,13 +166,13 @@ public class TextEntryTest {
 		model.makeItem(12, "b", "b");
 		model.makeItem(13, "c", "c");
 		int w = App.getInstance().getScreenWidth();
-		Component2 owner = App.getInstance().getScreen();
+		Screen owner = App.getInstance().getScreen();
 		int under = px(owner, 5, 30);
 		for (int i = 0; i < 3; i++) {
 			System.setProperty("touchscreen", i == 1 ? "true" : "false");
 			assertTrue(Harness.waitFor(owner, 5000));
 			Thread t = open(new ActionMenuScreen(model, null, true));
-			Component2 s = Harness.waitForScreen(ScaledElement.class, 5000);
+			Screen s = Harness.waitForScreen(ScaledElement.class, 5000);
 			assertEquals(0xff000000 | (under >> 1) & 0x7f7f7f, px(s, 5, 30));
 			assertEquals(i != 1, px(s, w - 40, 12) == 0xffffffff);
 			if (i == 0) {

@@ -21,7 +21,7 @@ public class TimelineTest {
 	}
 
 	static ViewScreen list() {
-		return (ViewScreen) ((Canvas) App.getInstance().getScreen().getPanel().getChildAt(0)).getChildAt(0);
+		return (ViewScreen) ((Container) App.getInstance().getScreen().getPanel().getChildAt(0)).getChildAt(0);
 	}
 
 	static long id(Object o) {
@@ -35,7 +35,7 @@ public class TimelineTest {
 
 	static Component find(Component c, String text) {
 		Component f = c instanceof Cell && text.equals(((Cell) c).getText()) ? c : null;
-		for (int i = 0; f == null && c instanceof Canvas && i < ((Canvas) c).getChildCount(); i++) f = find(((Canvas) c).getChildAt(i), text);
+		for (int i = 0; f == null && c instanceof Container && i < ((Container) c).getChildCount(); i++) f = find(((Container) c).getChildAt(i), text);
 		return f;
 	}
 

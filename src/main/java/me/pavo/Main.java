@@ -14,7 +14,7 @@ import unnamed.BackgroundJob;
 import unnamed.Cell;
 import unnamed.ChoiceDialogs;
 import unnamed.Command2;
-import unnamed.Component2;
+import unnamed.Screen;
 import unnamed.Desktop;
 import unnamed.Event2;
 import unnamed.EventHandler2;
@@ -124,7 +124,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 	}
 
 	private void showFailure(String text) {
-		Component2 screen = new Component2();
+		Screen screen = new Screen();
 		screen.setLayout(new Layout());
 		screen.add("Center", new Cell(text));
 		MenuItem exit = new MenuItem(Desktop.getString("exit"), EXIT);

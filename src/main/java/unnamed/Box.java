@@ -7,9 +7,9 @@ package unnamed;
  * that draws the content and an optional background handler. A component's box holds its margin;
  * getInsets() is the inner box that holds its padding.
  */
-public class Callback {
+public class Box {
     private int[] sides = new int[4];
-    private Callback inner;
+    private Box inner;
     private Border border;
     private NativeObject font;
     private int color = 0x000000;
@@ -27,14 +27,14 @@ public class Callback {
     private Renderer handler;
     private Component target;
 
-    public Callback() {
+    public Box() {
     }
 
     /**
      * Copies the look (font, colors, background) from another box, keeping insets, border,
      * handler and target.
      */
-    public void copyLook(Callback from) {
+    public void copyLook(Box from) {
         if (from == null) {
             return;
         }
@@ -118,9 +118,9 @@ public class Callback {
     /**
      * The inner box (padding), created on first use.
      */
-    public Callback getInsets() {
+    public Box getInsets() {
         if (inner == null) {
-            inner = new Callback();
+            inner = new Box();
         }
         return inner;
     }
