@@ -96,7 +96,7 @@ public class ActionButton extends Cell
     }
   }
 
-  public void addListener(EventHandler2 listener)
+  public void addListener(ActionListener listener)
   { 
     listeners.addListener(listener);
   }
@@ -139,7 +139,7 @@ public class ActionButton extends Cell
   {
     super.refreshAction();
     if (label != null) {
-      Event2  event = new Event2(label);
+      ActionEvent  event = new ActionEvent(label);
       listeners.fireEvent(event);
       if (!event.isConsumed()) {
 	Screen host = getHost();
@@ -148,7 +148,7 @@ public class ActionButton extends Cell
 	}
       }
     } else {
-      listeners.fireEvent(new Event2(this));
+      listeners.fireEvent(new ActionEvent(this));
     }
   }
 

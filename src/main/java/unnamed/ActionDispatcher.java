@@ -9,7 +9,7 @@ import me.pavo.Main;
 public class ActionDispatcher implements CommandSink {
     
     @Override
-    public void onCommand(Command2 params) {
+    public void onCommand(Params params) {
         
         ResourceManager desktop = ResourceManager.getInstance();
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Shows the model's items as a grid or row of buttons inside a popup menu, with a key hint bubble
  * drawn at the top right.
  */
-public class ActionMenuScreen extends Container implements Renderer, EventHandler2, ItemListener {
+public class ActionMenuScreen extends Container implements Renderer, ActionListener, ItemListener {
 
 	private ButtonModel menuModel;
 	private ActionButton selectedButton;
@@ -15,13 +15,13 @@ public class ActionMenuScreen extends Container implements Renderer, EventHandle
 	private int menuY;
 	private Screen screen;
 	private PaintOnce background;
-	private Command2 keyMap;
+	private Params keyMap;
 
 	public ActionMenuScreen(ButtonModel model, ItemListener target, boolean centered) {
-		this(model, target, centered, new Command2());
+		this(model, target, centered, new Params());
 	}
 
-	public ActionMenuScreen(ButtonModel model, ItemListener target, boolean centered, Command2 map) {
+	public ActionMenuScreen(ButtonModel model, ItemListener target, boolean centered, Params map) {
 		menuModel = model;
 		keyMap = map;
 		Vector items = model.getItems();
@@ -74,7 +74,7 @@ public class ActionMenuScreen extends Container implements Renderer, EventHandle
 		}
 	}
 
-	public Command2 openActionMenu() {
+	public Params openActionMenu() {
 		screen = App.getInstance().getScreen();
 		// Places the menu above this container, after subtracting the top and bottom bar heights.
 		menuY = App.getInstance().getScreenHeight() - getHeight()
@@ -161,7 +161,7 @@ public class ActionMenuScreen extends Container implements Renderer, EventHandle
 						bubbleHeight);
 	}
 
-	public void onEvent(Event2 evt) {
+	public void onEvent(ActionEvent evt) {
 		// Any menu event resets the background painted once in openActionMenu.
 		background.reset();
 	}

@@ -23,9 +23,9 @@ public class AudioForm extends PhotoPicker {
 		return endsWithAny(name, AUDIO_TYPES);
 	}
 
-	Command2 chosen(String url, String name) throws IOException {
+	Params chosen(String url, String name) throws IOException {
 		FileConnection file = (FileConnection) Connector.open(url, Connector.READ_WRITE);
-		return new Command2().setIntParam("result", 1).setParam("file", file)
+		return new Params().setIntParam("result", 1).setParam("file", file)
 				.setParam("content-type", contentType(name)).setParam("name", name);
 	}
 

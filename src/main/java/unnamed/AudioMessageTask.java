@@ -2,9 +2,9 @@ package unnamed;
 
 public class AudioMessageTask extends Task {
 	public void run() {
-		Command2 input=show((Screen)new AudioForm());
+		Params input=show((Screen)new AudioForm());
 		if (isSuccessful(input)) {
-			Command2 preview=show(new PreviewRequest(Desktop.getResource("preview_audio"), input.getFile("file")));
+			Params preview=show(new PreviewRequest(Desktop.getResource("preview_audio"), input.getFile("file")));
 			if (isSuccessful(preview)) {
 				RequestParams message=new RequestParams();
 				message.setParam("attachment", "audio");

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Scheduled by AvatarCache when avatars were asked for: asks the server for the queued ones
- * (AvatarCache.fetchPending, through sendCommand) and receives each reply (a Command2 {username,
+ * (AvatarCache.fetchPending, through sendCommand) and receives each reply (a Params {username,
  * image}) through ResultDelivery: deliver keeps it, complete puts it into the cache. Replies come
  * on their own threads, so the kept ones are put by whichever complete runs first.
  */
@@ -27,10 +27,10 @@ class AvatarFetchTask extends TimerTask implements Receiver {
      * queued again the next time its avatar is asked for.
      */
     public void deliver(Object value) {
-        if (!(value instanceof Command2)) {
+        if (!(value instanceof Params)) {
             return;
         }
-        Command2 reply = (Command2) value;
+        Params reply = (Params) value;
         Object user = reply.get("username");
         Object image = reply.get("image");
         if (user instanceof String && image instanceof byte[]) {

@@ -13,7 +13,7 @@ public class BackCommand extends MenuItem {
 		screen.setBackCommand(this);
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		e.consume();
 		if (parent != null) {
 			parent.show();

@@ -22,9 +22,9 @@ public class BackgroundJob implements Job, Runnable
     public void run() 
     {
         if( Desktop.authenticate(username, password, token) )
-            notifyListener( new Command2().setIntParam("result", 1) );
+            notifyListener( new Params().setIntParam("result", 1) );
         else
-            notifyListener( new Command2().setIntParam("result", 2) );
+            notifyListener( new Params().setIntParam("result", 2) );
     }
 
     public void setListener(ResultListener confirmListener) 
@@ -36,7 +36,7 @@ public class BackgroundJob implements Job, Runnable
      * With no listener set, the result is dropped. The listener is called on the thread running
      * run().
      */
-    private void notifyListener(Command2 result) 
+    private void notifyListener(Params result) 
     {
         if( listener != null ) {
             listener.onResult(result);

@@ -72,7 +72,7 @@ class ButtonHost extends ActionButton {
 
     private void press() {
         active = true;
-        pressItem.onEvent(new Event2(pressItem));
+        pressItem.onEvent(new ActionEvent(pressItem));
         Screen host = getHost();
         if (host instanceof VirtualKeyboard) {
             VirtualKeyboard.showTooltip((VirtualKeyboard) host, this);
@@ -82,7 +82,7 @@ class ButtonHost extends ActionButton {
     private void release() {
         // A release without a press (focus moved in between) does nothing.
         if (active) {
-            releaseItem.onEvent(new Event2(releaseItem));
+            releaseItem.onEvent(new ActionEvent(releaseItem));
         }
     }
 

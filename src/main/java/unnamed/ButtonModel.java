@@ -8,7 +8,7 @@ import java.util.Vector;
  * action to the listener.
  */
 public class ButtonModel
-implements EventHandler2 {
+implements ActionListener {
   private MapList items = new MapList();
   private CommandSink listener;
 
@@ -24,7 +24,7 @@ implements EventHandler2 {
    * The action is appended, so the item's id is the position toItem got back from the list.
    */
   public MenuItem makeItem(final int action, final String label, final String iconName) {
-    final Command2 act = buildAction(action, label, iconName);
+    final Params act = buildAction(action, label, iconName);
     return toItem(act);
   }
 
@@ -36,24 +36,24 @@ implements EventHandler2 {
     removeItem(buildAction(action, label, iconName));
   }
 
-  public MenuItem toItem(final Command2 action) {
+  public MenuItem toItem(final Params action) {
     final int position = items.addMap(action);
     return toItemAt(action, position);
   }
 
-  public void removeItem(final Command2 action) {
+  public void removeItem(final Params action) {
     items.addMap(action);
   }
 
-  public Command2 buildAction(final int actionId, final String caption, final String iconKey) {
-    final Command2 action = new Command2();
+  public Params buildAction(final int actionId, final String caption, final String iconKey) {
+    final Params action = new Params();
     action.putInt("action", actionId);
     action.putString("name", caption);
     action.putString("icon_name", iconKey);
     return action;
   }
 
-  public MenuItem toItemAt(final Command2 action, final int position) {
+  public MenuItem toItemAt(final Params action, final int position) {
     final String caption = Desktop.getString(action.getString("name"));
 
     // The icon stays null when the action has no "icon_name" key.
@@ -80,12 +80,12 @@ implements EventHandler2 {
   /**
    * Returns the action stored for the given menu item.
    */
-  public Command2 toAction(final MenuItem item) {
+  public Params toAction(final MenuItem item) {
     // The item's id is used directly as the list index.
     return items.getMap(item.getId());
   }
 
-  public void onEvent(final Event2 ev) {
+  public void onEvent(final ActionEvent ev) {
     // The no-argument constructor leaves listener null, so events need a listener given to the
     // other constructor.
     listener.onCommand(toAction(ev.getItem()));
@@ -98,7 +98,7 @@ implements EventHandler2 {
   /**
    * Returns the action whose "action" value equals the given id.
    */
-  public Command2 actionFor(final Integer pos) {
+  public Params actionFor(final Integer pos) {
     // The argument is matched against the "action" value, not a list position.
     return items.findMap("action", pos);
   }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Runs the action a Command2 describes (its "action" entry).
+ * Runs the action a Params describes (its "action" entry).
  */
 public interface CommandSink {
-    void onCommand(Command2 command);
+    void onCommand(Params command);
 }

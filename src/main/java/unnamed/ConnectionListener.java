@@ -27,7 +27,7 @@ public class ConnectionListener implements Listener {
         try {
             if (ResourceManager.confirm(Desktop.getString("connection_lost_reconnect"),
                     Desktop.getString("reconnect"), Desktop.getString("later"))) {
-                new ActionDispatcher().onCommand(new Command2().withInt("action", 1015));
+                new ActionDispatcher().onCommand(new Params().withInt("action", 1015));
             }
         } finally {
             synchronized (ConnectionListener.class) {

@@ -64,7 +64,7 @@ public class Dialog extends Screen implements Runnable {
         addFocusListener(l);
     }
 
-    public void addEventListener(EventHandler2 l) {
+    public void addEventListener(ActionListener l) {
         addCommandListener(l);
     }
 
@@ -225,7 +225,7 @@ public class Dialog extends Screen implements Runnable {
     /**
      * Handlers see the event first; unless one consumed it, the item ends the dialog.
      */
-    public void dispatch(MenuItem item, Event2 ev) {
+    public void dispatch(MenuItem item, ActionEvent ev) {
         super.dispatch(item, ev);
         if (open && !ev.isConsumed()) {
             choose(item);

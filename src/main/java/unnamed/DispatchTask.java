@@ -26,8 +26,8 @@ class DispatchTask implements Runnable {
         } else if (listeners instanceof CallbackListener[]) {
             Object[] a = (Object[]) arg;
             ListenerList.dispatchCallback(owner, (CallbackListener[]) listeners, (String) a[0], (Box) a[1]);
-        } else if (listeners instanceof EventHandler2[]) {
-            ListenerList.dispatchEvent(owner, (EventHandler2[]) listeners, (Event2) arg);
+        } else if (listeners instanceof ActionListener[]) {
+            ListenerList.dispatchEvent(owner, (ActionListener[]) listeners, (ActionEvent) arg);
         } else if (listeners instanceof ItemListener[]) {
             ListenerList.dispatchItemChanged(owner, (ItemListener[]) listeners, (Component) arg);
         }

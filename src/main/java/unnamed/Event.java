@@ -10,7 +10,7 @@ public class Event {
     public static final int REPLY = 1;
     /** A reply whose request failed; data is the error text. */
     public static final int FAILED = 2;
-    /** Pushed: a list gained messages; data is a Command2 {kind, name, count}. */
+    /** Pushed: a list gained messages; data is a Params {kind, name, count}. */
     public static final int NEW_MESSAGES = 26;
     /** Made by PacketReader when the connection ends; data is the reason. */
     public static final int DISCONNECTED = -1;

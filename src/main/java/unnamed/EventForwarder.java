@@ -1,6 +1,6 @@
 package unnamed;
 
-class EventForwarder implements EventHandler2 {
+class EventForwarder implements ActionListener {
 	private final ActionButton callback;
 	private final VirtualKeyboard owner;
 
@@ -12,7 +12,7 @@ class EventForwarder implements EventHandler2 {
 	/**
 	 * Ignores the event's contents; every event runs the same callback on owner.
 	 */
-	public void onEvent(Event2 event) {
+	public void onEvent(ActionEvent event) {
 		VirtualKeyboard.handleAction(owner, callback);
 	}
 }

@@ -15,7 +15,7 @@ public class IdRegistry {
 	
 	public void loadIds()
 	{
-		Command2 command = (Command2) RemoteConnection.getInstance().sendPing().getValue();
+		Params command = (Params) RemoteConnection.getInstance().sendPing().getValue();
 		ids = (String[]) command.get("id");
 	}
 

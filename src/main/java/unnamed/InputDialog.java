@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * A screen that asks for a text: a TextInput (FIRE or a tap edits it) with OK and Cancel. OK
- * reports Command2 {result: 1, text}, Cancel {result: 2} to the listener, after the screen
+ * reports Params {result: 1, text}, Cancel {result: 2} to the listener, after the screen
  * shown before this one is back.
  */
-public class InputDialog extends Screen implements Job, EventHandler2 {
+public class InputDialog extends Screen implements Job, ActionListener {
     private final TextInput field;
     private final MenuItem okItem;
     private final MenuItem cancelItem;
@@ -47,16 +47,16 @@ public class InputDialog extends Screen implements Job, EventHandler2 {
         setFocus(field);
     }
 
-    public void onEvent(Event2 e) {
+    public void onEvent(ActionEvent e) {
         MenuItem item = e.getCommand();
         if (item == okItem) {
-            finish(new Command2().setIntParam("result", 1).setParam("text", field.getText()));
+            finish(new Params().setIntParam("result", 1).setParam("text", field.getText()));
         } else if (item == cancelItem) {
-            finish(new Command2().setIntParam("result", 2));
+            finish(new Params().setIntParam("result", 2));
         }
     }
 
-    private void finish(Command2 result) {
+    private void finish(Params result) {
         if (previous != null) {
             previous.show();
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Something that ends with a Command2 result handed to its ResultListener.
+ * Something that ends with a Params result handed to its ResultListener.
  */
 public interface Job {
     void setListener(ResultListener listener);

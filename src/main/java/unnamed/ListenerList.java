@@ -10,7 +10,7 @@ public class ListenerList {
     private Vector listeners;
     /**
      * Hand-off fields read by dispatchTask when a fire happens off the EDT; pendingArg holds an
-     * int[], an Object[], an Event2 or a Component, depending on the fire method.
+     * int[], an Object[], an ActionEvent or a Component, depending on the fire method.
      */
     private Object[] pendingListeners;
     private Object pendingArg;
@@ -107,16 +107,16 @@ public class ListenerList {
         }
     }
     
-    public void fireEvent(Event2 e) {
+    public void fireEvent(ActionEvent e) {
         if(listeners == null || listeners.size() == 0) {
             return;
         }
         
-        EventHandler2[] dup = null;
+        ActionListener[] dup = null;
         synchronized(this) {
-            dup = new EventHandler2[listeners.size()];
+            dup = new ActionListener[listeners.size()];
             for(int i=0 ; i<dup.length ; i++) {
-                dup[i]=(EventHandler2)listeners.elementAt(i);
+                dup[i]=(ActionListener)listeners.elementAt(i);
             }
         }
 
@@ -162,7 +162,7 @@ public class ListenerList {
         }
     }
 
-    private void dispatchEvent(EventHandler2[] listeners, Event2 e) {
+    private void dispatchEvent(ActionListener[] listeners, ActionEvent e) {
         for(int i=0 ; i<listeners.length ; i++) {
             // Once a handler consumes the event, the remaining handlers are skipped.
             if(!e.isConsumed()) {
@@ -234,7 +234,7 @@ public class ListenerList {
         list.dispatchMove(listeners, x, y);
     }
 
-    static void dispatchEvent(ListenerList list, EventHandler2[] listeners, Event2 e) {
+    static void dispatchEvent(ListenerList list, ActionListener[] listeners, ActionEvent e) {
         list.dispatchEvent(listeners, e);
     }
 

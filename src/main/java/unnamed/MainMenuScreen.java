@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class MainMenuScreen
-    extends ScaledScreen implements EventHandler2, ItemListener {
+    extends ScaledScreen implements ActionListener, ItemListener {
 
 
   private Hashtable buttonsByPosition;
@@ -24,7 +24,7 @@ public class MainMenuScreen
 
       // small screens use the icon variant with the suffix "48"
       if (Feature.isEnabled("smallscreen") || Feature.isEnabled("shortscreen")) {
-        final Command2 action = menuModel.toAction(item);
+        final Params action = menuModel.toAction(item);
         // The small-screen key is "icon_name" with "48" appended, for example "play" becomes
         // "play48".
         final String iconKey = action.getString("icon_name")+"48";
@@ -92,7 +92,7 @@ b.setBorderVisible(false);
     }
     setBackCommand(back);
 
-    setEventHandler((EventHandler2) this);
+    setEventHandler((ActionListener) this);
     setEventHandler(menuModel);
   }
 
@@ -135,7 +135,7 @@ b.setBorderVisible(false);
   /**
    * Turns the select command into an event for the selected button.
    */
-  public void onEvent(final Event2 ev) {
+  public void onEvent(final ActionEvent ev) {
     // The select command is consumed and re-sent to menuModel as an event for the last selected
     // button's label; before any button is selected it does nothing.
     if (ev.getItem() != null
@@ -143,7 +143,7 @@ b.setBorderVisible(false);
             titleItem)) {
       ev.consume();
       if (selectedButton != null) {
-        menuModel.onEvent(new Event2(
+        menuModel.onEvent(new ActionEvent(
             selectedButton.getLabel()));
       }
     }

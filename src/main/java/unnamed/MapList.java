@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * An ordered list of Command2 maps, searched linearly by key and value.
+ * An ordered list of Params maps, searched linearly by key and value.
  */
 public class MapList extends Vector
 {
-  public Command2 getMap(int index)
+  public Params getMap(int index)
   {
-    return (Command2)super.elementAt(index);
+    return (Params)super.elementAt(index);
   }
 
   /**
    * Returns the first map, in index order, whose entry for key equals value, or null when none
    * matches.
    */
-  public Command2 findMap(Object key, Object value)
+  public Params findMap(Object key, Object value)
   {
-    Command2 actual;
+    Params actual;
 
     for (int i = 0; i < size(); i++) {
       actual = getMap(i);
@@ -30,7 +30,7 @@ public class MapList extends Vector
     return null;
   }
 
-  public int addMap(Command2 map)
+  public int addMap(Params map)
   {
     super.addElement(map);
     // Index of the map just appended; it stays valid only until addMapFirst shifts every entry by
@@ -38,7 +38,7 @@ public class MapList extends Vector
     return size() - 1;
   }
 
-  public void addMapFirst(Command2 map)
+  public void addMapFirst(Params map)
   {
     super.insertElementAt(map, 0);
   }
@@ -51,7 +51,7 @@ public class MapList extends Vector
 
   public boolean hasEntry(String key, Object value)
   {
-	Command2 actual;
+	Params actual;
 
     for (int i = 0; i < this.size(); i++) {
       actual = getMap(i);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Menu entry with text, an optional icon, and an id that is 0 unless given.
  */
-public class MenuItem implements EventHandler2 {
+public class MenuItem implements ActionListener {
 
     private String text;
     private Bitmap icon;
@@ -89,7 +89,7 @@ public class MenuItem implements EventHandler2 {
         return getClass().hashCode() + id;
     }
 
-    public void onEvent(Event2 e) 
+    public void onEvent(ActionEvent e) 
     {
     }
 

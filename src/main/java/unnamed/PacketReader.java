@@ -88,7 +88,7 @@ public class PacketReader implements Runnable {
             }
             case MAP: {
                 int n = readCount(in);
-                Command2 map = new Command2();
+                Params map = new Params();
                 for (int i = 0; i < n; i++) {
                     String key = in.readUTF();
                     // a null value leaves the key out

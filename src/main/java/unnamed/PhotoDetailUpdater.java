@@ -14,8 +14,8 @@ class PhotoDetailUpdater implements Runnable
   public void run()
   {
 	Bitmap b;
-    // The result value must be a Command2, or this cast throws.
-    view.setResponse((Command2)response.getValue());
+    // The result value must be a Params, or this cast throws.
+    view.setResponse((Params)response.getValue());
 
     // With no "image" entry, the old picture is cleared and the not-found text is shown.
     if (!view.getResponse().hasKey("image")) {

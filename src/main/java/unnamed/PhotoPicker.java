@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * folders; a folder opens, ".." goes up, a file is chosen. The result is {result: 1, snapshot:
  * the file's bytes, name} or, on cancel, {result: 2}.
  */
-public class PhotoPicker extends Screen implements Job, EventHandler2 {
+public class PhotoPicker extends Screen implements Job, ActionListener {
 	private static final String[] IMAGE_TYPES = {".jpg", ".jpeg", ".png", ".gif"};
 
 	private ResultListener listener;
@@ -66,7 +66,7 @@ public class PhotoPicker extends Screen implements Job, EventHandler2 {
 	/**
 	 * The result for the chosen file: its bytes as "snapshot".
 	 */
-	Command2 chosen(String url, String name) throws IOException {
+	Params chosen(String url, String name) throws IOException {
 		FileConnection file = (FileConnection) Connector.open(url, Connector.READ);
 		try {
 			InputStream in = file.openInputStream();
@@ -77,7 +77,7 @@ public class PhotoPicker extends Screen implements Job, EventHandler2 {
 				out.write(buffer, 0, n);
 			}
 			in.close();
-			return new Command2().setIntParam("result", 1).setParam("snapshot", out.toByteArray())
+			return new Params().setIntParam("result", 1).setParam("snapshot", out.toByteArray())
 					.setParam("name", name);
 		} finally {
 			file.close();
@@ -133,14 +133,14 @@ public class PhotoPicker extends Screen implements Job, EventHandler2 {
 		setFocus(names.size() > 0 ? getPanel().getChildAt(1) : null);
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		MenuItem item = e.getCommand();
 		if (item == null) {
 			return;
 		}
 		e.consume();
 		if (item == cancelItem) {
-			report(new Command2().setIntParam("result", 2));
+			report(new Params().setIntParam("result", 2));
 			return;
 		}
 		if (item == selectItem) {
@@ -175,7 +175,7 @@ public class PhotoPicker extends Screen implements Job, EventHandler2 {
 		}
 	}
 
-	private void report(Command2 result) {
+	private void report(Params result) {
 		if (listener != null) {
 			listener.onResult(result);
 		}

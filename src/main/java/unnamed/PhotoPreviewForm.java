@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Photo preview with add-text, OK and rotate actions. The outcome goes to the listener as a
- * Command2.
+ * Params.
  */
 public class PhotoPreviewForm extends Screen 
-                            implements EventHandler2, Job, ResultListener
+                            implements ActionListener, Job, ResultListener
 {
 
     private int rotation = 0;
@@ -52,13 +52,13 @@ public class PhotoPreviewForm extends Screen
         addMenuItem( actions.makeItem(6, "", null) );
         addMenuItem( actions.makeItem(2, "Cancel", null ) );
 
-        addListener((EventHandler2) this);
+        addListener((ActionListener) this);
     }
 
-    public void onEvent(Event2 e) 
+    public void onEvent(ActionEvent e) 
     {
         // An item's id is its position in actions, so toAction finds its action.
-        Command2 c = e.getItem() != null ? actions.toAction(e.getItem()) : null;
+        Params c = e.getItem() != null ? actions.toAction(e.getItem()) : null;
         if (c == null) return;
 
         // Cases: 1 confirms, 2 cancels, 3 edits text, 5 rotates.
@@ -66,7 +66,7 @@ public class PhotoPreviewForm extends Screen
             case 1:
                 if (listener != null) {
                     listener.onResult(
-                            new Command2().setIntParam("result", 1).
+                            new Params().setIntParam("result", 1).
                             setParam("text", text != null ? text : "" ).
                             setIntParam("rotation", rotation+360 )
                     );
@@ -75,7 +75,7 @@ public class PhotoPreviewForm extends Screen
             case 2:
                 if (listener != null) {
                     listener.onResult(
-                            new Command2().setIntParam("result", 2));
+                            new Params().setIntParam("result", 2));
                 }
                 break;
             case 3:
@@ -106,7 +106,7 @@ public class PhotoPreviewForm extends Screen
     /**
      * Only result 1 replaces the text; the form is shown again either way.
      */
-    public void onResult( Command2 result ) 
+    public void onResult( Params result ) 
     {
        if( result.getIntParam("result") == 1 )
          text = result.getStringParam("text");

@@ -8,12 +8,12 @@ public class PhotoUploadTask extends Task
     public void run() 
     {
         PhotoPicker picker = new PhotoPicker();
-        Command2 result = show( picker );
+        Params result = show( picker );
         if( isSuccessful(result) )
         {
             byte[] selection = (byte[]) result.get("snapshot");
             show( new ProgressDialog( "Generating preview..." ) );
-            Command2 preview = (Command2) RemoteConnection.getInstance().uploadBytes(selection).getValue();
+            Params preview = (Params) RemoteConnection.getInstance().uploadBytes(selection).getValue();
 
             PhotoPreviewForm previewForm = new PhotoPreviewForm(
                                              preview.getBitmapParam( "preview" ));

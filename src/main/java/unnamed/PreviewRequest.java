@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileConnection;
  * Shows the preview text and the file to be sent, and asks for the message's text. Yes reports
  * {result: 1, text}, No {result: 2}.
  */
-public class PreviewRequest extends Screen implements Job, EventHandler2 {
+public class PreviewRequest extends Screen implements Job, ActionListener {
 	private ResultListener listener;
 	private TextInput text;
 	private MenuItem yesItem;
@@ -64,13 +64,13 @@ public class PreviewRequest extends Screen implements Job, EventHandler2 {
 		this.listener = listener;
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		MenuItem item = e.getCommand();
-		Command2 result;
+		Params result;
 		if (item == yesItem) {
-			result = new Command2().setIntParam("result", 1).setParam("text", text.getText());
+			result = new Params().setIntParam("result", 1).setParam("text", text.getText());
 		} else if (item == noItem) {
-			result = new Command2().setIntParam("result", 2);
+			result = new Params().setIntParam("result", 2);
 		} else {
 			return;
 		}

@@ -125,7 +125,7 @@ public class RemoteConnection implements Runnable {
      * writes no value for a FileConnection. The file itself follows the packet as a streamed
      * attachment and is kept afterwards.
      */
-    public Result uploadFile(Command2 command) {
+    public Result uploadFile(Params command) {
         FileConnection fe = command.getFileConnection("file");
         command.remove("file");
         OutgoingPacket os = new OutgoingPacket((byte) 65);
@@ -137,43 +137,43 @@ public class RemoteConnection implements Runnable {
 
     public Result removeItem(String type, String id) {
         OutgoingPacket os = new OutgoingPacket((byte) 59);
-        writeParams(os, new Command2().with("kind", type).with("name", id));
+        writeParams(os, new Params().with("kind", type).with("name", id));
         return sendPacket(os);
     }
 
     public Result fetchItem(String type, String id) {
         OutgoingPacket os = new OutgoingPacket((byte) 27);
-        writeParams(os, new Command2().with("kind", type).with("name", id));
+        writeParams(os, new Params().with("kind", type).with("name", id));
         return sendPacket(os);
     }
 
     public Result fetchList(String type, String id) {
         OutgoingPacket os = new OutgoingPacket((byte) 50);
-        writeParams(os, new Command2().with("kind", type).with("name", id));
+        writeParams(os, new Params().with("kind", type).with("name", id));
         return sendPacket(os);
     }
 
     public Result fetchBefore(String type, String id, long messageId) {
         OutgoingPacket os = new OutgoingPacket((byte) 51);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("message_id", messageId));
         return sendPacket(os);
     }
 
     public Result fetchAfter(String type, String id, long messageId) {
         OutgoingPacket os = new OutgoingPacket((byte) 52);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("message_id", messageId));
         return sendPacket(os);
     }
 
     public Result starMessage(String type, String id, long messageId) {
         OutgoingPacket os = new OutgoingPacket((byte) 60);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("message_id", messageId));
         return sendPacket(os);
     }
 
     public Result unstarMessage(String type, String id, long messageId) {
         OutgoingPacket os = new OutgoingPacket((byte) 61);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("message_id", messageId));
         return sendPacket(os);
     }
 
@@ -194,7 +194,7 @@ public class RemoteConnection implements Runnable {
 
     public Result setMessageType(String type, String id, long messageId, int mtype) {
         OutgoingPacket os = new OutgoingPacket((byte) 19);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("message_id", messageId).with("type", mtype));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("message_id", messageId).with("type", mtype));
         return sendPacket(os);
     }
 
@@ -223,7 +223,7 @@ public class RemoteConnection implements Runnable {
 
     public Result referenceItem(String type, String id, String target) {
         OutgoingPacket os = new OutgoingPacket((byte) 62);
-        writeParams(os, new Command2().with("kind", type).with("name", id).with("reference", target));
+        writeParams(os, new Params().with("kind", type).with("name", id).with("reference", target));
         return sendPacket(os);
     }
 
@@ -275,13 +275,13 @@ public class RemoteConnection implements Runnable {
         return sendPacket(os);
     }
 
-    public void sendSettings(Command2 command) {
+    public void sendSettings(Params command) {
         OutgoingPacket os = new OutgoingPacket((byte) 17);
         writeParams(os, command);
         queuePacket(os);
     }
 
-    public void sendUpdate(Command2 command) {
+    public void sendUpdate(Params command) {
         OutgoingPacket os = new OutgoingPacket((byte) 67);
         writeParams(os, command);
         queuePacket(os);

@@ -82,7 +82,7 @@ public class ResourceManager implements Runnable {
 		if (mainMenu == null) {
 			ButtonModel model = new ButtonModel(new ActionDispatcher());
 			for (int i = 0; i < MENU_ACTIONS.length; i++) {
-				Command2 action = model.buildAction(MENU_ACTIONS[i], MENU_NAMES[i], MENU_NAMES[i]);
+				Params action = model.buildAction(MENU_ACTIONS[i], MENU_NAMES[i], MENU_NAMES[i]);
 				action.putInt("position", MENU_POSITIONS[i]);
 				model.toItem(action);
 			}
@@ -198,7 +198,7 @@ public class ResourceManager implements Runnable {
 		for (int i = 0; i < POPUP_ACTIONS.length; i++) {
 			model.makeItem(POPUP_ACTIONS[i], POPUP_NAMES[i], POPUP_NAMES[i]);
 		}
-		Command2 action = new ActionMenuScreen(model, null, true).openActionMenu();
+		Params action = new ActionMenuScreen(model, null, true).openActionMenu();
 		if (action == null) {
 			return;
 		}
@@ -219,12 +219,12 @@ public class ResourceManager implements Runnable {
 	 */
 	public void run() {
 		while (true) {
-			Command2 action;
+			Params action;
 			synchronized (pending) {
 				if (pending.isEmpty()) {
 					return;
 				}
-				action = (Command2) pending.elementAt(0);
+				action = (Params) pending.elementAt(0);
 				pending.removeElementAt(0);
 			}
 			new ActionDispatcher().onCommand(action);

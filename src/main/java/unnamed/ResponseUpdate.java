@@ -20,10 +20,10 @@ class ResponseUpdate implements Runnable {
 		Cell label = LoadingScreen.getLoadingLabel(screen);
 		Object value = result.getValue();
 		label.setIcon(null);
-		if (!result.isSuccessful() || !(value instanceof Command2)) {
+		if (!result.isSuccessful() || !(value instanceof Params)) {
 			label.setText(value != null ? value.toString() : Desktop.getString("notfound"));
 		} else {
-			Command2 d = (Command2) value;
+			Params d = (Params) value;
 			String sender = d.getString("senderName");
 			label.setText((sender != null ? sender : d.getString("sender")) + ": "
 					+ (d.getString("text") != null ? d.getString("text") : ""));
@@ -41,7 +41,7 @@ class ResponseUpdate implements Runnable {
 	 * The lines under the message: its time, the count of comments, then each comment, e.g.
 	 * "5 min ago", "2 comments", "bob: hi", "ann: nice".
 	 */
-	static Vector describe(Command2 d) {
+	static Vector describe(Params d) {
 		Vector lines = new Vector();
 		Object date = d.get("date");
 		if (date instanceof Long) {
@@ -52,8 +52,8 @@ class ResponseUpdate implements Runnable {
 		if (comments instanceof Vector) {
 			Vector list = (Vector) comments;
 			for (int i = 0; i < list.size(); i++) {
-				if (list.elementAt(i) instanceof Command2) {
-					Command2 c = (Command2) list.elementAt(i);
+				if (list.elementAt(i) instanceof Params) {
+					Params c = (Params) list.elementAt(i);
 					lines.addElement(c.getString("sender") + ": " + c.getString("text"));
 				}
 			}

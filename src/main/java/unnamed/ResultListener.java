@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives the outcome of a Job (a screen, a dialog, a background job) as a Command2.
+ * Receives the outcome of a Job (a screen, a dialog, a background job) as a Params.
  */
 public interface ResultListener {
-    void onResult(Command2 r);
+    void onResult(Params r);
 }

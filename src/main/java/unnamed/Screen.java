@@ -7,7 +7,7 @@ import java.util.Vector;
  * content methods (addChild, add, setLayout, ...) go to the panel. Keys and pointer events from
  * App move focus among the focusable components (the nearest in the key's direction) and run
  * commands: the left soft key runs the first command, the right soft key and the back key the back
- * command (or the second command). Command handlers get an Event2 carrying the MenuItem.
+ * command (or the second command). Command handlers get an ActionEvent carrying the MenuItem.
  */
 public class Screen extends Container {
     private String title = "";
@@ -187,7 +187,7 @@ public class Screen extends Container {
      * A button's item that no listener consumed: run it as a command of this screen.
      */
     public void invalidateItem(MenuItem item) {
-        dispatch(item, new Event2(item));
+        dispatch(item, new ActionEvent(item));
         repaint();
     }
 
@@ -294,22 +294,22 @@ public class Screen extends Container {
         return rightSoft;
     }
 
-    public void setEventHandler(EventHandler2 handler) {
+    public void setEventHandler(ActionListener handler) {
         commandListeners.addListener(handler);
     }
 
-    public void addCommandListener(EventHandler2 handler) {
+    public void addCommandListener(ActionListener handler) {
         commandListeners.addListener(handler);
     }
 
-    public void addListener(EventHandler2 handler) {
+    public void addListener(ActionListener handler) {
         commandListeners.addListener(handler);
     }
 
     /**
      * Hands the event to the command handlers in order until one consumes it, then to the item.
      */
-    public void dispatch(MenuItem item, Event2 ev) {
+    public void dispatch(MenuItem item, ActionEvent ev) {
         commandListeners.fireEvent(ev);
         if (!ev.isConsumed() && item != null) {
             item.onEvent(ev);
@@ -318,7 +318,7 @@ public class Screen extends Container {
 
     public void runCommand(MenuItem item) {
         if (item != null && item.isEnabled()) {
-            dispatch(item, new Event2(item));
+            dispatch(item, new ActionEvent(item));
         }
     }
 

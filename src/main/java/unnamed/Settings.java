@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreException;
  * the same name (Feature). An instance is the form that edits them: Save stores the fields and
  * returns to the screen shown before, Back returns without storing.
  */
-public class Settings extends Screen implements EventHandler2 {
+public class Settings extends Screen implements ActionListener {
 	/** The settings the form edits, in its order. */
 	static final String[] KEYS = {"host", "username", "password", "load_avatars", "avatar_cache_size",
 			"avatar_fetch_time", "avatar_fetch_size", "scale_photos", "poll_interval", "autosave_interval"};
@@ -68,7 +68,7 @@ public class Settings extends Screen implements EventHandler2 {
 		super.show();
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		MenuItem item = e.getCommand();
 		if (item == saveItem) {
 			for (int i = 0; i < KEYS.length; i++) {
@@ -137,8 +137,8 @@ public class Settings extends Screen implements EventHandler2 {
 	/**
 	 * The current value of every setting of the form (password left out), as sent to the server.
 	 */
-	static Command2 toCommand() {
-		Command2 c = new Command2();
+	static Params toCommand() {
+		Params c = new Params();
 		for (int i = 0; i < KEYS.length; i++) {
 			if (!KEYS[i].equals("password")) {
 				c.setParam(KEYS[i], getString(KEYS[i]));

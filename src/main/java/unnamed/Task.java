@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * A thread whose steps show screens in turn. A screen that is a Job is shown and the step waits
- * for the Command2 it reports to its ResultListener; any other screen (a ProgressDialog, say) is
+ * for the Params it reports to its ResultListener; any other screen (a ProgressDialog, say) is
  * shown and the step goes on. finish() returns to the screen the task started from.
  */
 public class Task extends Thread implements ResultListener {
 	private final Object lock = new Object();
 	private Screen origin;
-	private Command2 result;
+	private Params result;
 	private boolean waiting;
 
 	public Task() {
@@ -20,7 +20,7 @@ public class Task extends Thread implements ResultListener {
 	 * Shows the screen. For a Job, waits for its result and returns it (null when the wait is
 	 * interrupted); for any other screen returns null at once.
 	 */
-	public Command2 show(Screen screen) {
+	public Params show(Screen screen) {
 		if (!(screen instanceof Job)) {
 			screen.show();
 			return null;
@@ -46,7 +46,7 @@ public class Task extends Thread implements ResultListener {
 	/**
 	 * The step's Job reports here.
 	 */
-	public void onResult(Command2 r) {
+	public void onResult(Params r) {
 		synchronized (lock) {
 			result = r;
 			waiting = false;
@@ -57,7 +57,7 @@ public class Task extends Thread implements ResultListener {
 	/**
 	 * A result of 1 is success; cancel (2), nothing or anything else is not.
 	 */
-	public boolean isSuccessful(Command2 r) {
+	public boolean isSuccessful(Params r) {
 		return r != null && r.getInt("result") == 1;
 	}
 

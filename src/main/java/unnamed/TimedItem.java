@@ -13,7 +13,7 @@ class TimedItem extends MenuItem {
    * The event is consumed for every id. Id 1 records the tap time, clears the active and pending
    * flags and shows the normal state.
    */
-  public void onEvent(Event2 e) {
+  public void onEvent(ActionEvent e) {
     e.consume();
     switch (getId()) {
       case 1: {

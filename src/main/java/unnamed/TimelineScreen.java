@@ -7,7 +7,7 @@ package unnamed;
  * on a message selects it and opens its details; Menu opens the popup of actions; Back the main
  * menu.
  */
-class TimelineScreen extends Screen implements EventHandler2, Runnable {
+class TimelineScreen extends Screen implements ActionListener, Runnable {
 	private final String kind;
 	private final String name;
 	private ListNavigator navigator;
@@ -163,7 +163,7 @@ class TimelineScreen extends Screen implements EventHandler2, Runnable {
 		super.keyPressed(keyCode);
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		MenuItem item = e.getCommand();
 		if (item == null) {
 			return;
@@ -180,7 +180,7 @@ class TimelineScreen extends Screen implements EventHandler2, Runnable {
 			ChatMessage m = getHoveredItem();
 			if (m != null) {
 				selected = m;
-				new ActionDispatcher().onCommand(new Command2().withInt("action", 1013));
+				new ActionDispatcher().onCommand(new Params().withInt("action", 1013));
 			}
 		}
 	}

@@ -244,8 +244,8 @@ public class TweetPager implements Actionable, Listener {
      */
     public synchronized void onEvent(Event e) {
         if(e.type == 26) {
-            if(((Command2)e.data).getString("kind").equals(kind) &&
-                    ((Command2)e.data).getString("name").equals(name)) {
+            if(((Params)e.data).getString("kind").equals(kind) &&
+                    ((Params)e.data).getString("name").equals(name)) {
                 System.out.println("message arrived");
                 // New messages are counted as trimmed on the side where they sit (the bottom when
                 // reversed), and the end marker on that side is cleared so it can load again.

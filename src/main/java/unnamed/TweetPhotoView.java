@@ -1,10 +1,10 @@
 package unnamed;
 
-public class TweetPhotoView extends ScaledScreen implements Actionable, EventHandler2, ResultListener {
+public class TweetPhotoView extends ScaledScreen implements Actionable, ActionListener, ResultListener {
 
 	private Cell loadingLabel;
 
-	private Command2 response;
+	private Params response;
 
 	private boolean favorited = false;
 
@@ -29,7 +29,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		}
 		setBackCommand(mi);
 
-		addCommandListener((EventHandler2)this);
+		addCommandListener((ActionListener)this);
 		
 		RemoteConnection.getInstance().setMessageType(accountId, sessionKey, message.getMessageId(), 1).addListener(this);
 	}
@@ -43,11 +43,11 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		return loadingLabel;
 	}
 
-	Command2 getResponse() {
+	Params getResponse() {
 		return response;
 	}
 
-	void setResponse(Command2 response) {
+	void setResponse(Params response) {
 		this.response = response;
 	}
 
@@ -63,7 +63,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		this.photoId = photoId;
 	}
 
-	public void onEvent(Event2 evt) {
+	public void onEvent(ActionEvent evt) {
 		if(evt.getCommand() != null) {
 			switch(evt.getCommand().getId()) {
 			case 2:
@@ -90,7 +90,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 				}
 
 				ActionMenuScreen m = new ActionMenuScreen(buttons, null, Feature.isEnabled("touchscreen"));
-				Command2 action = m.openActionMenu();
+				Params action = m.openActionMenu();
 				if(action != null)
 				{
 					handleMenuChoice(action);
@@ -101,25 +101,25 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		}
 	}
 
-	private void handleMenuChoice(Command2 action) {
+	private void handleMenuChoice(Params action) {
 		
 		switch(action.getInt("action"))
 		{
 			case 1:
-				RemoteConnection.getInstance().sendUpdate(new Command2().withInt("id", photoId).withInt("action", 1));
+				RemoteConnection.getInstance().sendUpdate(new Params().withInt("id", photoId).withInt("action", 1));
 				// The flag changes as soon as the update is sent, without waiting for the reply.
 				favorited = true;
 				break;
 			case 2:
-				RemoteConnection.getInstance().sendUpdate(new Command2().withInt("id", photoId).withInt("action", 2));
+				RemoteConnection.getInstance().sendUpdate(new Params().withInt("id", photoId).withInt("action", 2));
 				favorited = false;
 				break;
 			case 3:
-				RemoteConnection.getInstance().sendUpdate(new Command2().withInt("id", photoId).withInt("action", 3));
+				RemoteConnection.getInstance().sendUpdate(new Params().withInt("id", photoId).withInt("action", 3));
 				upvoted = true;
 				break;
 			case 4:
-				RemoteConnection.getInstance().sendUpdate(new Command2().withInt("id", photoId).withInt("action", 4));
+				RemoteConnection.getInstance().sendUpdate(new Params().withInt("id", photoId).withInt("action", 4));
 				upvoted = true;
 				break;
 			case 5:
@@ -137,12 +137,12 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, EventHan
 		App.getInstance().invokeLater(new PhotoDetailUpdater(this, r));
 	}
 	
-	public void onResult(Command2 r) {
+	public void onResult(Params r) {
 		// Only a result of 1 posts the comment; any other value drops it.
 		if(r.getInt("result") == 1) {
 			String comment = r.getString("text");
 			// Post the comment
-			RemoteConnection.getInstance().sendUpdate(new Command2().withInt("id", photoId).withInt("action", 5).withString("text", comment));
+			RemoteConnection.getInstance().sendUpdate(new Params().withInt("id", photoId).withInt("action", 5).withString("text", comment));
 		}
 	}
 

@@ -223,7 +223,7 @@ public class TweetView extends Container
       // it dispatches again. A later tap restarts the window.
       if (System.currentTimeMillis() - lastTapTime < 700) {
 	e = new MenuItem("", 1);
-	getHost().dispatch(e, new Event2(e));
+	getHost().dispatch(e, new ActionEvent(e));
       } else {
 	lastTapTime = System.currentTimeMillis();
       }

@@ -9,7 +9,7 @@ package unnamed;
  * field and relabels the keys. A tooltip shows the key held down. OK keeps the text, Cancel
  * restores the old one; both return to the previous screen.
  */
-public class VirtualKeyboard extends Screen implements EventHandler2, Runnable {
+public class VirtualKeyboard extends Screen implements ActionListener, Runnable {
     static final long TIMEOUT = 1000;
 
     /**
@@ -320,7 +320,7 @@ public class VirtualKeyboard extends Screen implements EventHandler2, Runnable {
         }
     }
 
-    public void onEvent(Event2 e) {
+    public void onEvent(ActionEvent e) {
         MenuItem item = e.getCommand();
         if (item == okItem) {
             commit();

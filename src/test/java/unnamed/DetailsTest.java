@@ -106,9 +106,9 @@ public class DetailsTest {
 		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
 		Harness.key(-6);
 		assertTrue(Harness.waitFor(v, 3000));
-		Command2 r = (Command2) RemoteConnection.getInstance().setMessageType("home", "alice", 1114, 1).getValue();
+		Params r = (Params) RemoteConnection.getInstance().setMessageType("home", "alice", 1114, 1).getValue();
 		assertFalse(r.getBoolean("favored"));
-		assertEquals("Lovely", ((Command2) ((java.util.Vector) r.get("comments")).elementAt(0)).getString("text"));
+		assertEquals("Lovely", ((Params) ((java.util.Vector) r.get("comments")).elementAt(0)).getString("text"));
 		Harness.key(-7);
 		assertTrue(Harness.waitFor(t, 3000));
 	}

@@ -75,8 +75,8 @@ public class MediaTest {
 		return (ChatMessage) v.lastElement();
 	}
 
-	static Command2 details(ChatMessage m) {
-		return (Command2) RemoteConnection.getInstance().setMessageType("user", "alice", m.getMessageId(), 1).getValue();
+	static Params details(ChatMessage m) {
+		return (Params) RemoteConnection.getInstance().setMessageType("user", "alice", m.getMessageId(), 1).getValue();
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class MediaTest {
 		ChatMessage m = newest();
 		assertEquals("ad", m.getText());
 		assertEquals(3, m.getCount());
-		Command2 d = details(m);
+		Params d = details(m);
 		assertArrayEquals(data, (byte[]) d.get("audio"));
 		assertEquals("audio/x-wav", d.get("content_type"));
 		assertFalse(f.exists());

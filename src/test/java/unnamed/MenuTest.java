@@ -61,15 +61,15 @@ public class MenuTest {
 	public void itemKeepsItsActionSelectWithoutButtonRunsNone() throws Exception {
 		final Vector run = new Vector();
 		CommandSink sink = new CommandSink() {
-			public void onCommand(Command2 c) {
+			public void onCommand(Params c) {
 				run.addElement(c);
 			}
 		};
 		ButtonModel m = new ButtonModel(sink);
 		MenuItem item = m.makeItem(1019, "help", "help");
 		m.addItem(1008, "settings", "settings");
-		m.onEvent(new Event2(item));
-		assertEquals(1019, ((Command2) run.elementAt(0)).getInt("action"));
+		m.onEvent(new ActionEvent(item));
+		assertEquals(1019, ((Params) run.elementAt(0)).getInt("action"));
 		// slot 4, where the focus starts, has no button
 		m = new ButtonModel(sink);
 		m.toItem(m.buildAction(1001, "timeline", "timeline").setIntParam("position", 1));
@@ -94,8 +94,8 @@ public class MenuTest {
 	public void firesOffTheEdtKeepTheirOwnEvents() throws Exception {
 		final Vector got = new Vector();
 		final ListenerList l = new ListenerList();
-		l.addListener(new EventHandler2() {
-			public void onEvent(Event2 e) {
+		l.addListener(new ActionListener() {
+			public void onEvent(ActionEvent e) {
 				got.addElement(e);
 			}
 		});
@@ -107,10 +107,10 @@ public class MenuTest {
 				}
 			}
 		});
-		Event2[] e = {new Event2(new MenuItem("a")), new Event2(new MenuItem("b"))};
+		ActionEvent[] e = {new ActionEvent(new MenuItem("a")), new ActionEvent(new MenuItem("b"))};
 		Thread[] t = new Thread[2];
 		for (int i = 0; i < 2; i++) {
-			final Event2 ev = e[i];
+			final ActionEvent ev = e[i];
 			t[i] = new Thread(new Runnable() {
 				public void run() {
 					l.fireEvent(ev);

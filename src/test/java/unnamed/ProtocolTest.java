@@ -36,9 +36,9 @@ public class ProtocolTest implements Listener {
 		got.addElement(e);
 	}
 
-	static Command2 ok(Result r) {
+	static Params ok(Result r) {
 		assertTrue("" + r.getValue(), r.isSuccessful());
-		return (Command2) r.getValue();
+		return (Params) r.getValue();
 	}
 
 	static Vector list(String kind, String name) {
@@ -97,7 +97,7 @@ public class ProtocolTest implements Listener {
 		assertEquals(9000, ((byte[]) ok(c.setMessageType("user", "alice", audio, 1)).get("audio")).length);
 		assertEquals(3, last(list("home", "alice")).getCount());
 		f = file("b.wav", 5000);
-		assertEquals(5000, ok(c.uploadFile(new Command2().setParam("file", f))).getInt("size"));
+		assertEquals(5000, ok(c.uploadFile(new Params().setParam("file", f))).getInt("size"));
 		assertTrue(f.exists());
 		f.delete();
 		Event e = null;
@@ -106,7 +106,7 @@ public class ProtocolTest implements Listener {
 		}
 		assertEquals(26, e.type);
 		assertEquals(0, e.requestId);
-		assertTrue(((Command2) e.data).getInt("count") > 0);
+		assertTrue(((Params) e.data).getInt("count") > 0);
 	}
 
 	@Test // starring puts the message into alice's starred list, read; unstarring takes it out
@@ -133,7 +133,7 @@ public class ProtocolTest implements Listener {
 		assertTrue(ok(c.fetchUser("dave")).getInt("messages") > 0);
 		assertTrue(c.blockUser("dave").isSuccessful());
 		assertTrue(c.reportUser("dave").isSuccessful());
-		Command2 u = ok(c.fetchUser("dave"));
+		Params u = ok(c.fetchUser("dave"));
 		assertTrue(u.getBoolean("blocked"));
 		assertEquals(1, u.getInt("reports"));
 		assertEquals(0, ok(c.fetchItem("user", "dave")).getInt("count"));
@@ -142,15 +142,15 @@ public class ProtocolTest implements Listener {
 
 	@Test // packets without replies go out in order ahead of the request that reads them back
 	public void paramsSettingsUpdate() {
-		c.postParams(new Command2().with("a", 1));
-		c.postParams(new Command2().with("a", 2));
-		assertEquals(2, ok(c.sendParams(new Command2().with("b", 3))).getInt("a"));
-		Command2 d = ok(c.setMessageType("user", "bob", 1111, 1));
-		c.sendSettings(new Command2().with("theme", "dark"));
-		c.sendUpdate(new Command2().with("id", d.getInt("id")).with("action", 3));
-		c.sendUpdate(new Command2().with("id", d.getInt("id")).with("action", 5).with("text", "nice"));
+		c.postParams(new Params().with("a", 1));
+		c.postParams(new Params().with("a", 2));
+		assertEquals(2, ok(c.sendParams(new Params().with("b", 3))).getInt("a"));
+		Params d = ok(c.setMessageType("user", "bob", 1111, 1));
+		c.sendSettings(new Params().with("theme", "dark"));
+		c.sendUpdate(new Params().with("id", d.getInt("id")).with("action", 3));
+		c.sendUpdate(new Params().with("id", d.getInt("id")).with("action", 5).with("text", "nice"));
 		RemoteConnection.reportException(this, new ServiceException("boom"));
-		Command2 e = ok(c.setMessageType("user", "bob", 1111, 1));
+		Params e = ok(c.setMessageType("user", "bob", 1111, 1));
 		assertEquals(d.getInt("upvotes") + 1, e.getInt("upvotes"));
 		assertEquals(1, e.getInt("voted"));
 		assertEquals(d.getInt("comments_count") + 1, e.getInt("comments_count"));

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** Text entry, screen transitions, choice and action dialogs in the running app; transition rules. */
 public class TextEntryTest {
-	static Command2 result;
+	static Params result;
 	static Object chosen;
 	static Vector xs = new Vector();
 
@@ -30,7 +30,7 @@ public class TextEntryTest {
 		System.setProperty("touchscreen", touch);
 		InputDialog d = new InputDialog(text, 20);
 		d.setListener(new ResultListener() {
-			public void onResult(Command2 r) {
+			public void onResult(Params r) {
 				result = r;
 			}
 		});
@@ -184,7 +184,7 @@ public class TextEntryTest {
 				Harness.key(-8);
 			}
 			t.join(3000);
-			assertEquals(i == 2 ? null : "" + (12 + i), chosen == null ? null : ((Command2) chosen).getString("action"));
+			assertEquals(i == 2 ? null : "" + (12 + i), chosen == null ? null : ((Params) chosen).getString("action"));
 		}
 	}
 

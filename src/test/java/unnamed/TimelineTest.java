@@ -50,7 +50,7 @@ public class TimelineTest {
 		Thread.sleep(3000);
 		RequestParams p = new RequestParams();
 		p.setParam("body", "pushed");
-		long n = ((Long) ((Command2) c.sendMessage(p).getValue()).get("message_id")).longValue();
+		long n = ((Long) ((Params) c.sendMessage(p).getValue()).get("message_id")).longValue();
 		for (int i = 0; i < 100 && id(list().get(0)) != n; i++) Thread.sleep(50);
 		assertEquals(n, id(list().get(0)));
 		for (int i = 0; i < 40; i++) Harness.key(-2);
@@ -105,7 +105,7 @@ public class TimelineTest {
 			TweetPager p = new TweetPager("user", "bob");
 			int n = p.load();
 			ChatMessage top = p.getFirst();
-			p.onEvent(new Event(0, 26, new Command2().with("kind", "user").with("name", "bob").with("count", 2)));
+			p.onEvent(new Event(0, 26, new Params().with("kind", "user").with("name", "bob").with("count", 2)));
 			assertEquals(0, p.getPosition(top));
 			assertEquals(n + 2, p.getTotalCount());
 		} finally {

@@ -13,11 +13,11 @@ import unnamed.AvatarCache;
 import unnamed.BackgroundJob;
 import unnamed.Cell;
 import unnamed.ChoiceDialogs;
-import unnamed.Command2;
+import unnamed.Params;
 import unnamed.Screen;
 import unnamed.Desktop;
-import unnamed.Event2;
-import unnamed.EventHandler2;
+import unnamed.ActionEvent;
+import unnamed.ActionListener;
 import unnamed.Feature;
 import unnamed.ImageCache;
 import unnamed.Layout;
@@ -34,7 +34,7 @@ import unnamed.Settings;
  * signs in with the stored credentials and shows the main menu; a failed sign-in or connection
  * is told on a screen from which the settings can be opened and the sign-in retried.
  */
-public class Main extends MIDlet implements Runnable, ResultListener, EventHandler2 {
+public class Main extends MIDlet implements Runnable, ResultListener, ActionListener {
 	public static Main instance;
 
 	private static final int SETTINGS = 1;
@@ -82,7 +82,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 	 */
 	public void run() {
 		if (App.getInstance().isEdt()) {
-			onEvent(new Event2(chosen));
+			onEvent(new ActionEvent(chosen));
 			return;
 		}
 		try {
@@ -115,7 +115,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 	/**
 	 * The sign-in's answer: result 1 opens the main menu, 2 tells the user.
 	 */
-	public void onResult(Command2 r) {
+	public void onResult(Params r) {
 		if (r.getInt("result") == 1) {
 			ResourceManager.getInstance().reset();
 		} else {
@@ -136,7 +136,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, EventHandl
 		screen.show();
 	}
 
-	public void onEvent(Event2 e) {
+	public void onEvent(ActionEvent e) {
 		MenuItem item = e.getItem();
 		if (item == null) {
 			return;

@@ -11,9 +11,9 @@ import javax.microedition.io.file.FileConnection;
  * return the map itself so calls chain; getters convert what they find and answer 0, false or null
  * for a missing key. A null value removes the key, since a Hashtable holds no nulls.
  */
-public class Command2 extends Hashtable {
+public class Params extends Hashtable {
 
-    public Command2 setParam(String key, Object value) {
+    public Params setParam(String key, Object value) {
         if (value == null) {
             remove(key);
         } else {
@@ -22,35 +22,35 @@ public class Command2 extends Hashtable {
         return this;
     }
 
-    public Command2 setIntParam(String key, int value) {
+    public Params setIntParam(String key, int value) {
         return setParam(key, new Integer(value));
     }
 
-    public Command2 putInt(String key, int value) {
+    public Params putInt(String key, int value) {
         return setParam(key, new Integer(value));
     }
 
-    public Command2 putString(String key, String value) {
+    public Params putString(String key, String value) {
         return setParam(key, value);
     }
 
-    public Command2 withInt(String key, int value) {
+    public Params withInt(String key, int value) {
         return setParam(key, new Integer(value));
     }
 
-    public Command2 withString(String key, String value) {
+    public Params withString(String key, String value) {
         return setParam(key, value);
     }
 
-    public Command2 with(String key, String value) {
+    public Params with(String key, String value) {
         return setParam(key, value);
     }
 
-    public Command2 with(String key, int value) {
+    public Params with(String key, int value) {
         return setParam(key, new Integer(value));
     }
 
-    public Command2 with(String key, long value) {
+    public Params with(String key, long value) {
         return setParam(key, new Long(value));
     }
 

@@ -4,11 +4,11 @@ package unnamed;
  * A command or action event. The source is a MenuItem (a command) or a Component. Handlers stop
  * seeing it once one consumes it.
  */
-public class Event2 {
+public class ActionEvent {
     private Object source;
     private boolean consumed;
 
-    public Event2(Object source) {
+    public ActionEvent(Object source) {
         this.source = source;
     }
 
