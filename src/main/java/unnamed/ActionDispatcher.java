@@ -11,7 +11,7 @@ public class ActionDispatcher implements CommandSink {
     @Override
     public void onCommand(Params params) {
         
-        ResourceManager desktop = ResourceManager.getInstance();
+        Desktop desktop = Desktop.getInstance();
 
         switch (params.getInt((Object) "action")) {
             case 1001:
@@ -34,7 +34,7 @@ public class ActionDispatcher implements CommandSink {
                 break;
             case 1007:
                 // The exit call runs only after the user confirms the dialog.
-                if (ResourceManager.confirm("Exit PavoMe?", "Yes", "No")) {
+                if (Desktop.confirm("Exit PavoMe?", "Yes", "No")) {
                     Main.instance.exit();
                 }
                 break;
@@ -51,7 +51,7 @@ public class ActionDispatcher implements CommandSink {
                 new MacroRecorder().start();
                 break;
             case 1012:
-                new Poller(ResourceManager.getHost()).start();
+                new Poller(Desktop.getHost()).start();
                 break;
             case 1013:
                 // 1013 opens the current view's selected item, 1014 the hovered item.

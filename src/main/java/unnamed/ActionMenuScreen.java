@@ -42,7 +42,7 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 			if (target != null) {
 				b.setItemListener(target);
 			}
-			Desktop.add(b, 187);
+			Resources.add(b, 187);
 			buttons.addElement(b);
 			maxHeight = Math.max(b.getHeight(), maxHeight);
 			maxWidth = Math.max(b.getWidth(), maxWidth);
@@ -87,9 +87,9 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 		menu.setFocusable(true);
 		menu.getContent().setSelectable(false);
 		setFullScreen(false);
-		MenuItem cancelItem = new MenuItem(Desktop.getString("cancel"));
-		MenuItem ok = new MenuItem(Desktop.getString("select"));
-		MenuItem editItem = new MenuItem(Desktop.getString("select") + " ");
+		MenuItem cancelItem = new MenuItem(Resources.getString("cancel"));
+		MenuItem ok = new MenuItem(Resources.getString("select"));
+		MenuItem editItem = new MenuItem(Resources.getString("select") + " ");
 		// The cancel item is added only with more than one queued entry, yet it is always the
 		// default.
 		if (App.getInstance().getQueue().getSize() > 1) {
@@ -136,12 +136,12 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 		int bubbleWidth2 = 36;
 		int bubbleHeight = 20;
 		int cornerRadius = 10;
-		NativeObject f = Desktop.getFont(Feature.getString("main_font"));
+		Typeface f = Resources.getFont(Feature.getString("main_font"));
 		g.fillRect(0, 0, App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
 		g.setColor(0xffffff);
 		g.fillRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,
 						cornerRadius);
-		g.drawImage(Desktop.getImage("keypad16"), App.getInstance().getScreenWidth() - bubbleWidth + iconLeftPadding, iconTopPadding + iconTopPadding);
+		g.drawImage(Resources.getImage("keypad16"), App.getInstance().getScreenWidth() - bubbleWidth + iconLeftPadding, iconTopPadding + iconTopPadding);
 		g.setColor(0x000000);
 		g.drawRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,
 						cornerRadius);

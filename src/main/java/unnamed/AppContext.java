@@ -14,7 +14,7 @@ public class AppContext {
 	private final Hashtable styles = new Hashtable();
 
 	private AppContext() {
-		theme = Desktop.readTable("/theme.txt");
+		theme = Resources.readTable("/theme.txt");
 	}
 
 	public static synchronized AppContext getInstance() {
@@ -49,7 +49,7 @@ public class AppContext {
 			}
 			value = get(name, "font");
 			if (value != null) {
-				style.setFont(Desktop.getFont(value));
+				style.setFont(Resources.getFont(value));
 			}
 			value = get(name, "opaque");
 			if (value != null) {
@@ -82,11 +82,11 @@ public class AppContext {
 		}
 		value = get(prefix, "font");
 		if (value != null) {
-			cb.setFont(Desktop.getFont(value));
+			cb.setFont(Resources.getFont(value));
 		}
 		value = get(prefix, "image");
 		if (value != null) {
-			cb.setImage(Desktop.getImage(value), false);
+			cb.setImage(Resources.getImage(value), false);
 		}
 		value = get(prefix, "insets");
 		if (value != null) {
@@ -114,7 +114,7 @@ public class AppContext {
 	 * Display texts by key: the strings table.
 	 */
 	public Hashtable getResourceBundle() {
-		return Desktop.getStrings();
+		return Resources.getStrings();
 	}
 
 	private String get(String name, String property) {

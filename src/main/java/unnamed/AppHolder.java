@@ -2,7 +2,7 @@ package unnamed;
 
 public class AppHolder {
 	/**
-	 * Creates MainMidlet panels until setInstance replaces this holder.
+	 * Creates MidpPanel panels until setInstance replaces this holder.
 	 */
 	private static AppHolder instance=new AppHolder();
 
@@ -17,6 +17,6 @@ public class AppHolder {
 	}
 
 	public Panel createPanel() {
-		return new MainMidlet();
+		return new MidpPanel();
 	}
 }

@@ -16,7 +16,7 @@ public class AudioForm extends PhotoPicker {
 			"audio/aac", "audio/mp4", "audio/ogg"};
 
 	public AudioForm() {
-		super(Desktop.getString("choose_audio"));
+		super(Resources.getString("choose_audio"));
 	}
 
 	boolean accepts(String name) {

@@ -4,7 +4,7 @@ public class AudioMessageTask extends Task {
 	public void run() {
 		Params input=show((Screen)new AudioForm());
 		if (isSuccessful(input)) {
-			Params preview=show(new PreviewRequest(Desktop.getResource("preview_audio"), input.getFile("file")));
+			Params preview=show(new PreviewRequest(Resources.getResource("preview_audio"), input.getFile("file")));
 			if (isSuccessful(preview)) {
 				RequestParams message=new RequestParams();
 				message.setParam("attachment", "audio");

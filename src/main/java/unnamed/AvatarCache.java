@@ -27,7 +27,7 @@ public class AvatarCache {
         pendingKeys = new Vector();
         pendingTimes = new Vector();
         recentKeys = new Vector();
-        placeholderImage = Desktop.getImage("avatar_small");
+        placeholderImage = Resources.getImage("avatar_small");
     }
 
     public synchronized static void initialize(RemoteConnection connection) {

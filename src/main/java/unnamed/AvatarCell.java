@@ -37,7 +37,7 @@ public class AvatarCell extends Cell {
 
     public Bitmap getIcon() {
         Bitmap avatar = AvatarCache.getInstance() != null
-                ? AvatarCache.getInstance().getAvatarImage(user) : Desktop.getImage("avatar_small");
+                ? AvatarCache.getInstance().getAvatarImage(user) : Resources.getImage("avatar_small");
         if (avatar == null || maxWidth < 0) {
             return avatar;
         }

@@ -21,7 +21,7 @@ public class BackgroundJob implements Job, Runnable
 
     public void run() 
     {
-        if( Desktop.authenticate(username, password, token) )
+        if( Resources.authenticate(username, password, token) )
             notifyListener( new Params().setIntParam("result", 1) );
         else
             notifyListener( new Params().setIntParam("result", 2) );

@@ -11,7 +11,7 @@ public class Box {
     private int[] sides = new int[4];
     private Box inner;
     private Border border;
-    private NativeObject font;
+    private Typeface font;
     private int color = 0x000000;
     private boolean colorSet = false;
     private int alpha = 0;
@@ -133,11 +133,11 @@ public class Box {
         this.border = border;
     }
 
-    public NativeObject getFont() {
+    public Typeface getFont() {
         return font;
     }
 
-    public void setFont(NativeObject font) {
+    public void setFont(Typeface font) {
         this.font = font;
     }
 

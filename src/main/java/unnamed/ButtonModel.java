@@ -54,10 +54,10 @@ implements ActionListener {
   }
 
   public MenuItem toItemAt(final Params action, final int position) {
-    final String caption = Desktop.getString(action.getString("name"));
+    final String caption = Resources.getString(action.getString("name"));
 
     // The icon stays null when the action has no "icon_name" key.
-    final Bitmap icon = action.hasKey("icon_name") ? Desktop
+    final Bitmap icon = action.hasKey("icon_name") ? Resources
         .getImage(action.getString("icon_name"))
         : null;
 

@@ -50,9 +50,9 @@ public class ChoiceDialogs extends Container
             itemsContainer.setModal( true );
 
             // The trailing space makes dummyItem unequal to selectItem under MenuItem.equals.
-            MenuItem cancelItem = new MenuItem(Desktop.getString("cancel")),
-                     selectItem = new MenuItem(Desktop.getString("select")),
-                     dummyItem = new MenuItem( Desktop.getString("select") + " " );
+            MenuItem cancelItem = new MenuItem(Resources.getString("cancel")),
+                     selectItem = new MenuItem(Resources.getString("select")),
+                     dummyItem = new MenuItem( Resources.getString("select") + " " );
             // Cancel appears in the menu only when more than one screen is open, but it is still
             // set as the cancel item.
             if (App.getInstance().getScreens().size() > 1)

@@ -25,8 +25,8 @@ public class ConnectionListener implements Listener {
             asking = true;
         }
         try {
-            if (ResourceManager.confirm(Desktop.getString("connection_lost_reconnect"),
-                    Desktop.getString("reconnect"), Desktop.getString("later"))) {
+            if (Desktop.confirm(Resources.getString("connection_lost_reconnect"),
+                    Resources.getString("reconnect"), Resources.getString("later"))) {
                 new ActionDispatcher().onCommand(new Params().withInt("action", 1015));
             }
         } finally {

@@ -1,212 +1,233 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.Hashtable;
+import java.util.Vector;
 
 /**
- * Strings, images and fonts by name, and the sign-in. Strings come from /strings.txt (lines
- * key=value, UTF-8), images from /img/NAME.png, fonts from names like "proportional-bold-small".
+ * The desktop of ActionDispatcher: the main menu, the current view (the timeline screen of one
+ * list), the Poller, the popup of actions and the modal questions.
  */
-public class Desktop {
-	private static Desktop instance = new Desktop();
-	private static Hashtable strings;
-	private static Hashtable images = new Hashtable();
-	private static Hashtable fonts = new Hashtable();
+public class Desktop implements Runnable {
+	/** Main menu: the action of each slot 1, 3, 4, 5, 7 of the cross. */
+	private static final int[] MENU_POSITIONS = {1, 3, 4, 5, 7};
+	private static final int[] MENU_ACTIONS = {1008, 1010, 1001, 1018, 1007};
+	private static final String[] MENU_NAMES = {"settings", "photo", "timeline", "audio", "exit"};
 
-	public static Desktop getInstance() {
+	/** The popup: the actions not on the main menu (1017 does nothing and is left out). */
+	private static final int[] POPUP_ACTIONS = {1013, 1014, 1020, 1016, 1021, 1005, 1012, 1003, 1004, 1002, 1009,
+			1011, 1015, 1019, 1006};
+	private static final String[] POPUP_NAMES = {"details", "hovered_details", "show_again", "clear", "remove",
+			"user_list", "poll", "pause", "resume", "stop", "autosave", "macro", "reconnect", "help", "main_menu"};
+
+	private static Desktop instance;
+
+	private MainMenuScreen mainMenu;
+	private TimelineScreen currentView;
+	private Poller poller;
+	private Vector pending = new Vector();
+
+	public static synchronized Desktop getInstance() {
+		if (instance == null) {
+			instance = new Desktop();
+		}
 		return instance;
 	}
 
 	/**
-	 * Returns the key itself when the strings file has no entry for it.
+	 * The server's address: the setting "host" (first the application property), as a socket
+	 * URL ("socket://" is put in front when it has no scheme); null when not set.
 	 */
-	public static String getString(String key) {
-		String value = (String) getStrings().get(key);
-		return value == null ? key : value;
-	}
-
-	static synchronized Hashtable getStrings() {
-		if (strings == null) {
-			strings = readTable("/strings.txt");
+	public static String getHost() {
+		String host = Settings.getString("host");
+		if (host != null && host.indexOf("://") < 0) {
+			host = "socket://" + host.trim();
 		}
-		return strings;
+		return host;
 	}
 
 	/**
-	 * A lazily decoded image over the bytes of /img/NAME.png, or null when there is no such
-	 * resource. The same name gives the same object.
+	 * A modal question: returns true when the user chooses yes.
 	 */
-	public static synchronized Bitmap getImage(String name) {
-		Bitmap image = (Bitmap) images.get(name);
-		if (image == null) {
-			byte[] data = getResourceBytes("/img/" + name + ".png");
-			if (data == null) {
-				return null;
+	public static boolean confirm(String text, String yes, String no) {
+		Dialog dialog = new Dialog();
+		dialog.setTitle(Resources.getString("confirm"));
+		dialog.setLayout(new Layout());
+		dialog.add("Center", new Cell(text));
+		MenuItem yesItem = new MenuItem(yes, 1);
+		MenuItem noItem = new MenuItem(no, 2);
+		dialog.addMenuItem(yesItem);
+		dialog.addMenuItem(noItem);
+		dialog.setCancelItem(noItem);
+		return dialog.open("Center", true) == yesItem;
+	}
+
+	/**
+	 * Tells the user something and waits for OK.
+	 */
+	static void inform(String text) {
+		Dialog dialog = new Dialog();
+		dialog.setTitle(Resources.getString("info"));
+		dialog.setLayout(new Layout());
+		dialog.add("Center", new Cell(text));
+		MenuItem ok = new MenuItem(Resources.getString("ok"), 1);
+		dialog.addMenuItem(ok);
+		dialog.setCancelItem(ok);
+		dialog.open("Center", true);
+	}
+
+	/**
+	 * Shows the main menu, building it the first time: five actions in the slots of the cross
+	 * ("position"), run by an ActionDispatcher.
+	 */
+	public synchronized void reset() {
+		if (mainMenu == null) {
+			ButtonModel model = new ButtonModel(new ActionDispatcher());
+			for (int i = 0; i < MENU_ACTIONS.length; i++) {
+				Params action = model.buildAction(MENU_ACTIONS[i], MENU_NAMES[i], MENU_NAMES[i]);
+				action.putInt("position", MENU_POSITIONS[i]);
+				model.toItem(action);
 			}
-			image = LazyWeakDelegate.wrap(data);
-			images.put(name, image);
+			mainMenu = new MainMenuScreen(model);
 		}
-		return image;
+		mainMenu.show();
 	}
 
 	/**
-	 * The address of a named resource of the application: the application property NAME_url
-	 * when set, else the resource path /NAME.
+	 * The timeline screen of the list in view; the first call opens the signed-in user's home
+	 * list (loading, not shown).
 	 */
-	public static String getResource(String name) {
-		String url = Feature.getString(name + "_url");
-		return url != null ? url : "/" + name;
+	public synchronized TimelineScreen getCurrentView() {
+		if (currentView == null) {
+			currentView = new TimelineScreen("home", username());
+			currentView.reload();
+		}
+		return currentView;
 	}
 
 	/**
-	 * A font by name, shared: a sprite font registered under the name, else a platform font.
+	 * The timeline screen when one is open, else null.
 	 */
-	public static synchronized NativeObject getFont(String name) {
-		String key = name == null ? "" : name;
-		NativeObject font = (NativeObject) fonts.get(key);
-		if (font == null) {
-			font = loadFont(name);
-			fonts.put(key, font);
-		}
-		return font;
+	synchronized TimelineScreen getOpenView() {
+		return currentView;
 	}
 
 	/**
-	 * Builds the font for a name anew (see getFont).
+	 * Loads the current list again and shows it (the first time: opens the home list).
 	 */
-	public static NativeObject loadFont(String name) {
-		if (name != null) {
-			NativeObject registered = NativeObject.lookup(name);
-			if (registered != null) {
-				return registered;
-			}
+	public void refresh() {
+		TimelineScreen view;
+		synchronized (this) {
+			view = currentView;
 		}
-		return NativeObject.fromName(name == null ? "" : name);
-	}
-
-	/**
-	 * Signs in through the open connection (packet 14) and waits for the reply. The revision
-	 * travels as the request's id, user and password as its token "user:password".
-	 */
-	public static boolean authenticate(String username, String password, String token) {
-		RemoteConnection connection = RemoteConnection.getInstance();
-		if (connection == null || username == null || username.length() == 0) {
-			return false;
-		}
-		String credentials = username + ":" + (password == null ? "" : password);
-		Result r = connection.authenticate(token, credentials);
-		r.getValue();
-		return r.isSuccessful();
-	}
-
-	/**
-	 * Places a button's icon and text by anchor bits (lcdui Graphics): HCENTER 1, VCENTER 2,
-	 * LEFT 4, RIGHT 8, TOP 16, BOTTOM 32 (a centre bit wins over an edge bit), and 64 text below
-	 * the icon, 128 text right of it.
-	 */
-	public static void setAlignment(ActionButton b, int anchors) {
-		if ((anchors & 1) != 0) {
-			b.setHAlign(4);
-		} else if ((anchors & 4) != 0) {
-			b.setHAlign(1);
-		} else if ((anchors & 8) != 0) {
-			b.setHAlign(3);
-		}
-		if ((anchors & 2) != 0) {
-			b.setVAlign(4);
-		} else if ((anchors & 16) != 0) {
-			b.setVAlign(0);
-		} else if ((anchors & 32) != 0) {
-			b.setVAlign(2);
-		}
-		if ((anchors & 64) != 0) {
-			b.setTextPosition(2);
-		} else if ((anchors & 128) != 0) {
-			b.setTextPosition(3);
+		if (view == null) {
+			getCurrentView().show();
+		} else {
+			view.reload();
+			view.show();
 		}
 	}
 
 	/**
-	 * Adds a button to a menu of buttons: its content placed by anchors (see setAlignment) and
-	 * not focusable on its own (the menu moves the selection).
+	 * Opens the list of the user's messages (the signed-in user's when user is null).
 	 */
-	public static void add(ActionButton b, int anchors) {
-		setAlignment(b, anchors);
-		b.setFocusable(false);
+	public void selectUser(String user) {
+		open("user", user != null && user.length() > 0 ? user : username());
+	}
+
+	private void open(String kind, String name) {
+		TimelineScreen view = new TimelineScreen(kind, name);
+		synchronized (this) {
+			currentView = view;
+		}
+		view.reload();
+		view.show();
 	}
 
 	/**
-	 * Returns to the screen shown before the current one.
+	 * Empties the current view.
 	 */
-	public void goBack() {
-		App.getInstance().goBack();
+	public void clear() {
+		TimelineScreen view = getOpenView();
+		if (view != null) {
+			view.clear();
+		}
 	}
 
-	static byte[] getResourceBytes(String path) {
-		InputStream in = Desktop.class.getResourceAsStream(path);
-		if (in == null) {
-			return null;
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} catch (IOException e) {
-			return null;
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
+	private static String username() {
+		return Settings.getString("username");
 	}
+
+	// ---- the Poller
 
 	/**
-	 * Reads lines key=value (UTF-8; lines starting with # and lines without = are skipped) into
-	 * a table; an absent resource gives an empty table.
+	 * A new Poller takes over: the one running before is ended.
 	 */
-	static Hashtable readTable(String path) {
-		Hashtable table = new Hashtable();
-		InputStream in = Desktop.class.getResourceAsStream(path);
-		if (in == null) {
-			return table;
+	synchronized void setPoller(Poller p) {
+		if (poller != null && poller != p) {
+			poller.stop();
 		}
-		try {
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			StringBuffer line = new StringBuffer();
-			int c;
-			do {
-				c = reader.read();
-				if (c == '\n' || c == -1) {
-					addLine(table, line.toString());
-					line.setLength(0);
-				} else if (c != '\r') {
-					line.append((char) c);
-				}
-			} while (c != -1);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
-		return table;
+		poller = p;
 	}
 
-	private static void addLine(Hashtable table, String line) {
-		int eq = line.indexOf('=');
-		if (line.startsWith("#") || eq <= 0) {
+	public synchronized void stop() {
+		if (poller != null) {
+			poller.stop();
+			poller = null;
+		}
+	}
+
+	public synchronized void pause() {
+		if (poller != null) {
+			poller.pause();
+		}
+	}
+
+	public synchronized void resume() {
+		if (poller != null) {
+			poller.resume();
+		}
+	}
+
+	// ---- the popup of actions
+
+	/**
+	 * Opens the popup of actions (on the UI thread, from the timeline's Menu command) and runs the
+	 * chosen one once the popup has gone.
+	 */
+	void openActions() {
+		ButtonModel model = new ButtonModel();
+		for (int i = 0; i < POPUP_ACTIONS.length; i++) {
+			model.makeItem(POPUP_ACTIONS[i], POPUP_NAMES[i], POPUP_NAMES[i]);
+		}
+		Params action = new ActionMenuScreen(model, null, true).openActionMenu();
+		if (action == null) {
 			return;
 		}
-		table.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+		if (action.getInt("action") == 1005) {
+			// the list of the selected message's sender
+			ChatMessage m = currentView != null ? currentView.getSelectedItem() : null;
+			action.putString("user", m != null ? m.getSender() : null);
+		}
+		synchronized (pending) {
+			pending.addElement(action);
+		}
+		// after the popup's screen change, which is queued before this
+		App.getInstance().callSerially(this);
+	}
+
+	/**
+	 * Runs the actions chosen in the popup, on the UI thread.
+	 */
+	public void run() {
+		while (true) {
+			Params action;
+			synchronized (pending) {
+				if (pending.isEmpty()) {
+					return;
+				}
+				action = (Params) pending.elementAt(0);
+				pending.removeElementAt(0);
+			}
+			new ActionDispatcher().onCommand(action);
+		}
 	}
 }

@@ -16,10 +16,10 @@ public class DetailView {
 
 	public void show() {
 		if (item == null) {
-			ResourceManager.inform(Desktop.getString("no_message"));
+			Desktop.inform(Resources.getString("no_message"));
 			return;
 		}
-		TimelineScreen list = ResourceManager.getInstance().getCurrentView();
+		TimelineScreen list = Desktop.getInstance().getCurrentView();
 		if (item.getCount() == 1) {
 			new TweetPhotoView(list.getKind(), list.getListName(), item).show();
 		} else {

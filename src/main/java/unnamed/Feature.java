@@ -87,7 +87,7 @@ public class Feature {
 
 	private static synchronized Hashtable getDefaults() {
 		if (defaults == null) {
-			defaults = Desktop.readTable("/features.txt");
+			defaults = Resources.readTable("/features.txt");
 		}
 		return defaults;
 	}

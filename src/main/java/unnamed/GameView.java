@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Container that passes key, pointer, resize and show/hide events to the static MainMidlet handlers.
+ * Container that passes key, pointer, resize and show/hide events to the static MidpPanel handlers.
  * run() idles on the midlet lock until setStopped wakes it.
  */
 class GameView extends GameCanvas implements Runnable, CommandListener 
@@ -40,15 +40,15 @@ class GameView extends GameCanvas implements Runnable, CommandListener
     }
 
     private Graphics graphics;
-    private final MainMidlet midlet;
+    private final MidpPanel midlet;
 
     public void commandAction(Command c, Displayable d) 
     {
         // Only commands from the midlet's current input box are handled. Only OK passes the text
         // on; any other command drops it.
         if (d == midlet.inputBox) {
-            MainMidlet.display.setCurrent(MainMidlet.getGameView(midlet));
-            if (c == MainMidlet.okCommand) {
+            MidpPanel.display.setCurrent(MidpPanel.getGameView(midlet));
+            if (c == MidpPanel.okCommand) {
                 String text = midlet.inputBox.getString();
                 App.getInstance().handleInput(midlet.inputTarget, text);
             }
@@ -56,12 +56,12 @@ class GameView extends GameCanvas implements Runnable, CommandListener
             // above.
             midlet.inputBox = null;
 
-            GameView gv = (GameView)MainMidlet.getGameView(midlet);
+            GameView gv = (GameView)MidpPanel.getGameView(midlet);
             gv.setStopped(true);
         }
     }
 
-    GameView(final MainMidlet midlet) 
+    GameView(final MidpPanel midlet) 
     {
         // false keeps key events flowing to keyPressed and keyReleased.
         super(false);
@@ -81,41 +81,41 @@ class GameView extends GameCanvas implements Runnable, CommandListener
 
     protected void keyPressed(int keyCode) 
     {
-        MainMidlet.onKeyPressed(midlet, keyCode);
+        MidpPanel.onKeyPressed(midlet, keyCode);
     }
 
     protected void keyReleased(int keyCode) 
     {
-        MainMidlet.onKeyReleased(midlet, keyCode);
+        MidpPanel.onKeyReleased(midlet, keyCode);
     }
 
     protected void pointerDragged(int x, int y) 
     {
-        MainMidlet.onPointerDragged(midlet, x, y);
+        MidpPanel.onPointerDragged(midlet, x, y);
     }
 
     protected void pointerPressed(int x, int y) 
     {
-        MainMidlet.onPointerPressed(midlet, x, y);
+        MidpPanel.onPointerPressed(midlet, x, y);
     }
 
     protected void pointerReleased(int x, int y) 
     {
-        MainMidlet.onPointerReleased(midlet, x, y);
+        MidpPanel.onPointerReleased(midlet, x, y);
     }
 
     protected void sizeChanged(int w, int h) 
     {
-        MainMidlet.onSizeChanged(midlet, w, h);
+        MidpPanel.onSizeChanged(midlet, w, h);
     }
 
     protected void hideNotify() 
     {
-        MainMidlet.onHideNotify(midlet);
+        MidpPanel.onHideNotify(midlet);
     }
 
     protected void showNotify() 
     {
-        MainMidlet.onShowNotify(midlet);
+        MidpPanel.onShowNotify(midlet);
     }
 }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Drawing over an lcdui Graphics: top-left anchored text and images, a global alpha for images
- * (drawn through RGB copies), translucent fills and gradients. Fonts are NativeObjects: a platform
+ * (drawn through RGB copies), translucent fills and gradients. Fonts are Typefaces: a platform
  * font is set on the Graphics, a sprite font draws its own glyphs.
  */
 public class Graphics2 {
 	private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
 	private final Graphics g;
-	private NativeObject font;
+	private Typeface font;
 	private int alpha = 255;
 
 	public Graphics2(Graphics g) {
@@ -28,7 +28,7 @@ public class Graphics2 {
 		g.setColor(rgb & 0xffffff);
 	}
 
-	public void setFont(NativeObject font) {
+	public void setFont(Typeface font) {
 		this.font = font;
 		if (font != null && font.getHandle() instanceof Font) {
 			g.setFont((Font) font.getHandle());
@@ -123,7 +123,7 @@ public class Graphics2 {
 	}
 
 	public void drawString(String s, int x, int y) {
-		if (font instanceof SpriteFrames) {
+		if (font instanceof SpriteFont) {
 			char[] chars = s.toCharArray();
 			font.drawTo(this, chars, x, y, 0, chars.length);
 		} else {

@@ -7,12 +7,12 @@ package unnamed;
 public class HelpWindow extends Screen {
 
 	public HelpWindow() {
-		setTitle(Desktop.getString("help"));
+		setTitle(Resources.getString("help"));
 		setLayout(new LayoutManager(1));
 		setScrollable(true);
 		for (int i = 1;; i++) {
 			String key = "help_" + i;
-			String line = Desktop.getString(key);
+			String line = Resources.getString(key);
 			// getString gives the key itself when there is no such string
 			if (line.equals(key)) {
 				break;
@@ -22,6 +22,6 @@ public class HelpWindow extends Screen {
 			cell.setPadding(4);
 			addChild(cell);
 		}
-		addCommand(new BackCommand(this, Desktop.getString("back"), App.getInstance().getScreen()));
+		addCommand(new BackCommand(this, Resources.getString("back"), App.getInstance().getScreen()));
 	}
 }

@@ -16,14 +16,14 @@ public class InputDialog extends Screen implements Job, ActionListener {
      * text may be null (an empty field); maxSize limits the length.
      */
     public InputDialog(String text, int maxSize) {
-        setTitle(Desktop.getString("input_text"));
+        setTitle(Resources.getString("input_text"));
         setLayout(new Layout());
         field = new TextInput(text, maxSize);
-        field.setHint(Desktop.getString("input_text"));
+        field.setHint(Resources.getString("input_text"));
         add("North", field);
 
-        okItem = new MenuItem(Desktop.getString("ok"), 1);
-        cancelItem = new MenuItem(Desktop.getString("cancel"), 2);
+        okItem = new MenuItem(Resources.getString("ok"), 1);
+        cancelItem = new MenuItem(Resources.getString("cancel"), 2);
         addCommand(okItem);
         addCommand(cancelItem);
         setBackCommand(cancelItem);

@@ -9,7 +9,7 @@ public class LoadingScreen extends Screen implements Actionable{
 	public LoadingScreen(String key, String value, ChatMessage message, Screen parent) {
 		setLayout(new Layout());
 		loadingLabel=new Cell("Loading...");
-		loadingLabel.setImage(Desktop.getImage("wait"));
+		loadingLabel.setImage(Resources.getImage("wait"));
 		loadingLabel.setHorizontalAlign(4);
 		loadingLabel.setVerticalAlign(2);
 		add("Center", loadingLabel);

@@ -11,9 +11,9 @@ public class MacroRecorder extends Dialog {
 	private Screen target;
 
 	public MacroRecorder() {
-		setTitle(Desktop.getString("recording"));
+		setTitle(Resources.getString("recording"));
 		setLayout(new Layout());
-		add("Center", new Cell(Desktop.getString("recording_hint")));
+		add("Center", new Cell(Resources.getString("recording_hint")));
 	}
 
 	public void start() {

@@ -28,7 +28,7 @@ public class MainMenuScreen
         // The small-screen key is "icon_name" with "48" appended, for example "play" becomes
         // "play48".
         final String iconKey = action.getString("icon_name")+"48";
-        final Bitmap image = Desktop
+        final Bitmap image = Resources
             .getImage(iconKey);
         // Keeps the original id, so toAction still resolves the replacement item.
         item = new MenuItem(item.getText(), image, item.getId());
@@ -40,7 +40,7 @@ b.setBorderVisible(false);
       b.setStyleClass("ExMenuButton");
       b.setPadding(4);
       b.setItemListener((ItemListener) this);
-      Desktop.setAlignment(b, 119);
+      Resources.setAlignment(b, 119);
 
       // Buttons are keyed by the action's "position" value; slotFor looks them up as Integer 1, 3,
       // 4, 5 and 7, so only those keys get placed.
@@ -78,9 +78,9 @@ b.setBorderVisible(false);
 
     final MenuItem back = menuModel.makeItem(
         1006,
-        Desktop.getString("back"), null);
+        Resources.getString("back"), null);
     titleItem = new MenuItem(
-        Desktop.getString("select")
+        Resources.getString("select")
             + " ");
 
     addCommand(titleItem);

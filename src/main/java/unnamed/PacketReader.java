@@ -53,7 +53,7 @@ public class PacketReader implements Runnable {
             input.close();
         } catch (IOException e) {
         }
-        connection.addReply(new Event(0, Event.DISCONNECTED, Desktop.getString("connection_lost")));
+        connection.addReply(new Event(0, Event.DISCONNECTED, Resources.getString("connection_lost")));
     }
 
     /**

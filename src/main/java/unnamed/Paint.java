@@ -22,18 +22,18 @@ public class Paint {
     /**
      * The font a component draws with: its box's, its style's, else the main font.
      */
-    public NativeObject getFont(Component c) {
-        NativeObject f = c.getBox().getFont();
+    public Typeface getFont(Component c) {
+        Typeface f = c.getBox().getFont();
         if (f == null) {
             f = c.getStyle().getFont();
         }
         if (f == null) {
             String name = Feature.getString("main_font");
             if (name != null) {
-                f = Desktop.getFont(name);
+                f = Resources.getFont(name);
             }
         }
-        return f != null ? f : NativeObject.getEmpty();
+        return f != null ? f : Typeface.getEmpty();
     }
 
     private Bitmap iconOf(Cell c) {
@@ -48,7 +48,7 @@ public class Paint {
     }
 
     public Dimension measure(Cell c) {
-        NativeObject f = getFont(c);
+        Typeface f = getFont(c);
         Bitmap icon = iconOf(c);
         int tw = hasText(c) ? f.countString(c.getText()) : 0;
         int th = hasText(c) ? f.getLength() : 0;
@@ -100,7 +100,7 @@ public class Paint {
             g.drawRoundRect(1, 1, w - 3, h - 3, 6, 6);
         }
 
-        NativeObject f = getFont(c);
+        Typeface f = getFont(c);
         Bitmap icon = iconOf(c);
         int left = c.getInsetLeft();
         int top = c.getInsetTop();
@@ -178,7 +178,7 @@ public class Paint {
      * A text wider than the screen in lines of at most the width, broken between TweetParser's
      * words (TextSplitter cuts one longer than a line); null for a text on one line.
      */
-    Vector wrap(Cell c, NativeObject f, int width) {
+    Vector wrap(Cell c, Typeface f, int width) {
         if (!hasText(c) || f.countString(c.getText()) <= App.getInstance().getScreenWidth() - c.getInsetsWidth()) {
             return null;
         }
@@ -215,7 +215,7 @@ public class Paint {
     /**
      * Cuts the text so that it and "..." fit the width.
      */
-    public String clip(NativeObject f, String text, int width) {
+    public String clip(Typeface f, String text, int width) {
         String dots = "...";
         int dw = f.countString(dots);
         int n = text.length();

@@ -67,7 +67,7 @@ public abstract class Panel {
 	 */
 	public boolean usesSystemFont() {
 		String name = Feature.getString("main_font");
-		return name == null || NativeObject.lookup(name) == null;
+		return name == null || Typeface.lookup(name) == null;
 	}
 
 	/**

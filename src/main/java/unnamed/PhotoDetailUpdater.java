@@ -20,7 +20,7 @@ class PhotoDetailUpdater implements Runnable
     // With no "image" entry, the old picture is cleared and the not-found text is shown.
     if (!view.getResponse().hasKey("image")) {
       view.getLoadingLabel().setImage((Bitmap)null);
-      view.getLoadingLabel().setText(Desktop.getString("notfound"));
+      view.getLoadingLabel().setText(Resources.getString("notfound"));
     } else {
       b = view.getResponse().getImage("image");
 
@@ -41,9 +41,9 @@ class PhotoDetailUpdater implements Runnable
       view.setUpvoted(view.getResponse().getInt("voted") != 0);
       view.setPhotoId(view.getResponse().getInt("id"));
       view.relayout();
-      MenuItem backItem = new MenuItem(Desktop.getString("back"), 2);
-      MenuItem photoItem = new MenuItem(Desktop.getString("photo"), 1);
-      MenuItem photoItemSpaced = new MenuItem(Desktop.getString("photo") + " ", 1);
+      MenuItem backItem = new MenuItem(Resources.getString("back"), 2);
+      MenuItem photoItem = new MenuItem(Resources.getString("photo"), 1);
+      MenuItem photoItemSpaced = new MenuItem(Resources.getString("photo") + " ", 1);
 
       // The back item is added as a visible item only on screens wider than 1. It is always
       // registered as the cancel item.
@@ -61,11 +61,11 @@ class PhotoDetailUpdater implements Runnable
 
       Container info = new Container(new LayoutManager(4));
       Cell views = new Cell(Integer.toString(view.getResponse().getInt("views")));
-      views.setImage(Desktop.getImage("view16"));
+      views.setImage(Resources.getImage("view16"));
       Cell downvotes = new Cell(Integer.toString(view.getResponse().getInt("downvotes")));
-      downvotes.setImage(Desktop.getImage("downvote16"));
+      downvotes.setImage(Resources.getImage("downvote16"));
       Cell upvotes = new Cell(Integer.toString(view.getResponse().getInt("upvotes")));
-      upvotes.setImage(Desktop.getImage("upvote16"));
+      upvotes.setImage(Resources.getImage("upvote16"));
       // Cells are added as views, upvotes, downvotes, which is not the order they were built in.
       info.addChild(views);
       info.addChild(upvotes);

@@ -26,15 +26,15 @@ public class PhotoPicker extends Screen implements Job, ActionListener {
 	private MenuItem cancelItem;
 
 	public PhotoPicker() {
-		this(Desktop.getString("choose_photo"));
+		this(Resources.getString("choose_photo"));
 	}
 
 	PhotoPicker(String title) {
 		setTitle(title);
 		setLayout(new LayoutManager(1));
 		setScrollable(true);
-		selectItem = new MenuItem(Desktop.getString("select"), -1);
-		cancelItem = new MenuItem(Desktop.getString("cancel"), -2);
+		selectItem = new MenuItem(Resources.getString("select"), -1);
+		cancelItem = new MenuItem(Resources.getString("cancel"), -2);
 		addCommand(selectItem);
 		addCommand(cancelItem);
 		setBackCommand(cancelItem);
@@ -117,17 +117,17 @@ public class PhotoPicker extends Screen implements Job, ActionListener {
 		} catch (SecurityException ex) {
 			error = ex.getMessage();
 		}
-		Cell place = new Cell(url == null ? Desktop.getString("file_roots") : url.substring(7));
+		Cell place = new Cell(url == null ? Resources.getString("file_roots") : url.substring(7));
 		addChild(place);
 		for (int i = 0; i < names.size(); i++) {
 			String name = (String) names.elementAt(i);
-			Bitmap icon = Desktop.getImage(name.endsWith("/") || name.equals("..") ? "folder16" : "file16");
+			Bitmap icon = Resources.getImage(name.endsWith("/") || name.equals("..") ? "folder16" : "file16");
 			addChild(new ActionButton(new MenuItem(name, icon, i)));
 		}
 		if (error != null) {
-			addChild(new Cell(Desktop.getString("file_error") + " " + error));
+			addChild(new Cell(Resources.getString("file_error") + " " + error));
 		} else if (names.size() == 0 || (url != null && names.size() == 1)) {
-			addChild(new Cell(Desktop.getString("no_files")));
+			addChild(new Cell(Resources.getString("no_files")));
 		}
 		revalidate();
 		setFocus(names.size() > 0 ? getPanel().getChildAt(1) : null);
@@ -169,7 +169,7 @@ public class PhotoPicker extends Screen implements Job, ActionListener {
 			try {
 				report(chosen(folder + name, name));
 			} catch (IOException ex) {
-				addChild(new Cell(Desktop.getString("file_error") + " " + ex.getMessage()));
+				addChild(new Cell(Resources.getString("file_error") + " " + ex.getMessage()));
 				revalidate();
 			}
 		}

@@ -21,7 +21,7 @@ public class PhotoPreviewForm extends Screen
 	{
         this.photo = photo;
 
-        setTitle(Desktop.getString("preview_photo"));
+        setTitle(Resources.getString("preview_photo"));
         actions = new ButtonModel();
 
         actions.makeItem(3, "add_text", "text");

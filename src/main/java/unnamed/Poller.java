@@ -16,7 +16,7 @@ public class Poller implements Runnable {
 	}
 
 	public void start() {
-		ResourceManager.getInstance().setPoller(this);
+		Desktop.getInstance().setPoller(this);
 		new Thread(this).start();
 	}
 
@@ -44,7 +44,7 @@ public class Poller implements Runnable {
 				return false;
 			}
 		}
-		return host != null && host.equals(ResourceManager.getHost()) && RemoteConnection.getInstance() != null;
+		return host != null && host.equals(Desktop.getHost()) && RemoteConnection.getInstance() != null;
 	}
 
 	public void run() {
@@ -53,7 +53,7 @@ public class Poller implements Runnable {
 			if (!isPaused()) {
 				try {
 					registry.loadIds();
-					TimelineScreen view = ResourceManager.getInstance().getOpenView();
+					TimelineScreen view = Desktop.getInstance().getOpenView();
 					if (view != null && registry.containsId(view.getListId())) {
 						view.reload();
 					}

@@ -19,7 +19,7 @@ public class PreviewRequest extends Screen implements Job, ActionListener {
 	 * string NAME; file is described under it.
 	 */
 	public PreviewRequest(String preview, FileConnection file) {
-		setTitle(Desktop.getString("preview"));
+		setTitle(Resources.getString("preview"));
 		setLayout(new LayoutManager(1));
 		setScrollable(true);
 		addChild(new Cell(previewText(preview)));
@@ -31,12 +31,12 @@ public class PreviewRequest extends Screen implements Job, ActionListener {
 			}
 			addChild(new Cell(file.getName() + size));
 		}
-		addChild(new Cell(Desktop.getString("message_text")));
+		addChild(new Cell(Resources.getString("message_text")));
 		text = new TextInput("", 140);
-		text.setHint(Desktop.getString("message_text"));
+		text.setHint(Resources.getString("message_text"));
 		addChild(text);
-		yesItem = new MenuItem(Desktop.getString("yes"), 1);
-		noItem = new MenuItem(Desktop.getString("no"), 2);
+		yesItem = new MenuItem(Resources.getString("yes"), 1);
+		noItem = new MenuItem(Resources.getString("no"), 2);
 		addCommand(yesItem);
 		addCommand(noItem);
 		setBackCommand(noItem);
@@ -48,14 +48,14 @@ public class PreviewRequest extends Screen implements Job, ActionListener {
 			return "";
 		}
 		if (preview.startsWith("/")) {
-			byte[] bytes = Desktop.getResourceBytes(preview);
+			byte[] bytes = Resources.getResourceBytes(preview);
 			if (bytes != null) {
 				try {
 					return new String(bytes, "UTF-8").trim();
 				} catch (IOException e) {
 				}
 			}
-			return Desktop.getString(preview.substring(1));
+			return Resources.getString(preview.substring(1));
 		}
 		return preview;
 	}

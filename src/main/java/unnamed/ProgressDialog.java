@@ -29,7 +29,7 @@ public class ProgressDialog extends Screen
         if( wait != null )
             waitLabel.setIcon(wait);
         else
-            waitLabel.setIcon( Desktop.getImage("wait" ) );
+            waitLabel.setIcon( Resources.getImage("wait" ) );
                                
         waitLabel.setHAlign(4);
 

@@ -33,13 +33,13 @@ public class Reconnector implements TaskOwner, Runnable {
 		App.getInstance().getTimer().schedule(new ScheduledTask(this, marker), RELEASE_DELAY);
 		if (failure == null) {
 			String revision = Feature.getString("MIDlet-Version");
-			if (Desktop.authenticate(Settings.getString("username"), Settings.getString("password"),
+			if (Resources.authenticate(Settings.getString("username"), Settings.getString("password"),
 					revision == null ? "0" : revision)) {
-				ResourceManager.inform(Desktop.getString("reconnected"));
+				Desktop.inform(Resources.getString("reconnected"));
 				return;
 			}
-			failure = Desktop.getString("signin_failed");
+			failure = Resources.getString("signin_failed");
 		}
-		ResourceManager.inform(Desktop.getString("reconnect_failed") + " " + failure);
+		Desktop.inform(Resources.getString("reconnect_failed") + " " + failure);
 	}
 }

@@ -319,7 +319,7 @@ public class RemoteConnection implements Runnable {
             Result request = new Result(op.getId());
             if (writer == null) {
                 // down since the drop (ResponseHandler.failPending) until connect: fails at once
-                request.fail(Desktop.getString("connection_lost"));
+                request.fail(Resources.getString("connection_lost"));
                 return request;
             }
             outgoing.addElement(op);

@@ -21,7 +21,7 @@ class ResponseUpdate implements Runnable {
 		Object value = result.getValue();
 		label.setIcon(null);
 		if (!result.isSuccessful() || !(value instanceof Params)) {
-			label.setText(value != null ? value.toString() : Desktop.getString("notfound"));
+			label.setText(value != null ? value.toString() : Resources.getString("notfound"));
 		} else {
 			Params d = (Params) value;
 			String sender = d.getString("senderName");
@@ -47,7 +47,7 @@ class ResponseUpdate implements Runnable {
 		if (date instanceof Long) {
 			lines.addElement(TweetView.formatTime(new Date(((Long) date).longValue())));
 		}
-		lines.addElement(d.getInt("comments_count") + " " + Desktop.getString("comments"));
+		lines.addElement(d.getInt("comments_count") + " " + Resources.getString("comments"));
 		Object comments = d.get("comments");
 		if (comments instanceof Vector) {
 			Vector list = (Vector) comments;

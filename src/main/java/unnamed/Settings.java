@@ -38,19 +38,19 @@ public class Settings extends Screen implements ActionListener {
 	private Screen previous;
 
 	public Settings() {
-		setTitle(Desktop.getString("settings"));
+		setTitle(Resources.getString("settings"));
 		setLayout(new LayoutManager(1));
 		setScrollable(true);
 		fields = new TextInput[KEYS.length];
 		for (int i = 0; i < KEYS.length; i++) {
-			String label = Desktop.getString("setting_" + KEYS[i]);
+			String label = Resources.getString("setting_" + KEYS[i]);
 			addChild(new Cell(label));
 			fields[i] = new TextInput(getString(KEYS[i]), 200);
 			fields[i].setHint(label);
 			addChild(fields[i]);
 		}
-		saveItem = new MenuItem(Desktop.getString("save"), 1);
-		backItem = new MenuItem(Desktop.getString("back"), 2);
+		saveItem = new MenuItem(Resources.getString("save"), 1);
+		backItem = new MenuItem(Resources.getString("back"), 2);
 		addCommand(saveItem);
 		addCommand(backItem);
 		setBackCommand(backItem);

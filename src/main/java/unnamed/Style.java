@@ -10,7 +10,7 @@ public class Style {
     private int color = 0x000000;
     private int bgColor = 0xffffff;
     private boolean opaque = false;
-    private NativeObject font;
+    private Typeface font;
     private int[] margin = new int[4];
     private Renderer bgRenderer;
 
@@ -54,11 +54,11 @@ public class Style {
         this.opaque = opaque;
     }
 
-    public NativeObject getFont() {
+    public Typeface getFont() {
         return font;
     }
 
-    public void setFont(NativeObject font) {
+    public void setFont(Typeface font) {
         this.font = font;
     }
 

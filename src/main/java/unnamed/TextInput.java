@@ -4,7 +4,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A one-line text field with a cursor. FIRE or a tap edits it: without a touch screen in the
- * phone's own TextBox (MainMidlet.editText, whose OK comes back through App.handleInput), with
+ * phone's own TextBox (MidpPanel.editText, whose OK comes back through App.handleInput), with
  * one on the on-screen keyboard (VirtualKeyboard).
  */
 public class TextInput extends Component {
@@ -106,7 +106,7 @@ public class TextInput extends Component {
         if (Feature.isEnabled("touchscreen")) {
             new VirtualKeyboard(this).show();
         } else {
-            MainMidlet.editText(this);
+            MidpPanel.editText(this);
         }
     }
 
@@ -120,13 +120,13 @@ public class TextInput extends Component {
         edit();
     }
 
-    private NativeObject font() {
-        NativeObject f = getStyle().getFont();
-        return f != null ? f : Desktop.getFont(Feature.getString("main_font"));
+    private Typeface font() {
+        Typeface f = getStyle().getFont();
+        return f != null ? f : Resources.getFont(Feature.getString("main_font"));
     }
 
     protected Dimension computeSize() {
-        NativeObject f = font();
+        Typeface f = font();
         return new Dimension(App.getInstance().getWidth() - 8, f.getAscent() + f.getDescent() + 8);
     }
 
@@ -135,7 +135,7 @@ public class TextInput extends Component {
      * cursor.
      */
     public void paint(Graphics2 g) {
-        NativeObject f = font();
+        Typeface f = font();
         int w = getWidth();
         int h = getHeight();
         g.setColor(getStyle().getBgColor());

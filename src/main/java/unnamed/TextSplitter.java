@@ -10,12 +10,12 @@ public class TextSplitter {
 
     private Stack pending;
 
-    public TextSplitter(final NativeObject font,
+    public TextSplitter(final Typeface font,
             final Stack pending) {
         this.pending = pending;
     }
 
-    public Token splitToFit(final NativeObject font,
+    public Token splitToFit(final Typeface font,
                             final Token toSplit,
                             final int plannedWidth,
                             final boolean forceLean)

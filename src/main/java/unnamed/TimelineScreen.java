@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The screen of one list of messages (kind and name, e.g. "home" and a user name): ResourceManager's
+ * The screen of one list of messages (kind and name, e.g. "home" and a user name): Desktop's
  * current view. It loads the list off the UI thread (ListNavigator.connect) and puts the
  * timeline in place on it (a ViewScreen in a ListView, populated). Select (FIRE, a double tap)
  * on a message selects it and opens its details; Menu opens the popup of actions; Back the main
@@ -23,16 +23,16 @@ class TimelineScreen extends Screen implements ActionListener, Runnable {
 	TimelineScreen(String kind, String name) {
 		this.kind = kind;
 		this.name = name;
-		setTitle(kind.equals("home") ? Desktop.getString("timeline") : kind + ": " + name);
+		setTitle(kind.equals("home") ? Resources.getString("timeline") : kind + ": " + name);
 		setLayout(new Layout());
-		selectItem = new MenuItem(Desktop.getString("select"), 1);
-		menuItem = new MenuItem(Desktop.getString("menu"), 3);
-		backItem = new MenuItem(Desktop.getString("back"), 2);
+		selectItem = new MenuItem(Resources.getString("select"), 1);
+		menuItem = new MenuItem(Resources.getString("menu"), 3);
+		backItem = new MenuItem(Resources.getString("back"), 2);
 		addCommand(menuItem);
 		addCommand(backItem);
 		setBackCommand(backItem);
 		addCommandListener(this);
-		showText(Desktop.getString("loading"));
+		showText(Resources.getString("loading"));
 	}
 
 	String getKind() {
@@ -83,7 +83,7 @@ class TimelineScreen extends Screen implements ActionListener, Runnable {
 		}
 		if (!ok) {
 			String error = nav.getErrorMessage();
-			showText(Desktop.getString("load_failed") + (error != null ? " " + error : ""));
+			showText(Resources.getString("load_failed") + (error != null ? " " + error : ""));
 			return;
 		}
 		ViewScreen l = new ViewScreen();
@@ -170,10 +170,10 @@ class TimelineScreen extends Screen implements ActionListener, Runnable {
 		}
 		if (item == menuItem) {
 			e.consume();
-			ResourceManager.getInstance().openActions();
+			Desktop.getInstance().openActions();
 		} else if (item == backItem) {
 			e.consume();
-			ResourceManager.getInstance().reset();
+			Desktop.getInstance().reset();
 		} else if (item.getId() == 1) {
 			// select (also what a double tap on a message dispatches)
 			e.consume();

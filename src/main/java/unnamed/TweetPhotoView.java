@@ -16,12 +16,12 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 		setTitle("TweetPhoto");
 		setLayout(new Layout());
 		loadingLabel = new Cell("Loading...");
-		loadingLabel.setIcon(Desktop.getImage("wait"));
+		loadingLabel.setIcon(Resources.getImage("wait"));
 		loadingLabel.setAlignment(4);
 		loadingLabel.setTextPosition(2);
 		addComponent((Object)"Center", loadingLabel);
 
-		MenuItem mi = new MenuItem(Desktop.getString("back"), 2);
+		MenuItem mi = new MenuItem(Resources.getString("back"), 2);
 		// The back command is always set, but it is shown as a visible command only when the input
 		// mode is above 1.
 		if(App.getInstance().getDevice().getInputMode() > 1) {
@@ -67,7 +67,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 		if(evt.getCommand() != null) {
 			switch(evt.getCommand().getId()) {
 			case 2:
-				Desktop.getInstance().goBack();
+				Resources.getInstance().goBack();
 				break;
 			case 1:
 				ButtonModel buttons = new ButtonModel();

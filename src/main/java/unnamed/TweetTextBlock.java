@@ -12,7 +12,7 @@ public class TweetTextBlock extends Component
     private Vector items;
     private int padding = 2;
     private int maxWidth, height;
-    private NativeObject font, boldFont;
+    private Typeface font, boldFont;
     private ChatMessage tweet;
     private int lineHeight;
     private int textColor, usernameColor, linkColor, hashtagColor;
@@ -26,8 +26,8 @@ public class TweetTextBlock extends Component
         linkColor = AppContext.getInstance().getStyle("TweetLink").getColor();
         hashtagColor = AppContext.getInstance().getStyle("TweetHashtag").getColor();
         
-        this.font = Desktop.loadFont(Feature.getString("main_font"));
-        this.boldFont = Desktop.loadFont(Feature.getString("main_font_bold"));
+        this.font = Resources.loadFont(Feature.getString("main_font"));
+        this.boldFont = Resources.loadFont(Feature.getString("main_font_bold"));
         // lineHeight is the vertical step for every laid-out line.
         this.lineHeight = font.getLength();
     }
@@ -219,7 +219,7 @@ public class TweetTextBlock extends Component
     /**
      * Gets font for token: bold for user names, regular otherwise.
      */
-    private NativeObject fontFor(final Token token) 
+    private Typeface fontFor(final Token token) 
     {
         switch (token.getType()) {
             case 3:

@@ -126,19 +126,19 @@ public class TweetView extends Container
      	Container row = new Container(new LayoutManager(3));
 
     if (tweetData.getStatus().length() > 0) {
-      status = new Cell(Desktop.getImage("retweeted16"));
+      status = new Cell(Resources.getImage("retweeted16"));
       status.setText(tweetData.getStatus());
-      status.getBox().setFont(Desktop.getFont(Feature.getString("main_font_bold")));
+      status.getBox().setFont(Resources.getFont(Feature.getString("main_font_bold")));
       status.getBox().setColor(AppContext.getInstance().getStyle("TweetUsername").getColor());
       row.addChild(status);
     }
 
     if (tweetData.isRead()) {
-      row.addChild(new Cell(Desktop.getImage("star16")));
+      row.addChild(new Cell(Resources.getImage("star16")));
     }
 
     if (!tweetData.getDetail().equals("")) {
-      row.addChild(new Cell(Desktop.getImage("irt16")));
+      row.addChild(new Cell(Resources.getImage("irt16")));
     }
 
     // Counts 1 to 3 pick an icon. Any other non-zero count still adds an empty cell with no image.
@@ -146,17 +146,17 @@ public class TweetView extends Container
 		Cell embedded = new Cell("");
       switch (tweetData.getCount()) {
       case 1:
-	     embedded.setImage(Desktop.getImage("photo16")); break;
+	     embedded.setImage(Resources.getImage("photo16")); break;
       case 2:
-		embedded.setImage(Desktop.getImage("video16")); break;
+		embedded.setImage(Resources.getImage("video16")); break;
       case 3:
-		embedded.setImage(Desktop.getImage("sound16")); break;
+		embedded.setImage(Resources.getImage("sound16")); break;
       }
       row.addChild(embedded);
     }
 
     time = new Cell(formatTime(tweetData.getDate()));
-    time.getBox().setFont(Desktop.getFont(Feature.getString("main_font")));
+    time.getBox().setFont(Resources.getFont(Feature.getString("main_font")));
 
     row.addChild(time);
     row.setBackground(App.getInstance().getBackground());

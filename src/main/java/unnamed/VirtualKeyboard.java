@@ -49,7 +49,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         original = target.getText();
         committed = new StringBuffer(original);
         String title = target.getHint();
-        setTitle(title != null && title.length() > 0 ? title : Desktop.getString("vk_title"));
+        setTitle(title != null && title.length() > 0 ? title : Resources.getString("vk_title"));
         setLayout(new Layout());
 
         input = new VkTextInputProxy(this, target);
@@ -68,8 +68,8 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         add("North", input);
         add("Center", keys);
 
-        okItem = new MenuItem(Desktop.getString("ok"), 1);
-        cancelItem = new MenuItem(Desktop.getString("cancel"), 2);
+        okItem = new MenuItem(Resources.getString("ok"), 1);
+        cancelItem = new MenuItem(Resources.getString("cancel"), 2);
         addCommand(okItem);
         addCommand(cancelItem);
         setBackCommand(cancelItem);
@@ -305,13 +305,13 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
                     label = shift == 0 ? "abc" : shift == 1 ? "Abc" : "ABC";
                     break;
                 case ButtonHost.DELETE:
-                    label = Desktop.getString("vk_delete");
+                    label = Resources.getString("vk_delete");
                     break;
                 case ButtonHost.PAGE:
                     label = page == 0 ? "?123" : "abc";
                     break;
                 default:
-                    label = Desktop.getString("ok");
+                    label = Resources.getString("ok");
                     break;
             }
             if (!label.equals(b.getText())) {

@@ -67,9 +67,9 @@ public class ActionsTest {
 
 	static void edit(String text) throws Exception {
 		Harness.key(-5);
-		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		MidpPanel m = (MidpPanel) App.getInstance().getPlatform();
 		m.inputBox.setString(text);
-		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
+		((GameView) MidpPanel.getGameView(m)).commandAction(MidpPanel.okCommand, m.inputBox);
 		Thread.sleep(200);
 	}
 
@@ -198,13 +198,13 @@ public class ActionsTest {
 		view();
 		int port = Harness.server.getPort();
 		Harness.server.stop();
-		assertTrue(shows(Desktop.getString("connection_lost_reconnect")));
+		assertTrue(shows(Resources.getString("connection_lost_reconnect")));
 		Harness.key(-7);
 		Harness.server = stubs.StandInServer.start(port, "stubs/seed.txt");
 		TimelineScreen v = (TimelineScreen) pick("User's list");
-		assertTrue(shows(Desktop.getString("load_failed") + " " + Desktop.getString("connection_lost")));
+		assertTrue(shows(Resources.getString("load_failed") + " " + Resources.getString("connection_lost")));
 		pick("Reconnect");
-		assertTrue(shows(Desktop.getString("reconnected")));
+		assertTrue(shows(Resources.getString("reconnected")));
 		Harness.key(-7);
 		Object a = v.getPanel().getChildAt(0);
 		Harness.key(-7);
@@ -217,10 +217,10 @@ public class ActionsTest {
 	public void eHelpWithBack() throws Exception {
 		TimelineScreen v = view();
 		pick("Help");
-		assertTrue(shows(Desktop.getString("help_1")));
+		assertTrue(shows(Resources.getString("help_1")));
 		// a help text wider than the screen is wrapped, not cut
-		Cell h = (Cell) find(cur(), Desktop.getString("help_5"));
-		NativeObject f = Paint.getDefault().getFont(h);
+		Cell h = (Cell) find(cur(), Resources.getString("help_5"));
+		Typeface f = Paint.getDefault().getFont(h);
 		assertTrue(f.countString(h.getText()) > h.getWidth() && h.getHeight() >= 2 * f.getLength());
 		Harness.key(-7);
 		assertTrue(Harness.waitFor(v, 3000));

@@ -101,9 +101,9 @@ public class DetailsTest {
 		Harness.waitForScreen(InputDialog.class, 3000);
 		System.setProperty("touchscreen", "false");
 		Harness.key(-5);
-		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		MidpPanel m = (MidpPanel) App.getInstance().getPlatform();
 		m.inputBox.setString("Lovely");
-		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
+		((GameView) MidpPanel.getGameView(m)).commandAction(MidpPanel.okCommand, m.inputBox);
 		Harness.key(-6);
 		assertTrue(Harness.waitFor(v, 3000));
 		Params r = (Params) RemoteConnection.getInstance().setMessageType("home", "alice", 1114, 1).getValue();

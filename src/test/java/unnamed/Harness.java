@@ -57,16 +57,16 @@ class Harness {
 
 	/** Presses and releases a key through GameView's handlers, then lets the EDT run. */
 	static void key(int keyCode) throws InterruptedException {
-		MainMidlet midlet = (MainMidlet) App.getInstance().getPlatform();
-		MainMidlet.onKeyPressed(midlet, keyCode);
-		MainMidlet.onKeyReleased(midlet, keyCode);
+		MidpPanel panel = (MidpPanel) App.getInstance().getPlatform();
+		MidpPanel.onKeyPressed(panel, keyCode);
+		MidpPanel.onKeyReleased(panel, keyCode);
 		Thread.sleep(150);
 	}
 
 	static void tap(int x, int y) throws InterruptedException {
-		MainMidlet midlet = (MainMidlet) App.getInstance().getPlatform();
-		MainMidlet.onPointerPressed(midlet, x, y);
-		MainMidlet.onPointerReleased(midlet, x, y);
+		MidpPanel panel = (MidpPanel) App.getInstance().getPlatform();
+		MidpPanel.onPointerPressed(panel, x, y);
+		MidpPanel.onPointerReleased(panel, x, y);
 		Thread.sleep(150);
 	}
 

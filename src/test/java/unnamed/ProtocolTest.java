@@ -189,11 +189,11 @@ public class ProtocolTest implements Listener {
 			r = c.fetchUser("bob");
 		}
 		assertFalse(r.isSuccessful());
-		assertEquals(Desktop.getString("connection_lost"), r.getValue());
+		assertEquals(Resources.getString("connection_lost"), r.getValue());
 		Screen s = Harness.waitForScreen(Dialog.class, 5000);
-		assertTrue(Harness.hasText(s, Desktop.getString("connection_lost_reconnect")));
+		assertTrue(Harness.hasText(s, Resources.getString("connection_lost_reconnect")));
 		Harness.key(-6);
-		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));
+		assertTrue(ActionsTest.shows(Resources.getString("reconnected")));
 		assertTrue(c.fetchUser("bob").isSuccessful());
 		Harness.key(-6);
 		FileConnection f = file("gone.wav", 10);
@@ -201,10 +201,10 @@ public class ProtocolTest implements Listener {
 		RequestParams p = new RequestParams();
 		p.setParam("attachment", "audio");
 		p.setAttachment(f);
-		assertEquals(Desktop.getString("connection_lost"), c.sendMessage(p).getValue());
-		assertTrue(ActionsTest.shows(Desktop.getString("connection_lost_reconnect")));
+		assertEquals(Resources.getString("connection_lost"), c.sendMessage(p).getValue());
+		assertTrue(ActionsTest.shows(Resources.getString("connection_lost_reconnect")));
 		Harness.key(-6);
-		assertTrue(ActionsTest.shows(Desktop.getString("reconnected")));
+		assertTrue(ActionsTest.shows(Resources.getString("reconnected")));
 		assertTrue(c.fetchUser("bob").isSuccessful());
 	}
 }

@@ -25,7 +25,7 @@ public class SignInFailureTest {
 
 	@Test
 	public void tellsTheFailureThenSettingsAndRetrySignIn() throws Exception {
-		String failed = Desktop.getString("signin_failed");
+		String failed = Resources.getString("signin_failed");
 		long end = System.currentTimeMillis() + 20000;
 		Screen screen = null;
 		while (System.currentTimeMillis() < end) {
@@ -45,9 +45,9 @@ public class SignInFailureTest {
 		Harness.key(-2);
 		assertEquals("not-her-password", ((TextInput) settings.getFocused()).getText());
 		Harness.key(-5);
-		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		MidpPanel m = (MidpPanel) App.getInstance().getPlatform();
 		m.inputBox.setString("wonderland");
-		((GameView) MainMidlet.getGameView(m)).commandAction(MainMidlet.okCommand, m.inputBox);
+		((GameView) MidpPanel.getGameView(m)).commandAction(MidpPanel.okCommand, m.inputBox);
 		Thread.sleep(200);
 		Harness.key(-6); // Save
 		assertTrue(Harness.waitFor(screen, 5000));

@@ -34,7 +34,7 @@ public class StartTest {
 
 	@Test // an image scaled in place tells its new size and keeps it when decoded again
 	public void imageScaledInPlaceKeepsItsSize() {
-		Bitmap b = LazyWeakDelegate.wrap(Desktop.getResourceBytes("/img/star16.png"));
+		Bitmap b = LazyWeakDelegate.wrap(Resources.getResourceBytes("/img/star16.png"));
 		int w = b.getWidth();
 		b.setSize(2 * w, w);
 		assertEquals(2 * w, b.getWidth());

@@ -53,12 +53,12 @@ public class TextEntryTest {
 	}
 
 	static void tap(Component c, int press) throws Exception {
-		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
+		MidpPanel m = (MidpPanel) App.getInstance().getPlatform();
 		if (press >= 0) {
-			MainMidlet.onPointerPressed(m, c.getAbsoluteX() + 4, c.getAbsoluteY() + 4);
+			MidpPanel.onPointerPressed(m, c.getAbsoluteX() + 4, c.getAbsoluteY() + 4);
 		}
 		if (press <= 0) {
-			MainMidlet.onPointerReleased(m, c.getAbsoluteX() + 4, c.getAbsoluteY() + 4);
+			MidpPanel.onPointerReleased(m, c.getAbsoluteX() + 4, c.getAbsoluteY() + 4);
 		}
 		Thread.sleep(200);
 	}
@@ -88,14 +88,14 @@ public class TextEntryTest {
 	@Test
 	public void nativeBoxOkPutsTextCancelLeavesIt() throws Exception {
 		TextInput f = dialog("old", "false");
-		MainMidlet m = (MainMidlet) App.getInstance().getPlatform();
-		GameView v = (GameView) MainMidlet.getGameView(m);
+		MidpPanel m = (MidpPanel) App.getInstance().getPlatform();
+		GameView v = (GameView) MidpPanel.getGameView(m);
 		String[] typed = {"new", "zzz"};
 		for (int i = 0; i < 2; i++) {
 			Harness.key(-5);
-			assertSame(m.inputBox, MainMidlet.display.getCurrent());
+			assertSame(m.inputBox, MidpPanel.display.getCurrent());
 			m.inputBox.setString(typed[i]);
-			v.commandAction(i == 0 ? MainMidlet.okCommand : MainMidlet.cancelCommand, m.inputBox);
+			v.commandAction(i == 0 ? MidpPanel.okCommand : MidpPanel.cancelCommand, m.inputBox);
 			Thread.sleep(200);
 			assertEquals("new", f.getText());
 		}

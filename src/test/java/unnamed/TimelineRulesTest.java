@@ -26,7 +26,7 @@ public class TimelineRulesTest {
 
 	@Test // 5 px a char: forced splits where it stops fitting; unforced, a head < 3 or tail < 2 moves down whole
 	public void splitToFit() {
-		NativeObject f = new NativeObject() {
+		Typeface f = new Typeface() {
 			public int countChar(char c) {
 				return 5;
 			}

@@ -15,7 +15,7 @@ import unnamed.Cell;
 import unnamed.ChoiceDialogs;
 import unnamed.Params;
 import unnamed.Screen;
-import unnamed.Desktop;
+import unnamed.Resources;
 import unnamed.ActionEvent;
 import unnamed.ActionListener;
 import unnamed.Feature;
@@ -24,7 +24,7 @@ import unnamed.Layout;
 import unnamed.MenuItem;
 import unnamed.Panel;
 import unnamed.RemoteConnection;
-import unnamed.ResourceManager;
+import unnamed.Desktop;
 import unnamed.ResultListener;
 import unnamed.Settings;
 
@@ -86,7 +86,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 			return;
 		}
 		try {
-			String host = ResourceManager.getHost();
+			String host = Desktop.getHost();
 			if (connection == null) {
 				RemoteConnection c = new RemoteConnection(host);
 				c.connect();
@@ -97,7 +97,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 			}
 			connected = host;
 		} catch (Throwable t) {
-			showFailure(Desktop.getString("connect_failed") + " " + ResourceManager.getHost());
+			showFailure(Resources.getString("connect_failed") + " " + Desktop.getHost());
 			return;
 		}
 		try {
@@ -117,9 +117,9 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 	 */
 	public void onResult(Params r) {
 		if (r.getInt("result") == 1) {
-			ResourceManager.getInstance().reset();
+			Desktop.getInstance().reset();
 		} else {
-			showFailure(Desktop.getString("signin_failed"));
+			showFailure(Resources.getString("signin_failed"));
 		}
 	}
 
@@ -127,9 +127,9 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 		Screen screen = new Screen();
 		screen.setLayout(new Layout());
 		screen.add("Center", new Cell(text));
-		MenuItem exit = new MenuItem(Desktop.getString("exit"), EXIT);
+		MenuItem exit = new MenuItem(Resources.getString("exit"), EXIT);
 		// Settings and Retry are in the Menu: two soft keys hold two commands
-		screen.addCommand(new MenuItem(Desktop.getString("menu"), MENU));
+		screen.addCommand(new MenuItem(Resources.getString("menu"), MENU));
 		screen.addCommand(exit);
 		screen.setBackCommand(exit);
 		screen.setEventHandler(this);
@@ -144,8 +144,8 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 		switch (item.getId()) {
 		case MENU:
 			Vector commands = new Vector();
-			commands.addElement(new MenuItem(Desktop.getString("settings"), SETTINGS));
-			commands.addElement(new MenuItem(Desktop.getString("retry"), RETRY));
+			commands.addElement(new MenuItem(Resources.getString("settings"), SETTINGS));
+			commands.addElement(new MenuItem(Resources.getString("retry"), RETRY));
 			chosen = (MenuItem) ChoiceDialogs.showChoice(item.getText(), commands);
 			// the chosen one runs (in run) after the choice's change of screen, queued before it
 			App.getInstance().callSerially(this);

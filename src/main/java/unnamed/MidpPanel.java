@@ -12,10 +12,10 @@ import javax.microedition.midlet.MIDlet;
  * and show/hide events to App. Text is edited in the phone's TextBox (inputBox), whose OK hands
  * the text to App.handleInput for inputTarget.
  */
-public class MainMidlet extends Panel {
+public class MidpPanel extends Panel {
 	static Display display;
-	static final Command okCommand = new Command(Desktop.getString("ok"), Command.OK, 1);
-	static final Command cancelCommand = new Command(Desktop.getString("cancel"), Command.CANCEL, 2);
+	static final Command okCommand = new Command(Resources.getString("ok"), Command.OK, 1);
+	static final Command cancelCommand = new Command(Resources.getString("cancel"), Command.CANCEL, 2);
 
 	TextBox inputBox;
 	TextInput inputTarget;
@@ -24,7 +24,7 @@ public class MainMidlet extends Panel {
 	private final GameView view;
 	private Graphics2 graphics;
 
-	public MainMidlet() {
+	public MidpPanel() {
 		view = new GameView(this);
 		view.setFullScreenMode(true);
 	}
@@ -38,50 +38,50 @@ public class MainMidlet extends Panel {
 		return lock;
 	}
 
-	static Displayable getGameView(MainMidlet midlet) {
-		return midlet.view;
+	static Displayable getGameView(MidpPanel panel) {
+		return panel.view;
 	}
 
-	static void onKeyPressed(MainMidlet midlet, int keyCode) {
+	static void onKeyPressed(MidpPanel panel, int keyCode) {
 		App.getInstance().keyPressed(keyCode);
 	}
 
-	static void onKeyReleased(MainMidlet midlet, int keyCode) {
+	static void onKeyReleased(MidpPanel panel, int keyCode) {
 		App.getInstance().keyReleased(keyCode);
 	}
 
-	static void onPointerPressed(MainMidlet midlet, int x, int y) {
+	static void onPointerPressed(MidpPanel panel, int x, int y) {
 		App.getInstance().pointerPressed(x, y);
 	}
 
-	static void onPointerReleased(MainMidlet midlet, int x, int y) {
+	static void onPointerReleased(MidpPanel panel, int x, int y) {
 		App.getInstance().pointerReleased(x, y);
 	}
 
-	static void onPointerDragged(MainMidlet midlet, int x, int y) {
+	static void onPointerDragged(MidpPanel panel, int x, int y) {
 		App.getInstance().pointerDragged(x, y);
 	}
 
-	static void onSizeChanged(MainMidlet midlet, int w, int h) {
+	static void onSizeChanged(MidpPanel panel, int w, int h) {
 		if (App.getInstance() != null) {
 			App.getInstance().sizeChanged(w, h);
 		}
 	}
 
-	static void onShowNotify(MainMidlet midlet) {
+	static void onShowNotify(MidpPanel panel) {
 		if (App.getInstance() != null) {
 			App.getInstance().showNotify();
 		}
 	}
 
-	static void onHideNotify(MainMidlet midlet) {
+	static void onHideNotify(MidpPanel panel) {
 		if (App.getInstance() != null) {
 			App.getInstance().hideNotify();
 		}
 	}
 
 	/**
-	 * Opens the native text box for target (when the panel is a MainMidlet) and returns once it
+	 * Opens the native text box for target (when the panel is a MidpPanel) and returns once it
 	 * is closed.
 	 */
 	static void editText(TextInput target) {

@@ -4,22 +4,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public class NativeObject {
+public class Typeface {
   /**
    * Shared instance with a null handle.
    */
-  private static NativeObject EMPTY = new NativeObject(null);
+  private static Typeface EMPTY = new Typeface(null);
   private static Hashtable registry = new Hashtable();
   private static boolean enabled = true;
 
-  NativeObject() {
+  Typeface() {
   }
 
-  NativeObject(final Object handle) {
+  Typeface(final Object handle) {
     this.handle = handle;
   }
 
-  NativeObject(final int wordIndex, final int height, final int charIndex) {
+  Typeface(final int wordIndex, final int height, final int charIndex) {
     handle = App.getInstance().getPlatform().createFont(wordIndex, height,
                                           charIndex);
   }
@@ -27,9 +27,9 @@ public class NativeObject {
   /**
    * Returns an object from the global registry.
    */
-  public static NativeObject lookup(final String name) {
+  public static Typeface lookup(final String name) {
     // Returns null when nothing is registered under the name.
-    return (NativeObject) registry.get(name);
+    return (Typeface) registry.get(name);
   }
 
   /**
@@ -49,16 +49,16 @@ public class NativeObject {
   /**
    * Returns an instance loaded from a stream by the platform.
    */
-  public static NativeObject fromStream(final InputStream stream)
+  public static Typeface fromStream(final InputStream stream)
   throws IOException {
-    return new NativeObject(App.getInstance().getPlatform().loadFont(stream));
+    return new Typeface(App.getInstance().getPlatform().loadFont(stream));
   }
 
   /**
    * Returns an instance loaded by name by the platform.
    */
-  public static NativeObject fromName(final String name) {
-    return new NativeObject(App.getInstance().getPlatform().loadFontNamed(name));
+  public static Typeface fromName(final String name) {
+    return new Typeface(App.getInstance().getPlatform().loadFontNamed(name));
   }
 
 
@@ -68,8 +68,8 @@ public class NativeObject {
   /**
    * Creates a sprite object and registers it under the given name.
    */
-  public static NativeObject createNamed(final String name, final Bitmap spriteSheet, final int[] x, final int[] yc, final String data) {
-    final NativeObject result = create(spriteSheet, x, yc, data);
+  public static Typeface createNamed(final String name, final Bitmap spriteSheet, final int[] x, final int[] yc, final String data) {
+    final Typeface result = create(spriteSheet, x, yc, data);
     // A later call with the same name replaces the earlier entry.
     registry.put(name, result);
     return result;
@@ -78,15 +78,15 @@ public class NativeObject {
   /**
    * Creates a new sprite object.
    */
-  public static NativeObject create(final Bitmap spriteSheet, final int[] x0, final int[] y, final String cycles) {
-    return new SpriteFrames(spriteSheet, x0, y, cycles);
+  public static Typeface create(final Bitmap spriteSheet, final int[] x0, final int[] y, final String cycles) {
+    return new SpriteFont(spriteSheet, x0, y, cycles);
   }
 
   /**
    * Creates an instance backed by a new platform font.
    */
-  public static NativeObject createHandle(final int index, final int height, final int charIndex) {
-    return new NativeObject(index, height,
+  public static Typeface createHandle(final int index, final int height, final int charIndex) {
+    return new Typeface(index, height,
         charIndex);
   }
 
@@ -115,7 +115,7 @@ public class NativeObject {
     return App.getInstance().getPlatform().getFontLength(handle);
   }
 
-  public static NativeObject getEmpty() {
+  public static Typeface getEmpty() {
     return EMPTY;
   }
 
@@ -148,7 +148,7 @@ public class NativeObject {
     // other must be non-null. Only ascent, descent and leading are compared, so two instances with
     // different handles but the same metrics are equal.
     if (other.getClass() == getClass()) {
-      final NativeObject x = (NativeObject) other;
+      final Typeface x = (Typeface) other;
       return (x.getAscent() == getAscent())
           && (x.getDescent() == getDescent()) &&
           (x.getLeading() == getLeading());

@@ -5,13 +5,13 @@ package unnamed;
  * at offsets[i], widths[i] wide, the sheet's full height tall. Characters outside the charset
  * measure and draw as nothing.
  */
-class SpriteFrames extends NativeObject {
+class SpriteFont extends Typeface {
 	private final Bitmap sheet;
 	private final int[] offsets;
 	private final int[] widths;
 	private final String charset;
 
-	SpriteFrames(Bitmap sheet, int[] offsets, int[] widths, String charset) {
+	SpriteFont(Bitmap sheet, int[] offsets, int[] widths, String charset) {
 		this.sheet = sheet;
 		this.offsets = offsets;
 		this.widths = widths;
