@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A gap a group inserts between neighbouring components when the LayoutContainer creates gaps
- * (see SpanGroup.computeSizes). Its size is the preferred distance ComponentSizePolicy gives
+ * A gap a group inserts between neighbouring components when the GroupLayout creates gaps
+ * (see SequentialGroup.computeSizes). Its size is the preferred distance ComponentSizePolicy gives
  * between the items before it (trailingItems, or trailingItem) and the items after it that
  * overlap them along the other axis, less the distance the layout already left between them.
  */
-class Anchor extends Component3 {
+class Anchor extends GroupElement {
   /** Items that end right before the gap. */
   Vector trailingItems;
   /** A single item before the gap, used instead of trailingItems when set. */
@@ -22,7 +22,7 @@ class Anchor extends Component3 {
   private Vector matches;
   private boolean permanent;
 
-  Anchor(final LayoutContainer owner, final ConstraintItem source) {
+  Anchor(final GroupLayout owner, final ConstraintItem source) {
     super(owner);
     trailingItem = source;
   }
@@ -38,7 +38,7 @@ class Anchor extends Component3 {
 
   /** The items before the gap. */
   void attach(final Vector items) {
-    trailingItems = LayoutContainer.copyOf(items);
+    trailingItems = GroupLayout.copyOf(items);
   }
 
   /** An item after the gap. */
@@ -71,23 +71,23 @@ class Anchor extends Component3 {
   }
 
   /**
-   * True when the two components share a row (AxisLayout) along axis, i.e. they sit side by side
+   * True when the two components share a row (ParallelGroup) along axis, i.e. they sit side by side
    * there and a gap between them on the other axis matters.
    */
   private boolean overlap(final ConstraintItem source, final ConstraintItem target, final int axis) {
-    final Component3 a = getOwner().getHandle(source.getComponent(), axis);
-    final Component3 b = getOwner().getHandle(target.getComponent(), axis);
+    final GroupElement a = getOwner().getHandle(source.getComponent(), axis);
+    final GroupElement b = getOwner().getHandle(target.getComponent(), axis);
     if (a == null || b == null) {
       return false;
     }
     final Vector path = new Vector();
-    for (Component3 n = a.getParent(); n != null; n = n.getParent()) {
+    for (GroupElement n = a.getParent(); n != null; n = n.getParent()) {
       path.addElement(n);
     }
-    for (Component3 n = b.getParent(); n != null; n = n.getParent()) {
+    for (GroupElement n = b.getParent(); n != null; n = n.getParent()) {
       if (path.contains(n)) {
-        for (Component3 m = n; m != null; m = m.getParent()) {
-          if (m instanceof AxisLayout) {
+        for (GroupElement m = n; m != null; m = m.getParent()) {
+          if (m instanceof ParallelGroup) {
             return true;
           }
         }
@@ -120,10 +120,10 @@ class Anchor extends Component3 {
     size = UNSET;
     int maxPadding = UNSET;
     if (matches != null) {
-      final ComponentSizePolicy policy = LayoutContainer.getSizePolicy(getOwner());
+      final ComponentSizePolicy policy = GroupLayout.getSizePolicy(getOwner());
       final int side;
       if (axis == 1) {
-        side = LayoutContainer.isRightToLeft(getOwner()) ? 7 : 3;
+        side = GroupLayout.isRightToLeft(getOwner()) ? 7 : 3;
       } else {
         side = 5;
       }
@@ -148,7 +148,7 @@ class Anchor extends Component3 {
     final int delta = target.getStart() - (source.getStart() + source.getLength());
     if (delta >= 0) {
       final int padding = policy.getConstraintValue(source.getComponent(),
-          target.getComponent(), 0, side, LayoutContainer.getSpacing(getOwner()));
+          target.getComponent(), 0, side, GroupLayout.getSpacing(getOwner()));
       if (padding > delta) {
         size = Math.max(size, padding - delta);
       }

@@ -8,12 +8,12 @@ import java.util.Vector;
  * for its length.
  */
 class AnchorLink {
-  private final LayoutContainer owner;
+  private final GroupLayout owner;
   private final int axis;
   private final Vector linked = new Vector();
-  private int size = Component3.UNSET;
+  private int size = GroupElement.UNSET;
 
-  AnchorLink(final LayoutContainer owner, final int axis, final Component[] components) {
+  AnchorLink(final GroupLayout owner, final int axis, final Component[] components) {
     this.owner = owner;
     this.axis = axis;
     for (int i = 0; i < components.length; i++) {
@@ -26,7 +26,7 @@ class AnchorLink {
         LayoutAnchor.setAnchor(anchor, axis, this);
       }
     }
-    LayoutContainer.markDirty(owner, true);
+    GroupLayout.markDirty(owner, true);
   }
 
   /** Takes a component out of the link; a link left with one component ends. */
@@ -38,17 +38,17 @@ class AnchorLink {
       linked.removeAllElements();
     }
     dispose();
-    LayoutContainer.markDirty(owner, true);
+    GroupLayout.markDirty(owner, true);
   }
 
   /** Forgets the measured length (the components' sizes may have changed). */
   void dispose() {
-    size = Component3.UNSET;
+    size = GroupElement.UNSET;
   }
 
   /** The linked length along axis. */
   int position(final int axis) {
-    if (size == Component3.UNSET) {
+    if (size == GroupElement.UNSET) {
       int s = 0;
       for (int i = linked.size() - 1; i >= 0; i--) {
         final ConstraintItem handle = owner.getHandle(

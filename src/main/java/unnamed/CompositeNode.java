@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 public abstract class CompositeNode
-extends Component3 {
+extends GroupElement {
   Vector children;
-  private final LayoutContainer parent;
+  private final GroupLayout parent;
 
-  CompositeNode(final LayoutContainer parent) {
+  CompositeNode(final GroupLayout parent) {
     super(parent);
     this.parent = parent;
     children = new Vector();
   }
 
-  CompositeNode addChild(final Component3 child) {
+  CompositeNode addChild(final GroupElement child) {
     children.addElement(child);
     child.setContainer(this);
     // Adding a permanent Anchor does not mark the parent dirty; any other child does.
     if (!(child instanceof Anchor) || !((Anchor) child).isPermanent()) {
-      LayoutContainer.markDirty(parent, true);
+      GroupLayout.markDirty(parent, true);
     }
     return this;
   }
@@ -81,11 +81,11 @@ extends Component3 {
     return result;
   }
 
-  Component3 childAt(final int i) {
-    return (Component3) children.elementAt(i);
+  GroupElement childAt(final int i) {
+    return (GroupElement) children.elementAt(i);
   }
 
-  int pickExtent(final Component3 component, final int dimension, final int extent) {
+  int pickExtent(final GroupElement component, final int dimension, final int extent) {
     switch (extent) {
       case 0:return component.measureWidth(dimension);
       case 1:return component.measureHeight(dimension);
@@ -103,7 +103,7 @@ extends Component3 {
 
     // drop anchors that are not permanent
     for (int i = children.size() - 1; i >= 0; i--) {
-      final Component3 child = (Component3) children.elementAt(i);
+      final GroupElement child = (GroupElement) children.elementAt(i);
       if (child instanceof Anchor) {
         if (((Anchor) child).isPermanent()) {
           ((Anchor) child).update();
@@ -120,7 +120,7 @@ extends Component3 {
     invalidate();
 
     for (int i = children.size() - 1; i >= 0; i--) {
-      final Component3 child = (Component3) children.elementAt(i);
+      final GroupElement child = (GroupElement) children.elementAt(i);
       if (child instanceof Anchor) {
         ((Anchor) child).invalidate();
       } else if (child instanceof CompositeNode) {
@@ -131,7 +131,7 @@ extends Component3 {
 
   void applyState(final int frame) {
     for (int i = children.size() - 1; i >= 0; i--) {
-      final Component3 child = (Component3) children.elementAt(i);
+      final GroupElement child = (GroupElement) children.elementAt(i);
       if (child instanceof Anchor) {
         child.invalidate();
         ((Anchor) child).setFrame(frame);
@@ -147,7 +147,7 @@ extends Component3 {
   boolean acceptAll(final boolean accepted) {
     // Stops at the first child that returns false.
     for (int i = children.size() - 1; i >= 0; i--) {
-      if (!((Component3) children.elementAt(i)).acceptAll(accepted)) {
+      if (!((GroupElement) children.elementAt(i)).acceptAll(accepted)) {
         return false;
       }
     }

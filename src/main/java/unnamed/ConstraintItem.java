@@ -6,7 +6,7 @@ package unnamed;
  * given here. A layout pass records the component's origin and length along the axis, and
  * LayoutAnchor.place puts them on the component.
  */
-class ConstraintItem extends Component3 {
+class ConstraintItem extends GroupElement {
   static final int DEFAULT_SIZE = -1;
   static final int PREFERRED_SIZE = -2;
 
@@ -17,7 +17,7 @@ class ConstraintItem extends Component3 {
   private final int maxValue;
   private int origin;
 
-  ConstraintItem(final LayoutContainer owner, final Component component, final int min,
+  ConstraintItem(final GroupLayout owner, final Component component, final int min,
       final int pref, final int max, final LayoutAnchor anchor) {
     super(owner);
     if (component == null) {
@@ -108,12 +108,12 @@ class ConstraintItem extends Component3 {
     return getAvailableSize();
   }
 
-  /** The room the item takes from its group: its length (LeadingTrailingGroup's name). */
+  /** The room the item takes from its group: its length (EdgeAnchor's name). */
   int getMarginStart() {
     return getAvailableSize();
   }
 
-  /** The room before the item in its group: its origin (LeadingTrailingGroup's name). */
+  /** The room before the item in its group: its origin (EdgeAnchor's name). */
   int getMarginEnd() {
     return origin;
   }

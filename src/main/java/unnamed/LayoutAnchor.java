@@ -12,9 +12,9 @@ final class LayoutAnchor {
     private AnchorLink rightAnchor;
     private boolean active;
     private Boolean enabledOverride;
-    private final LayoutContainer owner;
+    private final GroupLayout owner;
 
-    LayoutAnchor(LayoutContainer owner, Component layout) {
+    LayoutAnchor(GroupLayout owner, Component layout) {
         this.owner = owner;
         this.layout = layout;
         refresh();
@@ -36,7 +36,7 @@ final class LayoutAnchor {
     /**
      * The handle's parent must be a CompositeNode, because removal goes through its children.
      */
-    private void release(Component3 handle) {
+    private void release(GroupElement handle) {
         if (handle != null) {
             ((CompositeNode) handle.getParent()).children.removeElement(handle);
         }

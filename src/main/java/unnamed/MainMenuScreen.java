@@ -48,7 +48,7 @@ b.setBorderVisible(false);
           "position"), b);
     }
 
-    final LayoutContainer container = new LayoutContainer(this);
+    final GroupLayout container = new GroupLayout(this);
     container.setScrollHorizontal(false);
     container.setScrollVertical(false);
 

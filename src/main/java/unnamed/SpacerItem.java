@@ -4,12 +4,12 @@ package unnamed;
  * A gap of min/pref/max pixels between the elements of a group; -2 as min or max takes the
  * preferred size.
  */
-class SpacerItem extends Component3 {
+class SpacerItem extends GroupElement {
   private final int min;
   private final int pref;
   private final int max;
 
-  SpacerItem(final LayoutContainer owner, final int min, final int pref, final int max) {
+  SpacerItem(final GroupLayout owner, final int min, final int pref, final int max) {
     super(owner);
     if (pref < 0 || (min < 0 && min != ConstraintItem.PREFERRED_SIZE)
         || (max < 0 && max != ConstraintItem.PREFERRED_SIZE)

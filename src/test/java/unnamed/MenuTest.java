@@ -86,7 +86,7 @@ public class MenuTest {
 		});
 		assertNull(thrown[0]);
 		assertEquals(1, run.size());
-		LayoutContainer l = new LayoutContainer(s);
+		GroupLayout l = new GroupLayout(s);
 		assertEquals(4, l.createColumn().addSpacer(0, 1, 1000).getGrowDirection());
 	}
 

@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * One element of a LayoutContainer's group tree: a component, a gap, an anchor or a group.
+ * One element of a GroupLayout's group tree: a component, a gap, an anchor or a group.
  * Along an axis (1 horizontal, 2 vertical) it has a minimum, preferred and maximum size, and a
  * layout pass hands it an origin and a size.
  */
-abstract class Component3 {
+abstract class GroupElement {
   /** A size or origin that is not known yet. */
   static final int UNSET = Integer.MIN_VALUE;
 
-  private final LayoutContainer owner;
+  private final GroupLayout owner;
   private CompositeNode parent;
   private int size = UNSET;
   private int min = UNSET;
   private int pref = UNSET;
   private int max = UNSET;
-  /** Alignment inside a row (AxisLayout): 0 takes the row's own, 1 leading, 2 trailing, 3 baseline, 4 centre. */
+  /** Alignment inside a row (ParallelGroup): 0 takes the row's own, 1 leading, 2 trailing, 3 baseline, 4 centre. */
   int type;
 
-  Component3(final LayoutContainer owner) {
+  GroupElement(final GroupLayout owner) {
     this.owner = owner;
   }
 
-  LayoutContainer getOwner() {
+  GroupLayout getOwner() {
     return owner;
   }
 

@@ -7,16 +7,16 @@ import java.util.Vector;
 /**
  * The group layout. Components are laid out by two trees of groups, one per axis: the primary
  * layout places them from top to bottom (axis 2), the secondary from left to right (axis 1).
- * createColumn gives a group whose children follow one another (SpanGroup), createRow one whose
- * children share the same place (AxisLayout); every component must be in both trees. Each pass
+ * createColumn gives a group whose children follow one another (SequentialGroup), createRow one whose
+ * children share the same place (ParallelGroup); every component must be in both trees. Each pass
  * gives the trees the container's size and puts the result on the components (LayoutAnchor.place).
  */
-public class LayoutContainer extends Layout {
+public class GroupLayout extends Layout {
   private final Container host;
   /** Component to its LayoutAnchor. */
   private final Hashtable anchors = new Hashtable();
-  private SpanGroup primary;
-  private SpanGroup secondary;
+  private SequentialGroup primary;
+  private SequentialGroup secondary;
   private boolean dirty;
   private boolean scrollHorizontal = true;
   private boolean scrollVertical = true;
@@ -25,25 +25,25 @@ public class LayoutContainer extends Layout {
   private Container target;
   /** Inserts an Anchor (preferred gap) between neighbouring components. */
   boolean autoGaps;
-  /** Puts a LeadingTrailingGroup (preferred gap to the edges) around both trees. */
+  /** Puts a EdgeAnchor (preferred gap to the edges) around both trees. */
   boolean containerGaps;
 
   /**
    * Components added to the groups are added to host, which lays them out through this layout
    * once set with setLayout.
    */
-  public LayoutContainer(final Container host) {
+  public GroupLayout(final Container host) {
     this.host = host;
   }
 
   /** A group whose children follow one another along the axis. */
-  public SpanGroup createColumn() {
-    return new SpanGroup(this);
+  public SequentialGroup createColumn() {
+    return new SequentialGroup(this);
   }
 
   /** A group whose children share the same place along the axis, centred in it. */
-  public AxisLayout createRow() {
-    return new AxisLayout(this, AxisLayout.CENTER, true);
+  public ParallelGroup createRow() {
+    return new ParallelGroup(this, ParallelGroup.CENTER, true);
   }
 
   /** The tree that places the components vertically. */
@@ -56,17 +56,17 @@ public class LayoutContainer extends Layout {
     secondary = wrap(group);
   }
 
-  private SpanGroup wrap(final CompositeNode group) {
+  private SequentialGroup wrap(final CompositeNode group) {
     if (group == null) {
       throw new IllegalArgumentException("Group must be non-null");
     }
-    final SpanGroup top = new SpanGroup(this);
+    final SequentialGroup top = new SequentialGroup(this);
     if (containerGaps) {
-      top.addChild((Component3) new LeadingTrailingGroup(this));
+      top.addChild((GroupElement) new EdgeAnchor(this));
     }
     top.addChild(group);
     if (containerGaps) {
-      top.addChild((Component3) new LeadingTrailingGroup(this));
+      top.addChild((GroupElement) new EdgeAnchor(this));
     }
     markDirty(this, true);
     return top;
@@ -149,15 +149,15 @@ public class LayoutContainer extends Layout {
       return new Dimension(parent.getInsetsWidth(), parent.getInsetsHeight());
     }
     if (autoGaps || containerGaps) {
-      computeGaps(secondary, 1, Component3.UNSET);
-      computeGaps(primary, 2, Component3.UNSET);
+      computeGaps(secondary, 1, GroupElement.UNSET);
+      computeGaps(primary, 2, GroupElement.UNSET);
     }
     return new Dimension(secondary.getPrefSize(1) + parent.getInsetsWidth(),
         primary.getPrefSize(2) + parent.getInsetsHeight());
   }
 
   /** The length along axis: the container's, or the preferred one if longer and scrolling. */
-  private int fit(int size, final SpanGroup group, final int axis, final boolean scroll) {
+  private int fit(int size, final SequentialGroup group, final int axis, final boolean scroll) {
     if (autoGaps || containerGaps) {
       computeGaps(group, axis, size);
     }
@@ -171,9 +171,9 @@ public class LayoutContainer extends Layout {
   }
 
   /** Lays the tree out once at size (UNSET: its preferred size) and sizes the gaps from it. */
-  private void computeGaps(final SpanGroup group, final int axis, int size) {
+  private void computeGaps(final SequentialGroup group, final int axis, int size) {
     group.refreshTree();
-    if (size == Component3.UNSET) {
+    if (size == GroupElement.UNSET) {
       size = group.getPrefSize(axis);
     }
     group.layout(axis, 0, size);
@@ -188,8 +188,8 @@ public class LayoutContainer extends Layout {
     if (primary == null || secondary == null) {
       return false;
     }
-    primary.layout(2, Component3.UNSET, Component3.UNSET);
-    secondary.layout(1, Component3.UNSET, Component3.UNSET);
+    primary.layout(2, GroupElement.UNSET, GroupElement.UNSET);
+    secondary.layout(1, GroupElement.UNSET, GroupElement.UNSET);
     boolean shownChanged = false;
     for (Enumeration e = anchors.elements(); e.hasMoreElements();) {
       final LayoutAnchor anchor = (LayoutAnchor) e.nextElement();
@@ -240,7 +240,7 @@ public class LayoutContainer extends Layout {
 
   private void register(final CompositeNode group, final int axis) {
     for (int i = 0; i < group.children.size(); i++) {
-      final Component3 child = group.childAt(i);
+      final GroupElement child = group.childAt(i);
       if (child instanceof ConstraintItem) {
         final ConstraintItem item = (ConstraintItem) child;
         final LayoutAnchor anchor = item.getAnchor();
@@ -258,21 +258,21 @@ public class LayoutContainer extends Layout {
     }
   }
 
-  static ComponentSizePolicy getSizePolicy(final LayoutContainer layout) {
+  static ComponentSizePolicy getSizePolicy(final GroupLayout layout) {
     return layout.policy;
   }
 
   /** The container the layout places components on (gaps are measured against it). */
-  static Container getSpacing(final LayoutContainer layout) {
+  static Container getSpacing(final GroupLayout layout) {
     return (layout.target != null) ? layout.target : layout.host;
   }
 
-  static boolean isRightToLeft(final LayoutContainer layout) {
+  static boolean isRightToLeft(final GroupLayout layout) {
     return layout.host.isRTL();
   }
 
   /** The trees changed: the next pass finds the items again and rebuilds the gaps. */
-  static void markDirty(final LayoutContainer layout, final boolean dirty) {
+  static void markDirty(final GroupLayout layout, final boolean dirty) {
     layout.dirty = dirty;
   }
 

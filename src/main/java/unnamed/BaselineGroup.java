@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lines children up on a shared baseline along axis 2. checkAxis rejects axis 1.
  */
-class BaselineLayout extends AxisLayout
+class BaselineGroup extends ParallelGroup
 {
   private boolean allFixed;
   private int maxBaseline;
@@ -11,9 +11,9 @@ class BaselineLayout extends AxisLayout
   private boolean userSetDirection;
   private boolean rightToLeft;
   private boolean measured;
-  private final LayoutContainer owner;
+  private final GroupLayout owner;
 
-  BaselineLayout(LayoutContainer owner, boolean rightToLeft)
+  BaselineGroup(GroupLayout owner, boolean rightToLeft)
   {
     super(owner, 1, rightToLeft);
     this.owner = owner;
@@ -83,7 +83,7 @@ class BaselineLayout extends AxisLayout
     maxDescent = 0;
 
     for (int i = children.size() - 1; i >= 0; i--) {
-      Component3 child = getChild(i);
+      GroupElement child = getChild(i);
       switch(child.getType()) {
       case 0 :
       case 3 :
@@ -132,7 +132,7 @@ class BaselineLayout extends AxisLayout
     int other = 0;
 
     for (int i = children.size() - 1; i >= 0; i--) {
-      Component3 child = getChild(i);
+      GroupElement child = getChild(i);
       int size = child.getEnd(2);
       switch(child.getType()) {
       case 0 :
@@ -189,7 +189,7 @@ class BaselineLayout extends AxisLayout
     }
 
     for (int i = children.size() - 1; i >= 0; i--) {
-      Component3 child = getChild(i);
+      GroupElement child = getChild(i);
       int size = child.getStart(2);
       switch(child.getType()) {
       case 0 :
@@ -252,7 +252,7 @@ class BaselineLayout extends AxisLayout
     }
 
     for (int i = children.size() - 1; i >= 0; i--) {
-      Component3 child = getChild(i);
+      GroupElement child = getChild(i);
       switch(child.getType()) {
       case 0 :
       case 3 :

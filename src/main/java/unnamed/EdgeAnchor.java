@@ -6,13 +6,13 @@ import java.util.Vector;
  * Anchor that takes its size from its leading items or, when it has none, from
  * its trailing items.
  */
-class LeadingTrailingGroup extends Anchor {
+class EdgeAnchor extends Anchor {
 
     private Vector leadingItems;
 
-    private final LayoutContainer parent;
+    private final GroupLayout parent;
 
-    LeadingTrailingGroup(LayoutContainer parent) {
+    EdgeAnchor(GroupLayout parent) {
         super(parent, null);
         this.parent = parent;
         setExpandable(true);
@@ -31,13 +31,13 @@ class LeadingTrailingGroup extends Anchor {
     public void layout(int phase) {
         // In phase 1 the mode depends on text direction, and leading and trailing use opposite
         // values; other phases use 5.
-        ComponentSizePolicy m = LayoutContainer.getSizePolicy(parent);
+        ComponentSizePolicy m = GroupLayout.getSizePolicy(parent);
         int offset = 0;
         size = 0;
         if (leadingItems != null) {
             int mode;
             if (phase == 1) {
-                if (LayoutContainer.isRightToLeft(parent)) {
+                if (GroupLayout.isRightToLeft(parent)) {
                     mode = 7;
                 } else {
                     mode = 3;
@@ -49,7 +49,7 @@ class LeadingTrailingGroup extends Anchor {
             // edge value, and size is the largest edge value minus its item's end margin.
             for (int i = leadingItems.size() - 1; i >= 0; i--) {
                 ConstraintItem item = (ConstraintItem) leadingItems.elementAt(i);
-                int margin = m.getEdgeValue(item.getComponent(), mode, LayoutContainer.getSpacing(parent));
+                int margin = m.getEdgeValue(item.getComponent(), mode, GroupLayout.getSpacing(parent));
                 offset = Math.max(margin, offset);
                 margin -= item.getMarginEnd();
                 size = Math.max(size, margin);
@@ -57,7 +57,7 @@ class LeadingTrailingGroup extends Anchor {
         } else {
             int mode;
             if (phase == 1) {
-                if (LayoutContainer.isRightToLeft(parent)) {
+                if (GroupLayout.isRightToLeft(parent)) {
                     mode = 3;
                 } else {
                     mode = 7;
@@ -81,7 +81,7 @@ class LeadingTrailingGroup extends Anchor {
     }
 
     private int measureItem(ComponentSizePolicy m, ConstraintItem item, int phase) {
-        int margin = m.getEdgeValue(item.getComponent(), phase, LayoutContainer.getSpacing(parent));
+        int margin = m.getEdgeValue(item.getComponent(), phase, GroupLayout.getSpacing(parent));
         // Clamped at 0. With 100 available and margins of 10 and 15 the space is 75, so an edge
         // value of 90 gives 15.
         int isize = Math.max(0, getLayout().getAvailableSize() - item.getMarginStart() - item.getMarginEnd());

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A row of a LayoutContainer: its children share the same place along the axis it is laid out
+ * A row of a GroupLayout: its children share the same place along the axis it is laid out
  * on, each sized within its own min and max and aligned in the row's length.
  */
-class AxisLayout extends CompositeNode {
+class ParallelGroup extends CompositeNode {
   static final int LEADING = 1;
   static final int TRAILING = 2;
   static final int BASELINE = 3;
@@ -19,14 +19,14 @@ class AxisLayout extends CompositeNode {
    * alignment places a child shorter than the row (LEADING, TRAILING or CENTER); a row that is
    * not resizable always takes its preferred length.
    */
-  AxisLayout(final LayoutContainer owner, final int alignment, final boolean resizable) {
+  ParallelGroup(final GroupLayout owner, final int alignment, final boolean resizable) {
     super(owner);
     this.alignment = alignment;
     this.resizable = resizable;
   }
 
-  public AxisLayout addChild(final Component component) {
-    return (AxisLayout) addChild(new ConstraintItem(getOwner(), component,
+  public ParallelGroup addChild(final Component component) {
+    return (ParallelGroup) addChild(new ConstraintItem(getOwner(), component,
         ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE, null));
   }
 
@@ -66,7 +66,7 @@ class AxisLayout extends CompositeNode {
     }
   }
 
-  void placeChild(final Component3 child, final int axis, final int origin, final int size) {
+  void placeChild(final GroupElement child, final int axis, final int origin, final int size) {
     final int length = Math.min(Math.max(child.getMinSize(axis), size), child.getMaxSize(axis));
     final int align = (child.getType() == 0) ? alignment : child.getType();
     if (align == TRAILING) {
@@ -78,7 +78,7 @@ class AxisLayout extends CompositeNode {
     }
   }
 
-  Component3 getChild(final int i) {
+  GroupElement getChild(final int i) {
     return childAt(i);
   }
 
@@ -86,7 +86,7 @@ class AxisLayout extends CompositeNode {
   void computeSizes(final int axis, final Vector leadingAnchors, final Vector doneAnchors,
       final Vector activeItems, final Vector doneItems, final boolean insertAnchors) {
     for (int i = 0; i < children.size(); i++) {
-      final Component3 child = childAt(i);
+      final GroupElement child = childAt(i);
       if (child instanceof ConstraintItem) {
         final ConstraintItem item = (ConstraintItem) child;
         if (item.isActive()) {
@@ -105,7 +105,7 @@ class AxisLayout extends CompositeNode {
     }
   }
 
-  /** A row has no baseline of its own (BaselineLayout has). */
+  /** A row has no baseline of its own (BaselineGroup has). */
   int getBaseline() {
     return -1;
   }

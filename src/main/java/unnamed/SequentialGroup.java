@@ -6,32 +6,32 @@ import java.util.Vector;
  * Lays its children out one after another along a dimension, each child starting where the
  * previous one ended.
  */
-public class SpanGroup extends CompositeNode {
+public class SequentialGroup extends CompositeNode {
 
-    private Component3 lastChild;
-    private final LayoutContainer context;
+    private GroupElement lastChild;
+    private final GroupLayout context;
 
-    SpanGroup(LayoutContainer context) {
+    SequentialGroup(GroupLayout context) {
         super(context);
 
         this.context = context;
     }
 
-    public SpanGroup addChild(CompositeNode node) {
-        return (SpanGroup) super.addChild(node);
+    public SequentialGroup addChild(CompositeNode node) {
+        return (SequentialGroup) super.addChild(node);
     }
 
-    public SpanGroup addChild(Component component) {
+    public SequentialGroup addChild(Component component) {
         return addChild(component, -1, -1, -1);
     }
 
-    public SpanGroup addChild(Component component, int min, int pref, int max) {
-        return (SpanGroup) addChild(new ConstraintItem(context, component, min,
+    public SequentialGroup addChild(Component component, int min, int pref, int max) {
+        return (SequentialGroup) addChild(new ConstraintItem(context, component, min,
                 pref, max, null));
     }
 
-    public SpanGroup addSpacer(int min, int pref, int max) {
-        return (SpanGroup) addChild(new SpacerItem(context, min, pref, max));
+    public SequentialGroup addSpacer(int min, int pref, int max) {
+        return (SequentialGroup) addChild(new SpacerItem(context, min, pref, max));
     }
 
     int reduce(int horizontal, int vertical) {
@@ -49,13 +49,13 @@ public class SpanGroup extends CompositeNode {
             int length = this.children.size();
 
             for (int i = 0; i < length; ++i) {
-                Component3 child = childAt(i);
+                GroupElement child = childAt(i);
                 int prefSize = child.getPrefSize(dim);
                 child.layout(dim, offset, prefSize);
                 offset += prefSize;
             }
         } else if (this.children.size() == 1) {
-            Component3 child = childAt(0);
+            GroupElement child = childAt(0);
             // A lone child gets size clamped to its own range; min is applied first, so if min
             // exceeds max the max wins.
             child.layout(dim, offset, Math.min(Math.max(size,
@@ -119,7 +119,7 @@ public class SpanGroup extends CompositeNode {
             }
 
             for (int i = 0; i < length; ++i) {
-                Component3 child3 = this.childAt(i);
+                GroupElement child3 = this.childAt(i);
                 int prefSize = (child3.getPrefSize(dim) + sizeDeltas[i]);
                 child3.layout(dim, offset, prefSize);
                 offset += prefSize;
@@ -128,7 +128,7 @@ public class SpanGroup extends CompositeNode {
             // No child has room in this direction, so each gets its min when shrinking or its max
             // when growing.
             for (int i = 0; i < length; ++i) {
-                Component3 child2 = childAt(i);
+                GroupElement child2 = childAt(i);
                 int prefSize;
 
                 if (shrink) {
@@ -153,7 +153,7 @@ public class SpanGroup extends CompositeNode {
         Vector slack = new Vector(length);
 
         for (int size = 0; size < length; ++size) {
-            Component3 child = this.childAt(size);
+            GroupElement child = this.childAt(size);
             int delta;
 
             if (shrink) {
@@ -188,7 +188,7 @@ public class SpanGroup extends CompositeNode {
         int i;
 
         for (i = position; i < children.size(); i++) {
-            if (!((Component3) children.elementAt(i)).acceptAll(left)) {
+            if (!((GroupElement) children.elementAt(i)).acceptAll(left)) {
                 break;
             }
         }
@@ -203,15 +203,15 @@ public class SpanGroup extends CompositeNode {
     void computeSizes(int dim, java.util.Vector leadingAnchors,
             java.util.Vector doneAnchors, java.util.Vector activeItems,
             java.util.Vector doneItems, boolean insertAnchors) {
-        java.util.Vector activeAnchors = LayoutContainer.copyOf(leadingAnchors);
+        java.util.Vector activeAnchors = GroupLayout.copyOf(leadingAnchors);
         java.util.Vector doneGroupAnchors = new java.util.Vector(1);
-        java.util.Vector innerActiveItems = LayoutContainer.copyOf(activeItems);
+        java.util.Vector innerActiveItems = GroupLayout.copyOf(activeItems);
         java.util.Vector doneGroupItems = null;
 
         int i = 0;
 
         while (i < children.size()) {
-            Component3 element = childAt(i);
+            GroupElement element = childAt(i);
 
             // Anchor
             if (element instanceof Anchor) {
@@ -224,10 +224,10 @@ public class SpanGroup extends CompositeNode {
 
                     i = findNextFlexible(i + 1, true);
 
-                    // LeadingTrailingGroup anchors are never handed out as done.
+                    // EdgeAnchor anchors are never handed out as done.
                     if (i == children.size()) {
                         // Anchor closes the group: hand it out as done
-                        if (!(anchor instanceof LeadingTrailingGroup)) {
+                        if (!(anchor instanceof EdgeAnchor)) {
                             doneAnchors.addElement(anchor);
                         }
                     } else {
@@ -295,11 +295,11 @@ public class SpanGroup extends CompositeNode {
                 i = findNextFlexible(i + 1, doneGroupItems.size() == 0);
 
                 if (i == children.size()) {
-                    LayoutContainer.addAll(doneItems, doneGroupItems);
-                    LayoutContainer.addAll(doneAnchors, doneGroupAnchors);
+                    GroupLayout.addAll(doneItems, doneGroupItems);
+                    GroupLayout.addAll(doneAnchors, doneGroupAnchors);
                 } else {
-                    LayoutContainer.addAll(innerActiveItems, doneGroupItems);
-                    LayoutContainer.addAll(activeAnchors, doneGroupAnchors);
+                    GroupLayout.addAll(innerActiveItems, doneGroupItems);
+                    GroupLayout.addAll(activeAnchors, doneGroupAnchors);
                 }
             } else {
                 // Any other child breaks the chain: pending items and anchors are dropped.
@@ -325,7 +325,7 @@ public class SpanGroup extends CompositeNode {
                 int length = this.children.size();
 
                 for (int i = 0; i < length; ++i) {
-                    Component3 child = childAt(i);
+                    GroupElement child = childAt(i);
 
                     if (child == this.lastChild) {
                         // child found
@@ -356,7 +356,7 @@ public class SpanGroup extends CompositeNode {
                 int length = this.children.size();
 
                 for (int i = 0; i < length; ++i) {
-                    Component3 child = childAt(i);
+                    GroupElement child = childAt(i);
 
                     if (child == this.lastChild) {
                         break;
@@ -371,7 +371,7 @@ public class SpanGroup extends CompositeNode {
                 boolean spacerRight = false;
 
                 for (int i = this.children.size() - 1; i >= 0; --i) {
-                    Component3 child = childAt(i);
+                    GroupElement child = childAt(i);
 
                     if (child == this.lastChild) {
                         break;
@@ -402,7 +402,7 @@ public class SpanGroup extends CompositeNode {
                 int length = this.children.size();
 
                 for (int i = 0; i < length; ++i) {
-                    Component3 child = childAt(i);
+                    GroupElement child = childAt(i);
 
                     if (child == this.lastChild) {
                         return 1;
@@ -414,7 +414,7 @@ public class SpanGroup extends CompositeNode {
                 }
             } else if (hd == 2) {
                 for (int i = this.children.size() - 1; i >= 0; --i) {
-                    Component3 child = childAt(i);
+                    GroupElement child = childAt(i);
 
                     if (child == this.lastChild) {
                         return 2;
