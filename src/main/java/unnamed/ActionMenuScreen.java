@@ -92,7 +92,7 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 		MenuItem editItem = new MenuItem(Resources.getString("select") + " ");
 		// The cancel item is added only with more than one queued entry, yet it is always the
 		// default.
-		if (App.getInstance().getQueue().getSize() > 1) {
+		if (App.getInstance().getScreenCount() > 1) {
 			menu.addItem(ok);
 			menu.addItem(editItem);
 			menu.addItem(cancelItem);
@@ -131,19 +131,19 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 	 */
 	public void paint(Graphics2 g, Bounds bounds) {
 		int iconTopPadding = 2;
-		int bubbleWidth = 67;
+		int bubbleRightOffset = 67;
 		int iconLeftPadding = 2;
-		int bubbleWidth2 = 36;
+		int bubbleWidth = 36;
 		int bubbleHeight = 20;
 		int cornerRadius = 10;
 		Typeface f = Resources.getFont(Feature.getString("main_font"));
 		g.fillRect(0, 0, App.getInstance().getScreenWidth(), App.getInstance().getScreenHeight());
 		g.setColor(0xffffff);
-		g.fillRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,
+		g.fillRoundRect(App.getInstance().getScreenWidth() - bubbleRightOffset, iconTopPadding, bubbleWidth, bubbleHeight, cornerRadius,
 						cornerRadius);
-		g.drawImage(Resources.getImage("keypad16"), App.getInstance().getScreenWidth() - bubbleWidth + iconLeftPadding, iconTopPadding + iconTopPadding);
+		g.drawImage(Resources.getImage("keypad16"), App.getInstance().getScreenWidth() - bubbleRightOffset + iconLeftPadding, iconTopPadding + iconTopPadding);
 		g.setColor(0x000000);
-		g.drawRoundRect(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2, bubbleHeight, cornerRadius,
+		g.drawRoundRect(App.getInstance().getScreenWidth() - bubbleRightOffset, iconTopPadding, bubbleWidth, bubbleHeight, cornerRadius,
 						cornerRadius);
 		// show the key bound to the selected button's action next to the keypad icon
 		if (selectedButton != null && keyMap.containsKey(menuModel.toAction(selectedButton.getLabel()).get("action"))) {
@@ -153,11 +153,11 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 				g.setColor(0x000000);
 				g.setFont(f);
 				g.drawChar(chr,
-								App.getInstance().getScreenWidth() - bubbleWidth + iconLeftPadding + iconLeftPadding + 16,
+								App.getInstance().getScreenWidth() - bubbleRightOffset + iconLeftPadding + iconLeftPadding + 16,
 								iconTopPadding + ((bubbleHeight - f.getLength()) / 2));
 			}
 		}
-		App.getInstance().getQueue().drawHint(App.getInstance().getScreenWidth() - bubbleWidth, iconTopPadding, bubbleWidth2,
+		App.getInstance().flushArea(App.getInstance().getScreenWidth() - bubbleRightOffset, iconTopPadding, bubbleWidth,
 						bubbleHeight);
 	}
 

@@ -341,13 +341,6 @@ public class App implements Runnable {
 	}
 
 	/**
-	 * The screen on display.
-	 */
-	public Screen getDisplay() {
-		return getScreen();
-	}
-
-	/**
 	 * The open screens, the current one last.
 	 */
 	public Vector getScreens() {
@@ -355,20 +348,16 @@ public class App implements Runnable {
 	}
 
 	/**
-	 * The screen stack as a queue of views (this runtime); getSize counts it.
+	 * The number of open screens.
 	 */
-	public App getQueue() {
-		return this;
-	}
-
-	public int getSize() {
+	public int getScreenCount() {
 		return screens.size();
 	}
 
 	/**
 	 * Puts the area x, y, w, h of the screen on the display; asks for no new paint.
 	 */
-	public void drawHint(int x, int y, int w, int h) {
+	public void flushArea(int x, int y, int w, int h) {
 		platform.flush(x, y, w, h);
 	}
 

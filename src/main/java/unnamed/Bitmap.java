@@ -8,10 +8,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image over an lcdui Image. The members a subclass overrides (LazyWeakDelegate) are the ones
- * every other member goes through: getWidth/getHeight, applyLayout (drawing), transferPixels
- * (reading pixels), getParentLayout (drawing onto it), getSiblingAt (transformed copy),
- * getChildAt (copy at an opacity), getChild (rotated copy), getCell (scaled copy), setSize
- * (scale in place), isLeaf (mutable) and isOpaque.
+ * every other member goes through: getWidth/getHeight, draw, transferPixels (reading pixels),
+ * getGraphics (drawing onto it), transformed, faded (copy at an opacity), rotate, scaled, setSize
+ * (scale in place), isMutable and isOpaque.
  */
 public class Bitmap {
 	private Image image;
@@ -69,11 +68,7 @@ public class Bitmap {
 	 * Drawing onto this bitmap; null for a decoded (immutable) one.
 	 */
 	public Graphics2 getGraphics() {
-		return getParentLayout();
-	}
-
-	public Graphics2 getParentLayout() {
-		if (!isLeaf()) {
+		if (!isMutable()) {
 			return null;
 		}
 		return new Graphics2(image.getGraphics());
@@ -82,7 +77,7 @@ public class Bitmap {
 	/**
 	 * True when the bitmap can be drawn on (created, not decoded).
 	 */
-	public boolean isLeaf() {
+	public boolean isMutable() {
 		return image != null && image.isMutable();
 	}
 
@@ -106,15 +101,15 @@ public class Bitmap {
 	}
 
 	/**
-	 * Draws this bitmap on g at x, y; layoutData, when an Integer, is the opacity 0-255.
+	 * Draws this bitmap on g at x, y; opacity, when an Integer, is the opacity 0-255.
 	 */
-	protected void applyLayout(Graphics2 g, Object layoutData, int x, int y) {
-		if (layoutData instanceof Integer) {
-			int alpha = ((Integer) layoutData).intValue();
+	protected void draw(Graphics2 g, Object opacity, int x, int y) {
+		if (opacity instanceof Integer) {
+			int alpha = ((Integer) opacity).intValue();
 			if (alpha <= 0) {
 				return;
 			}
-			Bitmap faded = getChildAt(alpha);
+			Bitmap faded = faded(alpha);
 			g.getGraphics().drawImage(faded.image, x, y, 20);
 		} else {
 			g.getGraphics().drawImage(image, x, y, 20);
@@ -124,7 +119,7 @@ public class Bitmap {
 	/**
 	 * A copy whose pixels have their opacity multiplied by alpha/255.
 	 */
-	public Bitmap getChildAt(int alpha) {
+	public Bitmap faded(int alpha) {
 		int[] pixels = getRGB();
 		for (int i = 0; i < pixels.length; i++) {
 			int a = (pixels[i] >>> 24) * alpha / 255;
@@ -136,35 +131,31 @@ public class Bitmap {
 	/**
 	 * A copy under a Sprite transform (Sprite.TRANS_ROT90, TRANS_MIRROR, ...).
 	 */
-	public Bitmap getSiblingAt(int transform) {
+	public Bitmap transformed(int transform) {
 		return new Bitmap(Image.createImage(image, 0, 0, getWidth(), getHeight(), transform));
 	}
 
 	/**
 	 * A copy turned by degrees, a multiple of 90; positive is clockwise.
 	 */
-	public Bitmap getChild(int degrees) {
+	public Bitmap rotate(int degrees) {
 		int turn = ((degrees / 90) % 4 + 4) % 4;
 		switch (turn) {
 		case 1:
-			return getSiblingAt(Sprite.TRANS_ROT90);
+			return transformed(Sprite.TRANS_ROT90);
 		case 2:
-			return getSiblingAt(Sprite.TRANS_ROT180);
+			return transformed(Sprite.TRANS_ROT180);
 		case 3:
-			return getSiblingAt(Sprite.TRANS_ROT270);
+			return transformed(Sprite.TRANS_ROT270);
 		default:
-			return getSiblingAt(Sprite.TRANS_NONE);
+			return transformed(Sprite.TRANS_NONE);
 		}
-	}
-
-	public Bitmap rotate(int degrees) {
-		return getChild(degrees);
 	}
 
 	/**
 	 * A copy scaled to width x height (nearest pixel).
 	 */
-	public Bitmap getCell(int width, int height) {
+	public Bitmap scaled(int width, int height) {
 		int w = getWidth();
 		int h = getHeight();
 		if (width <= 0 || height <= 0) {
@@ -181,10 +172,6 @@ public class Bitmap {
 		return fromRGB(dst, width, height);
 	}
 
-	public Bitmap scaled(int width, int height) {
-		return getCell(width, height);
-	}
-
 	/**
 	 * A copy scaled to width; a height of 0 or less keeps the aspect ratio (and likewise for
 	 * width).
@@ -195,14 +182,14 @@ public class Bitmap {
 		} else if (width <= 0 && height > 0) {
 			width = Math.max(1, getWidth() * height / Math.max(1, getHeight()));
 		}
-		return getCell(width, height);
+		return scaled(width, height);
 	}
 
 	/**
 	 * Scales this bitmap in place.
 	 */
 	public void setSize(int width, int height) {
-		image = getCell(width, height).image;
+		image = scaled(width, height).image;
 		opaque = -1;
 	}
 

@@ -185,29 +185,29 @@ public class Box {
     /**
      * Gradient start color.
      */
-    public int getBitmap() {
+    public int getStartColor() {
         return startColor;
     }
 
     /**
      * Gradient end color.
      */
-    public int getPixels() {
+    public int getEndColor() {
         return endColor;
     }
 
     /**
      * Radial gradient centre x, centre y and size, as fractions of the bounds.
      */
-    public float getFlag() {
+    public float getRelativeX() {
         return relX;
     }
 
-    public float getOffset() {
+    public float getRelativeY() {
         return relY;
     }
 
-    public float getPhase() {
+    public float getRelativeSize() {
         return relSize;
     }
 
@@ -255,9 +255,9 @@ public class Box {
         if (image != null) {
             g.drawImage(image, x + (w - image.getWidth()) / 2, y + (h - image.getHeight()) / 2);
         } else if (type == 6 || type == 7) {
-            g.drawRegion(startColor, endColor, x, y, w, h, type == 7);
+            g.drawGradient(startColor, endColor, x, y, w, h, type == 7);
         } else if (type == 8) {
-            g.drawRegion(startColor, endColor, x, y, w, h, relX, relY, relSize);
+            g.drawGradient(startColor, endColor, x, y, w, h, relX, relY, relSize);
         } else if (alpha > 0) {
             g.setColor(color);
             g.fillRect(x, y, w, h, alpha);

@@ -142,7 +142,7 @@ public class Graphics2 {
 		if (image == null) {
 			return;
 		}
-		image.applyLayout(this, alpha < 255 ? new Integer(alpha) : null, x, y);
+		image.draw(this, alpha < 255 ? new Integer(alpha) : null, x, y);
 	}
 
 	public void drawSnapshot(Snapshot snapshot, int x, int y) {
@@ -153,7 +153,7 @@ public class Graphics2 {
 	 * A linear gradient from startColor to endColor, left to right when horizontal, else top to
 	 * bottom.
 	 */
-	public void drawRegion(int startColor, int endColor, int x, int y, int w, int h, boolean horizontal) {
+	public void drawGradient(int startColor, int endColor, int x, int y, int w, int h, boolean horizontal) {
 		int steps = horizontal ? w : h;
 		int color = g.getColor();
 		for (int i = 0; i < steps; i++) {
@@ -171,7 +171,7 @@ public class Graphics2 {
 	 * A radial gradient: startColor at the centre (relX, relY as parts of w and h), endColor at the
 	 * radius relSize * max(w, h) and beyond.
 	 */
-	public void drawRegion(int startColor, int endColor, int x, int y, int w, int h, float relX, float relY, float relSize) {
+	public void drawGradient(int startColor, int endColor, int x, int y, int w, int h, float relX, float relY, float relSize) {
 		int color = g.getColor();
 		g.setColor(endColor);
 		g.fillRect(x, y, w, h);

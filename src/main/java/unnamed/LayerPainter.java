@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Paints a component's background from its callback, either an image, a tile region or a flat
+ * Paints a component's background from its box, either an image, a tile region or a flat
  * color. When a child renderer is set, only the border is painted.
  */
 class LayerPainter implements Renderer {
@@ -17,10 +17,10 @@ class LayerPainter implements Renderer {
         itemOwner = owner;
     }
 
-    public LayerPainter(Component owner, Screen brush, Renderer owningItem) {
+    public LayerPainter(Component owner, Screen fill, Renderer child) {
         itemOwner = owner;
-        child = owningItem;
-        fill = brush;
+        this.child = child;
+        this.fill = fill;
     }
 
     public void setVisible(boolean visible) {
@@ -40,22 +40,22 @@ class LayerPainter implements Renderer {
     }
 
     /**
-     * Types 6 and 7 differ only in the last flag passed to drawRegion, and type 8 also passes the
-     * callback's flag, offset and phase. Any other type falls back to a color fill with the
-     * callback's alpha.
+     * Types 6 and 7 differ only in the last flag passed to drawGradient, and type 8 also passes the
+     * box's relative centre and size. Any other type falls back to a color fill with the
+     * box's alpha.
      */
     private void drawTile(Box cb, Graphics2 g, int x, int y, int w, int h) {
         switch (cb.getType()) {
             case 6: {
-                g.drawRegion(cb.getBitmap(), cb.getPixels(), x, y, w, h, false);
+                g.drawGradient(cb.getStartColor(), cb.getEndColor(), x, y, w, h, false);
                 break;
             }
             case 7: {
-                g.drawRegion(cb.getBitmap(), cb.getPixels(), x, y, w, h, true);
+                g.drawGradient(cb.getStartColor(), cb.getEndColor(), x, y, w, h, true);
                 break;
             }
             case 8: {
-                g.drawRegion(cb.getBitmap(), cb.getPixels(), x, y, w, h, cb.getFlag(), cb.getOffset(), cb.getPhase());
+                g.drawGradient(cb.getStartColor(), cb.getEndColor(), x, y, w, h, cb.getRelativeX(), cb.getRelativeY(), cb.getRelativeSize());
                 break;
             }
             default: {

@@ -54,12 +54,12 @@ public class LazyWeakDelegate extends Bitmap {
     }
 
     @Override
-    public Bitmap getChild(int index) {
-        return resolve().getChild(index);
+    public Bitmap rotate(int degrees) {
+        return resolve().rotate(degrees);
     }
 
     @Override
-    public Graphics2 getParentLayout() {
+    public Graphics2 getGraphics() {
         // Always null, without decoding.
         return null;
     }
@@ -86,8 +86,8 @@ public class LazyWeakDelegate extends Bitmap {
     }
 
     @Override
-    protected void applyLayout(Graphics2 g, Object layoutData, int x, int y) {
-        resolve().applyLayout(g, layoutData, x, y);
+    protected void draw(Graphics2 g, Object opacity, int x, int y) {
+        resolve().draw(g, opacity, x, y);
     }
 
     @Override
@@ -96,18 +96,18 @@ public class LazyWeakDelegate extends Bitmap {
     }
 
     @Override
-    public Bitmap getChildAt(int index) {
-        return resolve().getChildAt(index);
+    public Bitmap faded(int alpha) {
+        return resolve().faded(alpha);
     }
 
     @Override
-    public Bitmap getSiblingAt(int index) {
-        return resolve().getSiblingAt(index);
+    public Bitmap transformed(int transform) {
+        return resolve().transformed(transform);
     }
 
     @Override
-    public Bitmap getCell(int row, int col) {
-        return resolve().getCell(row, col);
+    public Bitmap scaled(int width, int height) {
+        return resolve().scaled(width, height);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LazyWeakDelegate extends Bitmap {
     }
 
     @Override
-    public boolean isLeaf() {
+    public boolean isMutable() {
         // Always false, without decoding.
         return false;
     }

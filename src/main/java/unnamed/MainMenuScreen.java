@@ -8,7 +8,7 @@ public class MainMenuScreen
 
 
   private Hashtable buttonsByPosition;
-  private MenuItem titleItem;
+  private MenuItem selectItem;
   private ButtonModel menuModel;
   private ActionButton selectedButton;
 
@@ -39,7 +39,7 @@ b.setBorderVisible(false);
       b.setText("");
       b.setStyleClass("ExMenuButton");
       b.setPadding(4);
-      b.setItemListener((ItemListener) this);
+      b.setItemListener(this);
       Resources.setAlignment(b, 119);
 
       // Buttons are keyed by the action's "position" value; slotFor looks them up as Integer 1, 3,
@@ -79,11 +79,11 @@ b.setBorderVisible(false);
     final MenuItem back = menuModel.makeItem(
         1006,
         Resources.getString("back"), null);
-    titleItem = new MenuItem(
+    selectItem = new MenuItem(
         Resources.getString("select")
             + " ");
 
-    addCommand(titleItem);
+    addCommand(selectItem);
     // Back is added as a visible command only with more than one soft key, but it is always the
     // back command.
     if (App
@@ -92,20 +92,19 @@ b.setBorderVisible(false);
     }
     setBackCommand(back);
 
-    setEventHandler((ActionListener) this);
+    setEventHandler(this);
     setEventHandler(menuModel);
   }
 
   public void openMenu() {
-    final PaintOnce na = new PaintOnce(App.getInstance().getDisplay());
-    na.show();
+    new PaintOnce(App.getInstance().getScreen()).show();
 
     setRegion(0, 1, 0, 0, false, false,
         false);
   }
 
-  private Component slotFor(final int shift) {
-    final Integer slot = new Integer(shift);
+  private Component slotFor(final int position) {
+    final Integer slot = new Integer(position);
     // A missing position gets an empty Cell, so both layouts always have a component in every
     // slot.
     if (!buttonsByPosition.containsKey(slot)) {
@@ -140,7 +139,7 @@ b.setBorderVisible(false);
     // button's label; before any button is selected it does nothing.
     if (ev.getItem() != null
         && ev.getItem().equals(
-            titleItem)) {
+            selectItem)) {
       ev.consume();
       if (selectedButton != null) {
         menuModel.onEvent(new ActionEvent(

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Mode 0 is set only by createEmpty, 1 by the slide factories, 2 by createCrossfade and 3 by
- * createFade; paint, prepareBuffers and reverse branch on these values.
+ * createBufferedSlide; paint, prepareBuffers and reverse branch on these values.
  */
 public final class ViewTransition extends TransitionBase {
-	private EasingAnimation buffer;
+	private EasingAnimation animation;
 
 	private int orientation;
 
@@ -60,7 +60,7 @@ public final class ViewTransition extends TransitionBase {
 		return t;
 	}
 
-	public static ViewTransition createFade(int orientation, boolean reverse, int duration, boolean showOverlay) {
+	public static ViewTransition createBufferedSlide(int orientation, boolean reverse, int duration, boolean showOverlay) {
 		ViewTransition t = new ViewTransition(3);
 		t.orientation = orientation;
 		t.reverse = reverse;
@@ -109,17 +109,17 @@ public final class ViewTransition extends TransitionBase {
 				// the size changed, so the buffers are recreated
 				currentBuffer = Bitmap.create(w, h);
 				snapshot = null;
-				buffer = null;
+				animation = null;
 			}
 		}
 		if(mode == 2) {
 			if(smooth) {
 				// Runs 0 to 256, one past the largest alpha; paintFade clamps 256 down to 255.
-				buffer = EasingAnimation.createLinear(0, 256, duration);
+				animation = EasingAnimation.createLinear(0, 256, duration);
 			} else {
-				buffer = EasingAnimation.createEased(0, 256, duration);
+				animation = EasingAnimation.createEased(0, 256, duration);
 			}
-			buffer.start();
+			animation.start();
 
 			Graphics2 g = currentBuffer.getGraphics();
 			g.translate(-current.getAbsoluteX(), -current.getAbsoluteY());
@@ -202,31 +202,31 @@ public final class ViewTransition extends TransitionBase {
 				}
 			}
 			if(smooth) {
-				buffer = EasingAnimation.createLinear(from, to, duration);
+				animation = EasingAnimation.createLinear(from, to, duration);
 			} else {
-				buffer = EasingAnimation.createEased(from, to, duration);
+				animation = EasingAnimation.createEased(from, to, duration);
 			}
 			Graphics2 g = currentBuffer.getGraphics();
-			// When one side is a container, currentBuffer holds the other side's view and the
-			// container is painted live or from nextBuffer.
+			// When one side is a dialog, currentBuffer holds the other side's view and the
+			// dialog is painted live or from nextBuffer.
 			if(getSource() instanceof Dialog) {
 				paintView(g, getDestination(), 0, 0);
 				if(mode == 3 && !(next instanceof Dialog)) {
 					Dialog c = (Dialog)current;
 					// nextBuffer holds only the title area and content pane, stacked, which is why
-					// paintSlideOffset shifts by their positions.
-					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Dialog)c).getContentPane().getHeight() + ((Dialog)c).getTitleArea().getHeight());
+					// paintBufferedSlide shifts by their positions.
+					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), c.getContentPane().getHeight() + c.getTitleArea().getHeight());
 					paintOverlay(nextBuffer.getGraphics(), c);
 				}
 			} else if(getDestination() instanceof Dialog) {
 				paintView(g, getSource(), 0, 0);
 				if(mode == 3 && !(current instanceof Dialog)) {
 					Dialog c = (Dialog)next;
-					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), ((Dialog)c).getContentPane().getHeight() + ((Dialog)c).getTitleArea().getHeight());
+					nextBuffer = Bitmap.create(c.getContentPane().getWidth(), c.getContentPane().getHeight() + c.getTitleArea().getHeight());
 					paintOverlay(nextBuffer.getGraphics(), c);
 				}
 			} else {
-				// Neither side is a container, so both are painted at their own origin by undoing
+				// Neither side is a dialog, so both are painted at their own origin by undoing
 				// their absolute position.
 				paintView(g, current, -current.getAbsoluteX(), -current.getAbsoluteY());
 				if(mode == 3) {
@@ -234,7 +234,7 @@ public final class ViewTransition extends TransitionBase {
 					paintView(nextBuffer.getGraphics(), next, -next.getAbsoluteX(), -next.getAbsoluteY());
 				}
 			}
-			buffer.start();
+			animation.start();
 		}
 	}
 
@@ -243,12 +243,12 @@ public final class ViewTransition extends TransitionBase {
 	 * false from the next call.
 	 */
 	public boolean advance() {
-		if(buffer != null) {
-			progress = buffer.getValue();
+		if(animation != null) {
+			progress = animation.getValue();
 			if(finished) {
 				return false;
 			}
-			if(buffer.isFinished() && !finished) {
+			if(animation.isFinished() && !finished) {
 				finished = true;
 			}
 			return true;
@@ -266,9 +266,9 @@ public final class ViewTransition extends TransitionBase {
 				break;
 			case 3:
 				if(orientation == 0) {
-					paintSlideOffset(g, progress, 0);					
+					paintBufferedSlide(g, progress, 0);					
 				} else {
-					paintSlideOffset(g, 0, progress);
+					paintBufferedSlide(g, 0, progress);
 				}
 				break;
 			case 1:
@@ -381,7 +381,7 @@ public final class ViewTransition extends TransitionBase {
 		}
 	}
 
-	private void paintSlideOffset(Graphics2 g, int offsetX, int offsetY) {
+	private void paintBufferedSlide(Graphics2 g, int offsetX, int offsetY) {
 		// Without nextBuffer this falls back to a plain slide.
 		if(nextBuffer != null) {
 			Component current = getSource();
@@ -432,7 +432,7 @@ public final class ViewTransition extends TransitionBase {
 	private void paintOverlay(Graphics2 g, Dialog c) {
 		Renderer ren = c.getStyle().getBgRenderer();
 		// The background renderer is removed while painting and put back at the end.
-		c.getStyle().setBgRenderer((Renderer)null);
+		c.getStyle().setBgRenderer(null);
 		g.translate(-c.getTitleArea().getX(), -c.getTitleArea().getY());
 		c.getTitleArea().paintComponent(g, false);
 		g.translate(c.getTitleArea().getX(), c.getTitleArea().getY());
@@ -468,7 +468,7 @@ public final class ViewTransition extends TransitionBase {
 			}
 			Dialog cnt = (Dialog)c;
 			Renderer ren = c.getStyle().getBgRenderer();
-			c.getStyle().setBgRenderer((Renderer)null);
+			c.getStyle().setBgRenderer(null);
 			g.translate(x, y);
 			g.setClip(0 , 0, c.getWidth(), c.getHeight());
 			cnt.getTitleArea().paintComponent(g, false);
@@ -510,9 +510,9 @@ public final class ViewTransition extends TransitionBase {
 			}
 			// The second transition runs in the opposite direction.
 			if(secondTransition) {
-				v = ViewTransition.createFade(orientation, !reversed, duration, showOverlay);
+				v = ViewTransition.createBufferedSlide(orientation, !reversed, duration, showOverlay);
 			} else {
-				v = ViewTransition.createFade(orientation, reversed, duration, showOverlay);
+				v = ViewTransition.createBufferedSlide(orientation, reversed, duration, showOverlay);
 			}
 			break;
 		case 1:

@@ -213,7 +213,7 @@ public class TextEntryTest {
 		assertEquals(0, r[1]);
 		assertEquals(0xff0000ff, r[2]);
 		assertEquals(0xff0000ff, run(ViewTransition.createCrossfade(100))[2]);
-		assertEquals(0xff0000ff, run(ViewTransition.createFade(0, false, 100, false))[2]);
+		assertEquals(0xff0000ff, run(ViewTransition.createBufferedSlide(0, false, 100, false))[2]);
 
 		EasingAnimation[] a = {EasingAnimation.createLinear(0, 200, 100), EasingAnimation.createEased(100, 0, 100),
 				EasingAnimation.createBounce(0, 50, 2f, 0.01f), EasingAnimation.createEased(100, 0, 100000),
