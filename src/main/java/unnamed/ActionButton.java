@@ -144,7 +144,7 @@ public class ActionButton extends Cell
       if (!event.isConsumed()) {
 	Screen host = getHost();
 	if (host != null) {
-	  host.invalidateItem(label);
+	  host.runButtonCommand(label);
 	}
       }
     } else {
@@ -242,17 +242,17 @@ public class ActionButton extends Cell
 
   public void paint(Graphics2 canvas)
   {
-    AppContext.getInstance().getRenderer().paint(canvas, this);
+    AppContext.getInstance().getPainter().paint(canvas, this);
   }
 
   protected Dimension createView()
   {
-    return AppContext.getInstance().getRenderer().measure(this);
+    return AppContext.getInstance().getPainter().measure(this);
   }
 
   protected Paint createRenderer()
   {
-    return getBox().getRenderer();
+    return getBox().getPaint();
   }
 
   public Box getPressAction()

@@ -101,10 +101,10 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 			menu.addItem(editItem);
 		}
 		menu.setDefault(cancelItem);
-		menu.setOwner(this);
+		menu.setContent(this);
 		menu.addItemListener(this);
 		if (!Feature.isEnabled("touchscreen")) {
-			menu.setRenderer(this);
+			menu.setBackdrop(this);
 		}
 		menu.addEventListener(this);
 		MenuItem cmd = menu.show(menuY, 0, 0, 0, false, true);

@@ -148,7 +148,7 @@ class Anchor extends GroupElement {
     final int delta = target.getStart() - (source.getStart() + source.getLength());
     if (delta >= 0) {
       final int padding = policy.getConstraintValue(source.getComponent(),
-          target.getComponent(), 0, side, GroupLayout.getSpacing(getOwner()));
+          target.getComponent(), 0, side, GroupLayout.getTarget(getOwner()));
       if (padding > delta) {
         size = Math.max(size, padding - delta);
       }
@@ -157,19 +157,19 @@ class Anchor extends GroupElement {
     return 0;
   }
 
-  int getPrefWidth(final int axis) {
+  int computeMinSize(final int axis) {
     return size;
   }
 
-  int getPrefHeight(final int axis) {
+  int computePrefSize(final int axis) {
     return size;
   }
 
-  int getPrefDepth(final int axis) {
+  int computeMaxSize(final int axis) {
     return size;
   }
 
-  boolean acceptAll(final boolean treatAnchorsAsEmpty) {
+  boolean isEmpty(final boolean treatAnchorsAsEmpty) {
     return treatAnchorsAsEmpty;
   }
 

@@ -97,14 +97,7 @@ public class AppContext {
 	}
 
 	/**
-	 * The paint that draws buttons and measures them.
-	 */
-	public Paint getRenderer() {
-		return Paint.getDefault();
-	}
-
-	/**
-	 * The paint that draws scroll bars.
+	 * The paint that draws buttons, measures them and draws scroll bars.
 	 */
 	public Paint getPainter() {
 		return Paint.getDefault();

@@ -81,7 +81,7 @@ public class Box {
     /**
      * Sets the leading insets: left to the first value, top to the second.
      */
-    public void setSize(int left, int top) {
+    public void setLeftAndTop(int left, int top) {
         sides[1] = left;
         sides[0] = top;
     }
@@ -218,7 +218,7 @@ public class Box {
     /**
      * The paint that draws content in this box; the default paint when none is set.
      */
-    public Paint getRenderer() {
+    public Paint getPaint() {
         return paint != null ? paint : Paint.getDefault();
     }
 

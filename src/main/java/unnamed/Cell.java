@@ -185,7 +185,7 @@ public class Cell extends Component {
     }
 
     protected Paint createRenderer() {
-        return getBox().getRenderer();
+        return getBox().getPaint();
     }
 
     protected Dimension createView() {

@@ -37,24 +37,24 @@ extends GroupElement {
 
   abstract void doLayout(int x, int y, int height);
 
-  int getPrefWidth(final int ofHeight) {
-    return combineExtent(ofHeight, 0);
+  int computeMinSize(final int axis) {
+    return combineExtent(axis, 0);
   }
 
-  int getPrefHeight(final int ofWidth) {
-    return combineExtent(ofWidth, 1);
+  int computePrefSize(final int axis) {
+    return combineExtent(axis, 1);
   }
 
-  int getPrefDepth(final int ofWidth) {
-    return combineExtent(ofWidth, 2);
+  int computeMaxSize(final int axis) {
+    return combineExtent(axis, 2);
   }
 
   abstract int reduce(int a, int b);
 
   /**
-   * extent selects the measure: 0 is width, 1 is height, 2 is depth, and anything else gives 0.
+   * extent selects the measure: 0 minimum, 1 preferred, 2 maximum size; anything else gives 0.
    */
-  int combineExtent(final int ofHeight, final int extent) {
+  int combineExtent(final int axis, final int extent) {
     final int count = children.size();
     switch (count) {
       case 0: {
@@ -63,20 +63,20 @@ extends GroupElement {
         return 0;
       }
       case 1: {
-        return pickExtent(childAt(0), ofHeight, extent);
+        return pickExtent(childAt(0), axis, extent);
       }
     }
 
     // Folds left with adjustExtent after each step. For three children a, b and c the result is
     // adjustExtent(reduce(adjustExtent(reduce(a, b)), c)).
     int result = adjustExtent(reduce(
-            pickExtent(childAt(0), ofHeight, extent),
-            pickExtent(childAt(1), ofHeight, extent)
+            pickExtent(childAt(0), axis, extent),
+            pickExtent(childAt(1), axis, extent)
             ));
 
     for (int i = 2; i < count; i++) {
       result = adjustExtent(reduce(result,
-          pickExtent(childAt(i), ofHeight, extent)));
+          pickExtent(childAt(i), axis, extent)));
     }
     return result;
   }
@@ -87,9 +87,9 @@ extends GroupElement {
 
   int pickExtent(final GroupElement component, final int dimension, final int extent) {
     switch (extent) {
-      case 0:return component.measureWidth(dimension);
-      case 1:return component.measureHeight(dimension);
-      case 2: return component.measureDepth(dimension);    }
+      case 0:return component.getMinSize(dimension);
+      case 1:return component.getPrefSize(dimension);
+      case 2: return component.getMaxSize(dimension);    }
     return 0;
   }
 
@@ -129,14 +129,14 @@ extends GroupElement {
     }
   }
 
-  void applyState(final int frame) {
+  void computeGapSizes(final int axis) {
     for (int i = children.size() - 1; i >= 0; i--) {
       final GroupElement child = (GroupElement) children.elementAt(i);
       if (child instanceof Anchor) {
         child.invalidate();
-        ((Anchor) child).setFrame(frame);
+        ((Anchor) child).setFrame(axis);
       } else if (child instanceof CompositeNode) {
-        ((CompositeNode) child).applyState(frame);
+        ((CompositeNode) child).computeGapSizes(axis);
       }
     }
 
@@ -144,10 +144,10 @@ extends GroupElement {
     invalidate();
   }
 
-  boolean acceptAll(final boolean accepted) {
+  boolean isEmpty(final boolean accepted) {
     // Stops at the first child that returns false.
     for (int i = children.size() - 1; i >= 0; i--) {
-      if (!((GroupElement) children.elementAt(i)).acceptAll(accepted)) {
+      if (!((GroupElement) children.elementAt(i)).isEmpty(accepted)) {
         return false;
       }
     }

@@ -44,11 +44,11 @@ class ConstraintItem extends GroupElement {
     return anchor.isActive();
   }
 
-  boolean acceptAll(final boolean treatAnchorsAsEmpty) {
+  boolean isEmpty(final boolean treatAnchorsAsEmpty) {
     return !isActive();
   }
 
-  int getPrefWidth(final int axis) {
+  int computeMinSize(final int axis) {
     if (anchor.hasAnchor(axis)) {
       return isActive() ? anchor.anchorPosition(axis, 0) : 0;
     }
@@ -61,14 +61,14 @@ class ConstraintItem extends GroupElement {
     return getUnlinkedSize(axis);
   }
 
-  int getPrefHeight(final int axis) {
+  int computePrefSize(final int axis) {
     if (anchor.hasAnchor(axis)) {
       return isActive() ? anchor.anchorPosition(axis, 1) : 0;
     }
     return getUnlinkedSize(axis);
   }
 
-  int getPrefDepth(final int axis) {
+  int computeMaxSize(final int axis) {
     if (anchor.hasAnchor(axis)) {
       return isActive() ? anchor.anchorPosition(axis, 2) : 0;
     }
@@ -106,16 +106,6 @@ class ConstraintItem extends GroupElement {
   /** Length along the axis of the last layout pass. */
   int getLength() {
     return getAvailableSize();
-  }
-
-  /** The room the item takes from its group: its length (EdgeAnchor's name). */
-  int getMarginStart() {
-    return getAvailableSize();
-  }
-
-  /** The room before the item in its group: its origin (EdgeAnchor's name). */
-  int getMarginEnd() {
-    return origin;
   }
 
   public String toString() {

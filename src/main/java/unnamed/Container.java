@@ -179,7 +179,7 @@ public class Container extends Component {
     /**
      * The size of the content: what the layout wants plus this container's insets.
      */
-    public Dimension getDisplay() {
+    public Dimension getContentSize() {
         Dimension d = getLayout().getPreferredSize(this);
         int w = d.getWidth();
         if (fullScreen) {
@@ -189,7 +189,7 @@ public class Container extends Component {
     }
 
     protected Dimension computeSize() {
-        return getDisplay();
+        return getContentSize();
     }
 
     public void setWidth(int width) {
@@ -303,7 +303,7 @@ public class Container extends Component {
      * Sets the height of the content the view scrolls over, moving the scroll position by the
      * change so items in view stay in place when items are added or removed above them.
      */
-    public void setOpacity(int contentHeight) {
+    public void setScrolledContentHeight(int contentHeight) {
         int delta = contentHeight - getContentHeight();
         scrollY = Math.max(0, scrollY + delta);
         invalidateLayout();
@@ -354,13 +354,13 @@ public class Container extends Component {
 
     public void paintWithHandler(Graphics2 g) {
         paint(g);
-        paintContent(g);
+        paintScrollbar(g);
     }
 
     /**
      * Paints over the children, in view coordinates: the scroll bar of a scrolled container.
      */
-    protected void paintContent(Graphics2 g) {
+    protected void paintScrollbar(Graphics2 g) {
         int content = getContentHeight();
         if (isScrollableY() && content > getHeight() && content > 0) {
             AppContext.getInstance().getPainter().drawScrollbar(g, this, (float) scrollY / content,

@@ -49,12 +49,12 @@ public class Dialog extends Screen implements Runnable {
     }
 
     /**
-     * Shows the owner component as the dialog's content.
+     * Shows the component as the dialog's content.
      */
-    public void setOwner(Component owner) {
+    public void setContent(Component content) {
         getPanel().removeAll();
         getPanel().setLayout(new Layout());
-        getPanel().add("Center", owner);
+        getPanel().add("Center", content);
     }
 
     /**
@@ -71,8 +71,8 @@ public class Dialog extends Screen implements Runnable {
     /**
      * Paints over the screen behind the dialog instead of the veil.
      */
-    public void setRenderer(Renderer r) {
-        backdrop = r;
+    public void setBackdrop(Renderer backdrop) {
+        this.backdrop = backdrop;
     }
 
     public Screen getOwnerScreen() {
@@ -97,12 +97,12 @@ public class Dialog extends Screen implements Runnable {
     public MenuItem open(String position, boolean modal) {
         int sw = App.getInstance().getScreenWidth();
         int sh = App.getInstance().getScreenHeight();
-        Dimension d = getDisplay();
+        Dimension d = getContentSize();
         int w = Math.min(sw - 8, Math.max(d.getWidth() + getInsetsWidth(), sw * 3 / 4));
         // measured again at that width, where a wrapped text takes more lines
         place(0, 0, w, sh);
         doLayout();
-        d = getDisplay();
+        d = getContentSize();
         int h = Math.min(sh - 8, d.getHeight() + getInsetsHeight());
         int top;
         if ("North".equals(position)) {

@@ -49,9 +49,9 @@ class EdgeAnchor extends Anchor {
             // edge value, and size is the largest edge value minus its item's end margin.
             for (int i = leadingItems.size() - 1; i >= 0; i--) {
                 ConstraintItem item = (ConstraintItem) leadingItems.elementAt(i);
-                int margin = m.getEdgeValue(item.getComponent(), mode, GroupLayout.getSpacing(parent));
+                int margin = m.getEdgeValue(item.getComponent(), mode, GroupLayout.getTarget(parent));
                 offset = Math.max(margin, offset);
-                margin -= item.getMarginEnd();
+                margin -= item.getStart();
                 size = Math.max(size, margin);
             }
         } else {
@@ -81,10 +81,10 @@ class EdgeAnchor extends Anchor {
     }
 
     private int measureItem(ComponentSizePolicy m, ConstraintItem item, int phase) {
-        int margin = m.getEdgeValue(item.getComponent(), phase, GroupLayout.getSpacing(parent));
+        int margin = m.getEdgeValue(item.getComponent(), phase, GroupLayout.getTarget(parent));
         // Clamped at 0. With 100 available and margins of 10 and 15 the space is 75, so an edge
         // value of 90 gives 15.
-        int isize = Math.max(0, getLayout().getAvailableSize() - item.getMarginStart() - item.getMarginEnd());
+        int isize = Math.max(0, getLayout().getAvailableSize() - item.getLength() - item.getStart());
         size = Math.max(size, margin - isize);
         return margin;
     }

@@ -27,34 +27,34 @@ abstract class GroupElement {
   }
 
   /** Minimum size along axis, as computed from the element itself. */
-  abstract int getPrefWidth(int axis);
+  abstract int computeMinSize(int axis);
 
   /** Preferred size along axis, as computed from the element itself. */
-  abstract int getPrefHeight(int axis);
+  abstract int computePrefSize(int axis);
 
   /** Maximum size along axis, as computed from the element itself. */
-  abstract int getPrefDepth(int axis);
+  abstract int computeMaxSize(int axis);
 
   /** True when the element takes no room; treatAnchorsAsEmpty says how anchors count. */
-  abstract boolean acceptAll(boolean treatAnchorsAsEmpty);
+  abstract boolean isEmpty(boolean treatAnchorsAsEmpty);
 
   int getMinSize(final int axis) {
     if (min == UNSET) {
-      min = adjustExtent(getPrefWidth(axis));
+      min = adjustExtent(computeMinSize(axis));
     }
     return min;
   }
 
   int getPrefSize(final int axis) {
     if (pref == UNSET) {
-      pref = adjustExtent(getPrefHeight(axis));
+      pref = adjustExtent(computePrefSize(axis));
     }
     return pref;
   }
 
   int getMaxSize(final int axis) {
     if (max == UNSET) {
-      max = adjustExtent(getPrefDepth(axis));
+      max = adjustExtent(computeMaxSize(axis));
     }
     return max;
   }
@@ -131,18 +131,6 @@ abstract class GroupElement {
 
   boolean hasAlignment(final int axis) {
     return isFlexible(axis);
-  }
-
-  int measureWidth(final int axis) {
-    return getMinSize(axis);
-  }
-
-  int measureHeight(final int axis) {
-    return getPrefSize(axis);
-  }
-
-  int measureDepth(final int axis) {
-    return getMaxSize(axis);
   }
 
   int getStart(final int axis) {

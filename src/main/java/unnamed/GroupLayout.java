@@ -108,7 +108,7 @@ public class GroupLayout extends Layout {
     if (anchor == null) {
       return null;
     }
-    return (axis == 1) ? anchor.leftHandle : anchor.rightHandle;
+    return (axis == 1) ? anchor.horizontalItem : anchor.verticalItem;
   }
 
   public void addLayoutComponent(final Object constraint, final Component c) {
@@ -177,7 +177,7 @@ public class GroupLayout extends Layout {
       size = group.getPrefSize(axis);
     }
     group.layout(axis, 0, size);
-    group.applyState(axis);
+    group.computeGapSizes(axis);
   }
 
   /**
@@ -217,17 +217,17 @@ public class GroupLayout extends Layout {
   private void register() {
     for (Enumeration e = anchors.elements(); e.hasMoreElements();) {
       final LayoutAnchor anchor = (LayoutAnchor) e.nextElement();
-      anchor.leftHandle = null;
-      anchor.rightHandle = null;
+      anchor.horizontalItem = null;
+      anchor.verticalItem = null;
     }
     register(secondary, 1);
     register(primary, 2);
     final Vector unused = new Vector();
     for (Enumeration e = anchors.elements(); e.hasMoreElements();) {
       final LayoutAnchor anchor = (LayoutAnchor) e.nextElement();
-      if (anchor.leftHandle == null && anchor.rightHandle == null) {
+      if (anchor.horizontalItem == null && anchor.verticalItem == null) {
         unused.addElement(anchor.getLayout());
-      } else if (anchor.leftHandle == null || anchor.rightHandle == null) {
+      } else if (anchor.horizontalItem == null || anchor.verticalItem == null) {
         throw new IllegalStateException(anchor.getLayout()
             + " must be in both the primary and the secondary layout");
       }
@@ -247,10 +247,10 @@ public class GroupLayout extends Layout {
         if (!anchors.containsKey(item.getComponent())) {
           anchors.put(item.getComponent(), anchor);
         }
-        if (axis == 1 && anchor.leftHandle == null) {
-          anchor.leftHandle = item;
-        } else if (axis == 2 && anchor.rightHandle == null) {
-          anchor.rightHandle = item;
+        if (axis == 1 && anchor.horizontalItem == null) {
+          anchor.horizontalItem = item;
+        } else if (axis == 2 && anchor.verticalItem == null) {
+          anchor.verticalItem = item;
         }
       } else if (child instanceof CompositeNode) {
         register((CompositeNode) child, axis);
@@ -263,7 +263,7 @@ public class GroupLayout extends Layout {
   }
 
   /** The container the layout places components on (gaps are measured against it). */
-  static Container getSpacing(final GroupLayout layout) {
+  static Container getTarget(final GroupLayout layout) {
     return (layout.target != null) ? layout.target : layout.host;
   }
 

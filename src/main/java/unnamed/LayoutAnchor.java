@@ -6,8 +6,8 @@ package unnamed;
 final class LayoutAnchor {
 
     private Component layout;
-    ConstraintItem leftHandle;
-    ConstraintItem rightHandle;
+    ConstraintItem horizontalItem;
+    ConstraintItem verticalItem;
     private AnchorLink leftAnchor;
     private AnchorLink rightAnchor;
     private boolean active;
@@ -21,10 +21,10 @@ final class LayoutAnchor {
     }
 
     public void release() {
-        release(leftHandle);
-        leftHandle = null;
-        release(rightHandle);
-        rightHandle = null;
+        release(horizontalItem);
+        horizontalItem = null;
+        release(verticalItem);
+        verticalItem = null;
         if (leftAnchor != null) {
             leftAnchor.detach(this);
         }
@@ -65,10 +65,10 @@ final class LayoutAnchor {
      * and length 100 give 180.
      */
     public void place(int startX, int startY, int rootSize, boolean ltr) {
-        int startLeft = leftHandle.getStart();
-        int extentLeft = leftHandle.getLength();
-        int topStart = rightHandle.getStart();
-        int heightVertical = rightHandle.getLength();
+        int startLeft = horizontalItem.getStart();
+        int extentLeft = horizontalItem.getLength();
+        int topStart = verticalItem.getStart();
+        int heightVertical = verticalItem.getLength();
         int newStartLeft = (ltr) ? startLeft : (rootSize - startLeft - extentLeft);
         layout.setX(newStartLeft + startX);
         layout.setY(topStart + startY);

@@ -129,7 +129,7 @@ public class ListNavigator implements Runnable {
 				startNode.setPrevious(tmp);
 				tmp.setHitHandler(this);
 				list.insertItem(0, tmp);
-				list.setOpacity(list.getContentHeight() + tmp.getHeight());
+				list.setScrolledContentHeight(list.getContentHeight() + tmp.getHeight());
 				repaintNeeded = true;
 			}
 		} else if (startNode != null && startNode.previous != null) {
@@ -138,7 +138,7 @@ public class ListNavigator implements Runnable {
 				// This walks backward, unlinking each node and removing it from the list.
 				while (tmp != null) {
 					tmp.setNext(null);
-					list.setOpacity(list.getContentHeight() - tmp.getItemHeight());
+					list.setScrolledContentHeight(list.getContentHeight() - tmp.getItemHeight());
 					list.removeItem(tmp);
 					tmp = tmp.previous;
 				}

@@ -35,15 +35,15 @@ class ParallelGroup extends CompositeNode {
     return Math.max(a, b);
   }
 
-  int getPrefWidth(final int axis) {
+  int computeMinSize(final int axis) {
     return measureSize(axis, 0);
   }
 
-  int getPrefHeight(final int axis) {
+  int computePrefSize(final int axis) {
     return measureSize(axis, 1);
   }
 
-  int getPrefDepth(final int axis) {
+  int computeMaxSize(final int axis) {
     return measureSize(axis, 2);
   }
 

@@ -34,8 +34,8 @@ public class ProgressDialog extends Screen
         waitLabel.setHAlign(4);
 
         // Padding scales with app height: at 320 px it is 106 for the message and 80 for the icon.
-        messageLabel.getPadding().setSize(0, App.getInstance().getHeight() / 3 );
-        waitLabel.getPadding().setSize(0, App.getInstance().getHeight() / 4);
+        messageLabel.getPadding().setLeftAndTop(0, App.getInstance().getHeight() / 3 );
+        waitLabel.getPadding().setLeftAndTop(0, App.getInstance().getHeight() / 4);
 
         addCell( messageLabel );
         addCell( waitLabel );

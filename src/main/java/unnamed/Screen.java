@@ -156,7 +156,7 @@ public class Screen extends Container {
         }
     }
 
-    public Dimension getDisplay() {
+    public Dimension getContentSize() {
         Dimension p = panel.getPreferredSize();
         int th = getTitle().length() > 0 ? topBar.getPreferredSize().getHeight() : 0;
         int bh = commands.size() > 0 || backCommand != null ? bottomBar.getPreferredSize().getHeight() : 0;
@@ -186,7 +186,7 @@ public class Screen extends Container {
     /**
      * A button's item that no listener consumed: run it as a command of this screen.
      */
-    public void invalidateItem(MenuItem item) {
+    public void runButtonCommand(MenuItem item) {
         dispatch(item, new ActionEvent(item));
         repaint();
     }

@@ -188,7 +188,7 @@ public class SequentialGroup extends CompositeNode {
         int i;
 
         for (i = position; i < children.size(); i++) {
-            if (!((GroupElement) children.elementAt(i)).acceptAll(left)) {
+            if (!((GroupElement) children.elementAt(i)).isEmpty(left)) {
                 break;
             }
         }

@@ -21,19 +21,19 @@ class SpacerItem extends GroupElement {
     this.max = max;
   }
 
-  int getPrefWidth(final int axis) {
+  int computeMinSize(final int axis) {
     return (min == ConstraintItem.PREFERRED_SIZE) ? getPrefSize(axis) : min;
   }
 
-  int getPrefHeight(final int axis) {
+  int computePrefSize(final int axis) {
     return pref;
   }
 
-  int getPrefDepth(final int axis) {
+  int computeMaxSize(final int axis) {
     return (max == ConstraintItem.PREFERRED_SIZE) ? getPrefSize(axis) : max;
   }
 
-  boolean acceptAll(final boolean treatAnchorsAsEmpty) {
+  boolean isEmpty(final boolean treatAnchorsAsEmpty) {
     return false;
   }
 }

@@ -90,11 +90,11 @@ public class TweetView extends Container
     }
   }
 
-  public Dimension getDisplay()
+  public Dimension getContentSize()
   {
     // Computed once and never recomputed by this class.
     if (cachedContent == null) {
-      cachedContent = super.getDisplay();
+      cachedContent = super.getContentSize();
     }
     return cachedContent;
   }

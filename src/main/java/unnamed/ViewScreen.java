@@ -23,7 +23,7 @@ public class ViewScreen extends Container {
     handler.updateRange();
   }
 
-  protected void paintContent(final Graphics2 g) {
+  protected void paintScrollbar(final Graphics2 g) {
     AppContext.getInstance().getPainter()
         .drawScrollbar(g, this, handler.startFraction, handler.spanFraction);
   }
@@ -32,7 +32,7 @@ public class ViewScreen extends Container {
     this.handler = handler;
   }
   
-  public void setOpacity(int opacity) {
-    super.setOpacity(opacity);
+  public void setScrolledContentHeight(int contentHeight) {
+    super.setScrolledContentHeight(contentHeight);
   }
 }
