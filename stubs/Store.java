@@ -47,7 +47,7 @@ public class Store {
 
     static final class Msg {
         long id;
-        int media; // the client's "count": 0 none, 1 photo, 3 audio
+        int media; // 0 none, 1 photo, 3 audio
         String text;
         String replyTo = ""; // login of the author answered, for a message starting with @login
         String sender;
@@ -385,7 +385,7 @@ public class Store {
         w.sender = m.sender;
         w.status = "";
         w.date = m.date;
-        w.count = m.media;
+        w.media = m.media;
         w.read = viewer != null && viewer.starred.contains(m.id);
         w.detail = m.replyTo.length() > 0 ? "in reply to " + m.replyTo : "";
         return w;
@@ -436,7 +436,7 @@ public class Store {
         r.put("senderName", w.senderName);
         r.put("name", users.get(m.sender).name);
         r.put("date", m.date);
-        r.put("count", w.count);
+        r.put("count", w.media);
         r.put("detail", w.detail);
         r.put("starred", w.read);
         r.put("comments_count", m.comments.size());

@@ -25,7 +25,7 @@ final class Wire {
         String status = "";
         String sender = "";
         long date;
-        int count;
+        int media;
         boolean read;
         String detail = "";
     }
@@ -122,7 +122,7 @@ final class Wire {
             out.writeUTF(nn(m.status));
             out.writeUTF(nn(m.sender));
             out.writeLong(m.date);
-            out.writeInt(m.count);
+            out.writeInt(m.media);
             out.writeByte(m.read ? 1 : 0);
             out.writeUTF(nn(m.detail));
         } else if (v instanceof Long) {

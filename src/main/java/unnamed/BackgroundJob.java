@@ -8,20 +8,20 @@ public class BackgroundJob implements Job, Runnable
 {
 
     private ResultListener listener;
-    private String token;
+    private String revision;
     private String password;
     private String username;
 
-    public BackgroundJob( final String username, final String password, final String token ) 
+    public BackgroundJob( final String username, final String password, final String revision ) 
     {
         this.username = username;
         this.password = password;
-        this.token = token;
+        this.revision = revision;
     }
 
     public void run() 
     {
-        if( Resources.authenticate(username, password, token) )
+        if( Resources.authenticate(username, password, revision) )
             notifyListener( new Params().setIntParam("result", 1) );
         else
             notifyListener( new Params().setIntParam("result", 2) );

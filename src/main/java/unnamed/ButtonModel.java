@@ -33,7 +33,7 @@ implements ActionListener {
    * positions; no item is returned.
    */
   public void addItem(final int action, final String label, final String iconName) {
-    removeItem(buildAction(action, label, iconName));
+    appendAction(buildAction(action, label, iconName));
   }
 
   public MenuItem toItem(final Params action) {
@@ -41,7 +41,7 @@ implements ActionListener {
     return toItemAt(action, position);
   }
 
-  public void removeItem(final Params action) {
+  public void appendAction(final Params action) {
     items.addMap(action);
   }
 

@@ -13,7 +13,7 @@ public class ChatMessage {
 	private String senderName;
 	private String avatarUrl;
 	private Date date;
-	private int count;
+	private int media;
 	private String status;
 	private String detail;
 	private boolean read;
@@ -22,7 +22,7 @@ public class ChatMessage {
 	 * Parameter order differs from the field order: sender comes after status, not before
 	 * senderName. Check positions when calling.
 	 */
-	public ChatMessage(long messageId, int type, String text, String senderName, String avatarUrl, String status, String sender, Date date, int count, boolean read, String detail) {
+	public ChatMessage(long messageId, int type, String text, String senderName, String avatarUrl, String status, String sender, Date date, int media, boolean read, String detail) {
 		this.messageId=messageId;
 		this.type=type;
 		this.text=text;
@@ -33,7 +33,7 @@ public class ChatMessage {
 		// The Date is kept as the same object and returned by getDate, so changing it changes this
 		// message.
 		this.date=date;
-		this.count=count;
+		this.media=media;
 		this.read=read;
 		this.detail=detail;
 	}
@@ -66,8 +66,8 @@ public class ChatMessage {
 		return date;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getMedia() {
+		return media;
 	}
 
 	public String getStatus() {

@@ -20,7 +20,7 @@ public class DetailView {
 			return;
 		}
 		TimelineScreen list = Desktop.getInstance().getCurrentView();
-		if (item.getCount() == 1) {
+		if (item.getMedia() == 1) {
 			new TweetPhotoView(list.getKind(), list.getListName(), item).show();
 		} else {
 			new LoadingScreen(list.getKind(), list.getListName(), item, list).show();

@@ -1,18 +1,18 @@
 package unnamed;
 
 class EventForwarder implements ActionListener {
-	private final ActionButton callback;
+	private final ActionButton button;
 	private final VirtualKeyboard owner;
 
-	EventForwarder(VirtualKeyboard owner, ActionButton callback) {
+	EventForwarder(VirtualKeyboard owner, ActionButton button) {
 		this.owner=owner;
-		this.callback=callback;
+		this.button=button;
 	}
 
 	/**
-	 * Ignores the event's contents; every event runs the same callback on owner.
+	 * Ignores the event's contents; every event hands the same button to owner.
 	 */
 	public void onEvent(ActionEvent event) {
-		VirtualKeyboard.handleAction(owner, callback);
+		VirtualKeyboard.handleAction(owner, button);
 	}
 }

@@ -6,8 +6,8 @@ package unnamed;
  */
 public class ListNavigator implements Runnable {
 
-	private String userName;
-	private String serverUrl;
+	private String name;
+	private String kind;
 	int minIndex, maxIndex;
 	private ViewScreen list;
 	private ListView view;
@@ -17,9 +17,9 @@ public class ListNavigator implements Runnable {
 
 	public float startFraction, spanFraction;
 
-	public ListNavigator(String url, String user) {
-        this.serverUrl = url;
-		this.userName = user;
+	public ListNavigator(String kind, String name) {
+        this.kind = kind;
+		this.name = name;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class ListNavigator implements Runnable {
 	 * getErrorMessage.
 	 */
 	public boolean connect() {
-		session = new TweetPager(serverUrl, userName);
+		session = new TweetPager(kind, name);
 		try {
 			session.load();
 			return true;

@@ -6,7 +6,7 @@ public class LoadingScreen extends Screen implements Actionable{
 	/**
 	 * message must not be null, because its id is read for the request.
 	 */
-	public LoadingScreen(String key, String value, ChatMessage message, Screen parent) {
+	public LoadingScreen(String kind, String name, ChatMessage message, Screen parent) {
 		setLayout(new Layout());
 		loadingLabel=new Cell("Loading...");
 		loadingLabel.setImage(Resources.getImage("wait"));
@@ -16,7 +16,7 @@ public class LoadingScreen extends Screen implements Actionable{
 		// Back leads to parent.
 		addCommand(new BackCommand(this, "Back", parent));
 		// This screen listens for the request's result.
-		RemoteConnection.getInstance().setMessageType(key, value, message.getMessageId(), 1).addListener(this);
+		RemoteConnection.getInstance().setMessageType(kind, name, message.getMessageId(), 1).addListener(this);
 	}
 
 	/**

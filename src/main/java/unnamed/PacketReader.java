@@ -123,7 +123,7 @@ public class PacketReader implements Runnable {
     }
 
     /**
-     * Fields in wire order: id, type, text, senderName, avatarUrl, status, sender, date, count,
+     * Fields in wire order: id, type, text, senderName, avatarUrl, status, sender, date, media,
      * read, detail (the order of ChatMessage's constructor).
      */
     private static ChatMessage readMessage(DataInputStream in) throws IOException {
@@ -135,10 +135,10 @@ public class PacketReader implements Runnable {
         String status = in.readUTF();
         String sender = in.readUTF();
         Date date = new Date(in.readLong());
-        int count = in.readInt();
+        int media = in.readInt();
         boolean read = in.readByte() != 0;
         String detail = in.readUTF();
-        return new ChatMessage(messageId, type, text, senderName, avatarUrl, status, sender, date, count, read, detail);
+        return new ChatMessage(messageId, type, text, senderName, avatarUrl, status, sender, date, media, read, detail);
     }
 
     private static int readCount(DataInputStream in) throws IOException {

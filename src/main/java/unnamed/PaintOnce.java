@@ -9,7 +9,7 @@ public class PaintOnce extends Screen {
 
     private boolean painted = false;
 
-    private boolean drawBorder = true;
+    private boolean drawShade = true;
 
     public PaintOnce(Screen delegate) {
         this.delegate = delegate;
@@ -20,13 +20,13 @@ public class PaintOnce extends Screen {
             delegate.paint(g);
 
             // The overlay covers the delegate's full bounds, and only before the first reset().
-            if (drawBorder) {
+            if (drawShade) {
                 g.setColor(0);
                 g.fillRect(0,
                      0,
                      delegate.getWidth(),
                      delegate.getHeight(),
-                     (byte)0x80);
+                     0x80);
             }
 
             painted = true;
@@ -36,6 +36,6 @@ public class PaintOnce extends Screen {
     public void reset() {
         painted = false;
         // After a reset the overlay is never drawn again.
-        drawBorder = false;
+        drawShade = false;
     }
 }

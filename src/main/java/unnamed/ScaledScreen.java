@@ -25,8 +25,8 @@ public class ScaledScreen extends Screen {
    * Only x, y and size go through Main.scale; setRegion hands its values to the base class
    * unscaled.
    */
-  public void setRegion(int x, int y, int w, int h, boolean b, boolean b2,
-                        boolean b3) {
-    super.setRegion(x, y, w, h, b, b2, b3);
+  public void setRegion(int top, int bottom, int left, int right, boolean scrollX, boolean scrollY,
+                        boolean now) {
+    super.setRegion(top, bottom, left, right, scrollX, scrollY, now);
   }
 }

@@ -9,16 +9,16 @@ class ScheduledTask extends TimerTask
 {
 
     private final TaskOwner owner;
-    final Result task;
+    final Result marker;
 
-    public ScheduledTask(final TaskOwner owner, final Result task) 
+    public ScheduledTask(final TaskOwner owner, final Result marker) 
     {
         this.owner = owner;
-        this.task = task;
+        this.marker = marker;
     }
 
     public void run() 
     {
-        RemoteConnection.getInstance().enqueueRequest(task);
+        RemoteConnection.getInstance().enqueueRequest(marker);
     }
 }

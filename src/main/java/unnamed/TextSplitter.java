@@ -18,7 +18,7 @@ public class TextSplitter {
     public Token splitToFit(final Typeface font,
                             final Token toSplit,
                             final int plannedWidth,
-                            final boolean forceLean)
+                            final boolean forceSplit)
      {
         String s = toSplit.toString();
         int stringWidth = 0;
@@ -33,7 +33,7 @@ public class TextSplitter {
                 Token newToken;
                 // Unless forced, the head must have at least 3 characters and the tail at least 2.
                 // Otherwise an empty token is returned and the whole token moves down.
-                if (!forceLean && (split1.length() < 3 || split2.length() < 2)) {
+                if (!forceSplit && (split1.length() < 3 || split2.length() < 2)) {
                     // Parts too short: move the whole token to the next line
                     newToken = new Token("", toSplit.getType());
                     pending.push(toSplit);

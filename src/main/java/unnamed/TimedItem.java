@@ -4,8 +4,8 @@ class TimedItem extends MenuItem {
 
   private final ButtonHost host;
 
-  TimedItem(ButtonHost host, String title, int defaultStyle) {
-    super(title, defaultStyle);
+  TimedItem(ButtonHost host, String label, int id) {
+    super(label, id);
     this.host = host;
   }
 

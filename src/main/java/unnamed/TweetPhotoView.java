@@ -12,7 +12,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 
 	private int photoId;
 
-	public TweetPhotoView(String accountId, String sessionKey, ChatMessage message) {
+	public TweetPhotoView(String kind, String name, ChatMessage message) {
 		setTitle("TweetPhoto");
 		setLayout(new Layout());
 		loadingLabel = new Cell("Loading...");
@@ -31,7 +31,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 
 		addCommandListener((ActionListener)this);
 		
-		RemoteConnection.getInstance().setMessageType(accountId, sessionKey, message.getMessageId(), 1).addListener(this);
+		RemoteConnection.getInstance().setMessageType(kind, name, message.getMessageId(), 1).addListener(this);
 	}
 
 	public String getTitle() {

@@ -6,7 +6,7 @@ import java.util.Date;
 public class TweetView extends Container
 {
   private ListNavigator hitHandler;
-  private TweetTextBlock photoView;
+  private TweetTextBlock textBlock;
   private Component metaRow;
   private ChatMessage tweetData;
   private Dimension cachedContent;
@@ -38,11 +38,11 @@ public class TweetView extends Container
     // Type 5 gets the text block and the meta row, and type 6 only an avatar. Other types get no
     // children, and metaRow stays null.
     if (tweetData.getType() == 5) {
-      photoView = new TweetTextBlock(tweetData);
-      photoView.setFocusable(false);
-      photoView.getPadding().setInset(3, 2 * spacing + 3);
+      textBlock = new TweetTextBlock(tweetData);
+      textBlock.setFocusable(false);
+      textBlock.getPadding().setInset(3, 2 * spacing + 3);
       metaRow = buildMetaRow(tweetData);
-      addChild(photoView);
+      addChild(textBlock);
       addChild(metaRow);
     } else if (tweetData.getType() == 6) {
       avatar = new AvatarCell(tweetData.getSender());
@@ -107,7 +107,7 @@ public class TweetView extends Container
     }
     // setHitHandler must have been called before the first paint.
     hitHandler.trackBounds(this, getScrollX(), getScrollY());
-    if (photoView != null) photoView.setSelected(isHighlighted());
+    if (textBlock != null) textBlock.setSelected(isHighlighted());
     super.paint(canvas);
     canvas.setColor(0xff000000);
     // dashed separator along the bottom edge
@@ -142,9 +142,9 @@ public class TweetView extends Container
     }
 
     // Counts 1 to 3 pick an icon. Any other non-zero count still adds an empty cell with no image.
-    if (tweetData.getCount() != 0) {
+    if (tweetData.getMedia() != 0) {
 		Cell embedded = new Cell("");
-      switch (tweetData.getCount()) {
+      switch (tweetData.getMedia()) {
       case 1:
 	     embedded.setImage(Resources.getImage("photo16")); break;
       case 2:

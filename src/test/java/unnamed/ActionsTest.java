@@ -56,7 +56,7 @@ public class ActionsTest {
 	}
 
 	static ChatMessage text(TimelineScreen v, String not) throws Exception {
-		while (v.getHoveredItem().getCount() == 1 || v.getHoveredItem().getSender().equals(not)) Harness.key(-2);
+		while (v.getHoveredItem().getMedia() == 1 || v.getHoveredItem().getSender().equals(not)) Harness.key(-2);
 		return v.getHoveredItem();
 	}
 
@@ -233,7 +233,7 @@ public class ActionsTest {
 		Harness.key(-2);
 		Component b = ((Container) v.getFocused()).getChildAt(0);
 		assertTrue(Harness.px(a, a.getWidth() - 6, 20) != 0xffffff && Harness.px(b, b.getWidth() - 6, 20) == 0xffffff);
-		while (v.getHoveredItem().getCount() != 1) Harness.key(-2);
+		while (v.getHoveredItem().getMedia() != 1) Harness.key(-2);
 		Harness.key(-5);
 		Harness.waitForScreen(TweetPhotoView.class, 5000);
 		Harness.key(-6);

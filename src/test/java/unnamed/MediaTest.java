@@ -102,7 +102,7 @@ public class MediaTest {
 		done();
 		ChatMessage m = newest();
 		assertEquals("ad", m.getText());
-		assertEquals(1, m.getCount());
+		assertEquals(1, m.getMedia());
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream((byte[]) details(m).get("image")));
 		assertEquals(20, sent.getWidth());
 		assertEquals(40, sent.getHeight());
@@ -128,7 +128,7 @@ public class MediaTest {
 		done();
 		ChatMessage m = newest();
 		assertEquals("ad", m.getText());
-		assertEquals(3, m.getCount());
+		assertEquals(3, m.getMedia());
 		Params d = details(m);
 		assertArrayEquals(data, (byte[]) d.get("audio"));
 		assertEquals("audio/x-wav", d.get("content_type"));

@@ -95,7 +95,7 @@ public class ProtocolTest implements Listener {
 		int audio = ok(c.sendMessage(p)).getInt("message_id");
 		assertFalse(f.exists());
 		assertEquals(9000, ((byte[]) ok(c.setMessageType("user", "alice", audio, 1)).get("audio")).length);
-		assertEquals(3, last(list("home", "alice")).getCount());
+		assertEquals(3, last(list("home", "alice")).getMedia());
 		f = file("b.wav", 5000);
 		assertEquals(5000, ok(c.uploadFile(new Params().setParam("file", f))).getInt("size"));
 		assertTrue(f.exists());
