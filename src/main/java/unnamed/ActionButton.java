@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * State 0 shows the normal image, 1 (pressed) the pressed image and 2 the default image. Release,
  * cancel and disable all set state 0.
@@ -175,7 +177,7 @@ public class ActionButton extends Cell
   {
     int action = App.getInstance().getKeyAction(keyCode);
 
-    if (action == 8) {
+    if (action == Canvas.FIRE) {
       showPressed();
     }
   }
@@ -184,7 +186,7 @@ public class ActionButton extends Cell
   { 
     int action = App.getInstance().getKeyAction(keyCode);
 
-    if (action == 8) {
+    if (action == Canvas.FIRE) {
       showNormal();
     }
   }

@@ -42,7 +42,7 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 			if (target != null) {
 				b.setItemListener(target);
 			}
-			Resources.add(b, 187);
+			Resources.prepareMenuButton(b, 187);
 			buttons.addElement(b);
 			maxHeight = Math.max(b.getHeight(), maxHeight);
 			maxWidth = Math.max(b.getWidth(), maxWidth);

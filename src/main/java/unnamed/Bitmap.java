@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -110,9 +111,9 @@ public class Bitmap {
 				return;
 			}
 			Bitmap faded = faded(alpha);
-			g.getGraphics().drawImage(faded.image, x, y, 20);
+			g.getGraphics().drawImage(faded.image, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.getGraphics().drawImage(image, x, y, 20);
+			g.getGraphics().drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

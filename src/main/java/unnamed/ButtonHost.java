@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A key of the on-screen keyboard. Its characters are typed by tapping it, several taps in a
  * row stepping through them (multi-tap). A press and a release go through two TimedItems:
@@ -15,38 +17,38 @@ class ButtonHost extends ActionButton {
     static final int DONE = 4;
 
     private final int kind;
-    private String keys;
+    private String characters;
     private long tapTime;
     private boolean active;
     private boolean pending;
     private final TimedItem releaseItem;
     private final TimedItem pressItem;
 
-    ButtonHost(int kind, String keys) {
-        super(keys);
+    ButtonHost(int kind, String characters) {
+        super(characters);
         this.kind = kind;
-        this.keys = keys;
+        this.characters = characters;
         setStyleName("VKBButton");
         getStyle().setBgColor(0xeeeeee);
         setHAlign(4);
         setBorderVisible(true);
-        releaseItem = new TimedItem(this, keys, 1);
-        pressItem = new TimedItem(this, keys, 2);
+        releaseItem = new TimedItem(this, characters, 1);
+        pressItem = new TimedItem(this, characters, 2);
     }
 
     static int getKind(ButtonHost host) {
         return host.kind;
     }
 
-    static String getKeys(ButtonHost host) {
-        return host.keys;
+    static String getCharacters(ButtonHost host) {
+        return host.characters;
     }
 
     /**
      * Changes the characters (a page or case change) and the shown label.
      */
-    static void setKeys(ButtonHost host, String keys, String label) {
-        host.keys = keys;
+    static void setCharacters(ButtonHost host, String characters, String label) {
+        host.characters = characters;
         host.setText(label);
     }
 
@@ -87,13 +89,13 @@ class ButtonHost extends ActionButton {
     }
 
     public void onKeyDown(int keyCode) {
-        if (App.getInstance().getKeyAction(keyCode) == 8) {
+        if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE) {
             press();
         }
     }
 
     public void onKeyUp(int keyCode) {
-        if (App.getInstance().getKeyAction(keyCode) == 8) {
+        if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE) {
             release();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A list of a ListModel's items, each drawn by the CellRenderer, the selected one over the
  * renderer's focus component. UP and DOWN move the selection; FIRE, a digit key 1-9 or a tap on
@@ -174,15 +176,15 @@ public class ChoiceList extends ListView {
             return;
         }
         int n = model.size();
-        if (action == 1 && n > 0) {
+        if (action == Canvas.UP && n > 0) {
             select((model.getSelectedIndex() + n - 1) % n);
-        } else if (action == 6 && n > 0) {
+        } else if (action == Canvas.DOWN && n > 0) {
             select((model.getSelectedIndex() + 1) % n);
         }
     }
 
     public void onKeyUp(int keyCode) {
-        if (App.getInstance().getKeyAction(keyCode) == 8) {
+        if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE) {
             pick();
         }
     }

@@ -26,7 +26,7 @@ extends GroupElement {
   void layout(final int x, final int y, final int height) {
     super.layout(x, y, height);
     // Integer.MIN_VALUE is handed on to every child unchanged
-    if (height == Integer.MIN_VALUE) {
+    if (height == UNSET) {
       for (int i = children.size() - 1; i >= 0; i--) {
         childAt(i).layout(x, y, height);
       }

@@ -75,7 +75,7 @@ class EdgeAnchor extends Anchor {
         }
         // Integer.MIN_VALUE means no maxSize; then size stays as measured. With offset 40, maxSize
         // 30 and size 5, size becomes 35.
-        if (maxSize != Integer.MIN_VALUE) {
+        if (maxSize != UNSET) {
             size += Math.min(offset, maxSize);
         }
     }

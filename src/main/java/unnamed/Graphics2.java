@@ -111,7 +111,7 @@ public class Graphics2 {
 		for (int i = 0; i < row.length; i++) {
 			row[i] = argb;
 		}
-		g.drawImage(Image.createRGBImage(row, x1 - x0, y1 - y0, true), x0, y0, 20);
+		g.drawImage(Image.createRGBImage(row, x1 - x0, y1 - y0, true), x0, y0, TOP_LEFT);
 	}
 
 	public void fillRoundRect(int x, int y, int w, int h, int arcW, int arcH) {

@@ -62,11 +62,11 @@ public class GroupLayout extends Layout {
     }
     final SequentialGroup top = new SequentialGroup(this);
     if (containerGaps) {
-      top.addChild((GroupElement) new EdgeAnchor(this));
+      top.addChild(new EdgeAnchor(this));
     }
     top.addChild(group);
     if (containerGaps) {
-      top.addChild((GroupElement) new EdgeAnchor(this));
+      top.addChild(new EdgeAnchor(this));
     }
     markDirty(this, true);
     return top;

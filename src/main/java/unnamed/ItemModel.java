@@ -10,7 +10,7 @@ public class ItemModel implements ListModel {
     private Vector items;
     private int selectedIndex;
     private ListenerList changeListeners = new ListenerList();
-    private ListenerList itemListeners = new ListenerList();
+    private ListenerList moveListeners = new ListenerList();
 
     /**
      * The vector is used as it is, not copied; the first item starts selected.
@@ -50,7 +50,7 @@ public class ItemModel implements ListModel {
         int old = selectedIndex;
         selectedIndex = index;
         if (old != index) {
-            itemListeners.fireMove(old, index);
+            moveListeners.fireMove(old, index);
         }
     }
 
@@ -63,10 +63,10 @@ public class ItemModel implements ListModel {
     }
 
     public void addItemListener(MoveListener l) {
-        itemListeners.addListener(l);
+        moveListeners.addListener(l);
     }
 
     public void removeItemListener(MoveListener l) {
-        itemListeners.removeListener(l);
+        moveListeners.removeListener(l);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Records the keys pressed on the current screen (each still reaches it) until select, then
  * plays them back to it once. While recording, a bar at the bottom says so.
@@ -27,7 +29,7 @@ public class MacroRecorder extends Dialog {
 		if (target == null) {
 			return;
 		}
-		if (App.getInstance().getKeyAction(keyCode) == 8) {
+		if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE) {
 			close();
 			new Thread(this).start();
 			return;
@@ -38,7 +40,7 @@ public class MacroRecorder extends Dialog {
 	}
 
 	public void keyReleased(int keyCode) {
-		if (target != null && App.getInstance().getKeyAction(keyCode) != 8) {
+		if (target != null && App.getInstance().getKeyAction(keyCode) != Canvas.FIRE) {
 			target.keyReleased(keyCode);
 		}
 	}

@@ -11,7 +11,7 @@ class ReloadTask implements Runnable {
 	 * The button action runs before the pending state is shown.
 	 */
 	public void run() {
-		VirtualKeyboard.handleAction(owner, VirtualKeyboard.findButton(owner));
+		VirtualKeyboard.handleAction(owner, VirtualKeyboard.findDueKey(owner));
 		owner.showPendingState();
 	}
 }

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Strings, images and fonts by name, and the sign-in. Strings come from /strings.txt (lines
  * key=value, UTF-8), images from /img/NAME.png, fonts from names like "proportional-bold-small".
@@ -91,13 +93,13 @@ public class Resources {
 	 * Signs in through the open connection (packet 14) and waits for the reply. The revision
 	 * travels as the request's id, user and password as its token "user:password".
 	 */
-	public static boolean authenticate(String username, String password, String token) {
+	public static boolean authenticate(String username, String password, String revision) {
 		RemoteConnection connection = RemoteConnection.getInstance();
 		if (connection == null || username == null || username.length() == 0) {
 			return false;
 		}
 		String credentials = username + ":" + (password == null ? "" : password);
-		Result r = connection.authenticate(token, credentials);
+		Result r = connection.authenticate(revision, credentials);
 		r.getValue();
 		return r.isSuccessful();
 	}
@@ -108,18 +110,18 @@ public class Resources {
 	 * the icon, 128 text right of it.
 	 */
 	public static void setAlignment(ActionButton b, int anchors) {
-		if ((anchors & 1) != 0) {
+		if ((anchors & Graphics.HCENTER) != 0) {
 			b.setHAlign(4);
-		} else if ((anchors & 4) != 0) {
+		} else if ((anchors & Graphics.LEFT) != 0) {
 			b.setHAlign(1);
-		} else if ((anchors & 8) != 0) {
+		} else if ((anchors & Graphics.RIGHT) != 0) {
 			b.setHAlign(3);
 		}
-		if ((anchors & 2) != 0) {
+		if ((anchors & Graphics.VCENTER) != 0) {
 			b.setVAlign(4);
-		} else if ((anchors & 16) != 0) {
+		} else if ((anchors & Graphics.TOP) != 0) {
 			b.setVAlign(0);
-		} else if ((anchors & 32) != 0) {
+		} else if ((anchors & Graphics.BOTTOM) != 0) {
 			b.setVAlign(2);
 		}
 		if ((anchors & 64) != 0) {
@@ -130,10 +132,10 @@ public class Resources {
 	}
 
 	/**
-	 * Adds a button to a menu of buttons: its content placed by anchors (see setAlignment) and
-	 * not focusable on its own (the menu moves the selection).
+	 * Prepares a button for a menu of buttons: its content placed by anchors (see setAlignment)
+	 * and not focusable on its own (the menu moves the selection).
 	 */
-	public static void add(ActionButton b, int anchors) {
+	public static void prepareMenuButton(ActionButton b, int anchors) {
 		setAlignment(b, anchors);
 		b.setFocusable(false);
 	}

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A full screen: a title bar, the content panel and a soft-key bar with the command labels. The
  * content methods (addChild, add, setLayout, ...) go to the panel. Keys and pointer events from
@@ -415,8 +417,8 @@ public class Screen extends Container {
     }
 
     /**
-     * The focusable component nearest to the focused one in the direction of the game action (1
-     * up, 6 down, 2 left, 5 right), or null.
+     * The focusable component nearest to the focused one in the direction of the game action
+     * (Canvas.UP, DOWN, LEFT or RIGHT), or null.
      */
     public Component findNext(int action) {
         Vector all = new Vector();
@@ -437,13 +439,13 @@ public class Screen extends Container {
             int dy = c.getAbsoluteY() + c.getHeight() / 2 - fy;
             int along;
             int across;
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 along = -dy;
                 across = Math.abs(dx);
-            } else if (action == 6) {
+            } else if (action == Canvas.DOWN) {
                 along = dy;
                 across = Math.abs(dx);
-            } else if (action == 2) {
+            } else if (action == Canvas.LEFT) {
                 along = -dx;
                 across = Math.abs(dy);
             } else {
@@ -493,14 +495,14 @@ public class Screen extends Container {
             goBack();
             return;
         }
-        if (action == 8 && (focused == null || !focused.isFocusable())) {
+        if (action == Canvas.FIRE && (focused == null || !focused.isFocusable())) {
             runCommand(getLeftCommand());
             return;
         }
         if (focused != null) {
             focused.onKeyDown(keyCode);
         }
-        if (action == 1 || action == 6 || action == 2 || action == 5) {
+        if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
             Component next = findNext(action);
             if (next != null) {
                 setFocus(next);
@@ -508,7 +510,7 @@ public class Screen extends Container {
                 Container s = scrollableAncestor(focused != null ? focused : panel);
                 if (s != null) {
                     int step = Math.max(10, s.getHeight() / 4);
-                    if (action == 1 || action == 2) {
+                    if (action == Canvas.UP || action == Canvas.LEFT) {
                         step = -step;
                     }
                     s.scrollBy(step, step);

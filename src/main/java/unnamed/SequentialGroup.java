@@ -22,7 +22,8 @@ public class SequentialGroup extends CompositeNode {
     }
 
     public SequentialGroup addChild(Component component) {
-        return addChild(component, -1, -1, -1);
+        return addChild(component, ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE,
+                ConstraintItem.DEFAULT_SIZE);
     }
 
     public SequentialGroup addChild(Component component, int min, int pref, int max) {

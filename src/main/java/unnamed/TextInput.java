@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -111,7 +112,7 @@ public class TextInput extends Component {
     }
 
     public void onKeyUp(int keyCode) {
-        if (App.getInstance().getKeyAction(keyCode) == 8) {
+        if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE) {
             edit();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The screen of one list of messages (kind and name, e.g. "home" and a user name): Desktop's
  * current view. It loads the list off the UI thread (ListNavigator.connect) and puts the
@@ -156,7 +158,7 @@ class TimelineScreen extends Screen implements ActionListener, Runnable {
 	 * FIRE on a message selects it.
 	 */
 	public void keyPressed(int keyCode) {
-		if (App.getInstance().getKeyAction(keyCode) == 8 && getFocused() instanceof TweetView) {
+		if (App.getInstance().getKeyAction(keyCode) == Canvas.FIRE && getFocused() instanceof TweetView) {
 			runCommand(selectItem);
 			return;
 		}

@@ -22,12 +22,15 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "+-*=()%&"}
     };
     /** Kind of each of the 15 keys, row by row, three to a row. */
-    private static final int[] KINDS = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 3, 0, 4};
+    private static final int[] KINDS = {ButtonHost.CHARS, ButtonHost.CHARS, ButtonHost.CHARS,
+            ButtonHost.CHARS, ButtonHost.CHARS, ButtonHost.CHARS, ButtonHost.CHARS, ButtonHost.CHARS,
+            ButtonHost.CHARS, ButtonHost.SHIFT, ButtonHost.CHARS, ButtonHost.DELETE, ButtonHost.PAGE,
+            ButtonHost.CHARS, ButtonHost.DONE};
 
     private final TextInput target;
     private final String original;
     private final VkTextInputProxy input;
-    private final Container keys;
+    private final Container keyPanel;
     private final TooltipHost tipLayer;
     private final TooltipHandler tooltip;
     private final ButtonHost[] buttons = new ButtonHost[KINDS.length];
@@ -54,19 +57,19 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
 
         input = new VkTextInputProxy(this, target);
         input.setText(original);
-        keys = new Container(new LayoutManager(0));
+        keyPanel = new Container(new LayoutManager(0));
         tipLayer = new TooltipHost();
         tooltip = new TooltipHandler(tipLayer);
         tipLayer.setOverlay(tooltip);
         int c = 0;
         for (int i = 0; i < KINDS.length; i++) {
-            String k = KINDS[i] == 0 ? PAGES[0][c++] : "";
+            String k = KINDS[i] == ButtonHost.CHARS ? PAGES[0][c++] : "";
             buttons[i] = new ButtonHost(KINDS[i], k);
             buttons[i].addListener(new EventForwarder(this, buttons[i]));
-            keys.addChild(buttons[i]);
+            keyPanel.addChild(buttons[i]);
         }
         add("North", input);
-        add("Center", keys);
+        add("Center", keyPanel);
 
         okItem = new MenuItem(Resources.getString("ok"), 1);
         cancelItem = new MenuItem(Resources.getString("cancel"), 2);
@@ -97,8 +100,8 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         if (running != null && running.advance()) {
             running.paint(g);
         }
-        int kx = keys.getAbsoluteX();
-        int ky = keys.getAbsoluteY();
+        int kx = keyPanel.getAbsoluteX();
+        int ky = keyPanel.getAbsoluteY();
         g.translate(kx, ky);
         tipLayer.paintComponent(g, false);
         g.translate(-kx, -ky);
@@ -115,14 +118,14 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         if (owner.pendingKey == null) {
             return owner.committed.toString();
         }
-        String keys = ButtonHost.getKeys(owner.pendingKey);
-        return owner.committed.toString() + keys.charAt(owner.tapIndex);
+        String characters = ButtonHost.getCharacters(owner.pendingKey);
+        return owner.committed.toString() + characters.charAt(owner.tapIndex);
     }
 
     /**
      * Applies the shift state to the pending character at the end of text.
      */
-    static String translate(VirtualKeyboard owner, String text) {
+    static String applyShift(VirtualKeyboard owner, String text) {
         if (owner.pendingKey == null || owner.shift == 0 || text.length() == 0) {
             return text;
         }
@@ -133,7 +136,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
     /**
      * The key whose pending character is due (its last tap a TIMEOUT ago), or null.
      */
-    static ActionButton findButton(VirtualKeyboard owner) {
+    static ActionButton findDueKey(VirtualKeyboard owner) {
         ButtonHost k = owner.pendingKey;
         if (k != null && System.currentTimeMillis() - ButtonHost.getTapTime(k) >= TIMEOUT) {
             return k;
@@ -143,7 +146,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
 
     /**
      * Runs a key: a key with a pending character commits it (the timer's call, through
-     * findButton); a released key types or runs its function. Null does nothing.
+     * findDueKey); a released key types or runs its function. Null does nothing.
      */
     static void handleAction(VirtualKeyboard owner, ActionButton b) {
         if (b instanceof ButtonHost) {
@@ -172,7 +175,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
     void startTransition(ViewTransition t) {
         running = t != null ? t : transition;
         if (running != null) {
-            running.init(keys, keys);
+            running.init(keyPanel, keyPanel);
             running.prepareBuffers();
         }
     }
@@ -186,7 +189,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         TooltipHandler.hideTooltip(tooltip);
         switch (ButtonHost.getKind(k)) {
             case ButtonHost.CHARS: {
-                String chars = ButtonHost.getKeys(k);
+                String chars = ButtonHost.getCharacters(k);
                 long now = System.currentTimeMillis();
                 if (k == pendingKey && now - lastTap < TIMEOUT) {
                     tapIndex = (tapIndex + 1) % chars.length();
@@ -238,7 +241,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
         if (pendingKey == null) {
             return;
         }
-        String text = translate(this, getPendingText(this));
+        String text = applyShift(this, getPendingText(this));
         committed.setLength(0);
         committed.append(text);
         ButtonHost.setPending(pendingKey, false);
@@ -261,7 +264,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
     }
 
     void showPendingState() {
-        input.setText(translate(this, getPendingText(this)));
+        input.setText(applyShift(this, getPendingText(this)));
         relabel();
         repaint();
     }
@@ -271,11 +274,11 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
      */
     void refreshLayout() {
         relabel();
-        int gap = keys.getSpacing();
-        int keyW = (App.getInstance().getScreenWidth() - keys.getInsetsWidth() - 2 * gap) / 3;
+        int gap = keyPanel.getSpacing();
+        int keyW = (App.getInstance().getScreenWidth() - keyPanel.getInsetsWidth() - 2 * gap) / 3;
         // Six rows of room: five of keys, and one above them where the top row's tooltips show.
         int keyH = Math.max(20, (App.getInstance().getScreenHeight() - 80) / 6 - gap);
-        keys.getPadding().setInsets(keyH + gap, 0, 0, 0);
+        keyPanel.getPadding().setInsets(keyH + gap, 0, 0, 0);
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setContentWidth(keyW);
             buttons[i].setContentHeight(keyH);
@@ -296,8 +299,8 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
                     if (k.charAt(0) == ' ') {
                         label = "[ ]" + label.substring(1);
                     }
-                    if (!k.equals(ButtonHost.getKeys(b)) || !label.equals(b.getText())) {
-                        ButtonHost.setKeys(b, k, label);
+                    if (!k.equals(ButtonHost.getCharacters(b)) || !label.equals(b.getText())) {
+                        ButtonHost.setCharacters(b, k, label);
                     }
                     continue;
                 }
@@ -315,7 +318,7 @@ public class VirtualKeyboard extends Screen implements ActionListener, Runnable 
                     break;
             }
             if (!label.equals(b.getText())) {
-                ButtonHost.setKeys(b, "", label);
+                ButtonHost.setCharacters(b, "", label);
             }
         }
     }

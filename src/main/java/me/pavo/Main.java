@@ -45,7 +45,7 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 	private App app;
 	private RemoteConnection connection;
 	/** The host the connection was made to. */
-	private String connected;
+	private String connectedHost;
 	/** The command chosen in the failure screen's Menu. */
 	private MenuItem chosen;
 
@@ -92,10 +92,10 @@ public class Main extends MIDlet implements Runnable, ResultListener, ActionList
 				c.connect();
 				connection = c;
 				AvatarCache.initialize(c);
-			} else if (!host.equals(connected)) {
+			} else if (!host.equals(connectedHost)) {
 				connection.connect(host);
 			}
-			connected = host;
+			connectedHost = host;
 		} catch (Throwable t) {
 			showFailure(Resources.getString("connect_failed") + " " + Desktop.getHost());
 			return;
