@@ -13,7 +13,7 @@ public class ActionDispatcher implements CommandSink {
         
         Desktop desktop = Desktop.getInstance();
 
-        switch (params.getInt((Object) "action")) {
+        switch (params.getInt("action")) {
             case 1001:
                 desktop.refresh();
                 break;

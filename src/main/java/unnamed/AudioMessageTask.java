@@ -2,7 +2,7 @@ package unnamed;
 
 public class AudioMessageTask extends Task {
 	public void run() {
-		Params input=show((Screen)new AudioForm());
+		Params input=show(new AudioForm());
 		if (isSuccessful(input)) {
 			Params preview=show(new PreviewRequest(Resources.getResource("preview_audio"), input.getFile("file")));
 			if (isSuccessful(preview)) {

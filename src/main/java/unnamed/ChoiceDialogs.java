@@ -68,7 +68,7 @@ public class ChoiceDialogs extends Container
 
             itemsContainer.setCancelItem(cancelItem);
 
-            itemsContainer.add("Center", (Component) list);
+            itemsContainer.add("Center", list);
 
             // Any result other than cancelItem, the dummy included, returns the list selection.
             MenuItem selected = itemsContainer.open(posConstraint, true);

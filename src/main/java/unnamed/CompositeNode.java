@@ -122,7 +122,7 @@ extends GroupElement {
     for (int i = children.size() - 1; i >= 0; i--) {
       final GroupElement child = (GroupElement) children.elementAt(i);
       if (child instanceof Anchor) {
-        ((Anchor) child).invalidate();
+        child.invalidate();
       } else if (child instanceof CompositeNode) {
         ((CompositeNode) child).refreshTree();
       }

@@ -44,8 +44,8 @@ public class EasingAnimation {
 		return a;
 	}
 
-	public static EasingAnimation createBounce(int from, int to, float n, float f) {
-		EasingAnimation a = new EasingAnimation(from, n, f);
+	public static EasingAnimation createBounce(int from, int to, float amplitude, float decay) {
+		EasingAnimation a = new EasingAnimation(from, amplitude, decay);
 		a.end = to;
 		a.mode = 2;
 		return a;

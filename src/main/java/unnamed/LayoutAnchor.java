@@ -38,7 +38,7 @@ final class LayoutAnchor {
      */
     private void release(GroupElement handle) {
         if (handle != null) {
-            ((CompositeNode) handle.getParent()).children.removeElement(handle);
+            handle.getParent().children.removeElement(handle);
         }
     }
 
@@ -50,7 +50,7 @@ final class LayoutAnchor {
         // A set override replaces the owner's enabled state. When enabled, the anchor is active
         // only while the component is shown; when disabled, it is always active. Returns true only
         // on a change.
-        boolean e = (enabledOverride == null) ? owner.isEnabled() : ((boolean) enabledOverride);
+        boolean e = (enabledOverride == null) ? owner.isEnabled() : enabledOverride;
         boolean doActivation = e ? layout.isShown() : true;
         if (active != doActivation) {
             active = doActivation;

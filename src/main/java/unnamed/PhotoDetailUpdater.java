@@ -19,7 +19,7 @@ class PhotoDetailUpdater implements Runnable
 
     // With no "image" entry, the old picture is cleared and the not-found text is shown.
     if (!view.getResponse().hasKey("image")) {
-      view.getLoadingLabel().setImage((Bitmap)null);
+      view.getLoadingLabel().setImage(null);
       view.getLoadingLabel().setText(Resources.getString("notfound"));
     } else {
       b = view.getResponse().getImage("image");

@@ -38,8 +38,8 @@ public class PhotoPreviewForm extends Screen
         // layout and cannot be closed.
         if(!Feature.isEnabled("smallscreen")) {
             setLayout(new Layout());
-            add("Center", (Component) imageLabel);
-            add("South", (Component) toolbar);
+            add("Center", imageLabel);
+            add("South", toolbar);
             setClosable(false);
         }else
         {
@@ -52,7 +52,7 @@ public class PhotoPreviewForm extends Screen
         addMenuItem( actions.makeItem(6, "", null) );
         addMenuItem( actions.makeItem(2, "Cancel", null ) );
 
-        addListener((ActionListener) this);
+        addListener(this);
     }
 
     public void onEvent(ActionEvent e) 
@@ -81,7 +81,7 @@ public class PhotoPreviewForm extends Screen
             case 3:
                 // The dialog starts with the current text and answers through onResult.
                 InputDialog input = new InputDialog(text, 100);
-                input.setListener((ResultListener) this);
+                input.setListener(this);
                 input.show();
                 break;
             case 5:

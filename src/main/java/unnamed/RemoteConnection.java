@@ -87,10 +87,10 @@ public class RemoteConnection implements Runnable {
     }
 
     /* The following methods are used to enqueue outgoing packets to the connection service: */
-    public Result authenticate(String id, String token) {
+    public Result authenticate(String revision, String token) {
         Hashtable params = new Hashtable();
         params.put("token", token);
-        params.put("revision", id);
+        params.put("revision", revision);
         params.put("platform", System.getProperty("microedition.platform"));
         params.put("configuration", System.getProperty("microedition.configuration"));
         params.put("profiles", System.getProperty("microedition.profiles"));
@@ -350,20 +350,20 @@ public class RemoteConnection implements Runnable {
             os.writeString(key);
             Object obj = params.get(key);
             if (obj instanceof String) {
-                os.writeByte(11);
+                os.writeByte(PacketReader.STRING);
                 os.writeString((String) obj);
             } else if (obj instanceof Integer) {
-                os.writeByte(10);
+                os.writeByte(PacketReader.INT);
                 os.writeInt(((Integer) obj).intValue());
             } else if (obj instanceof Long) {
-                os.writeByte(18);
+                os.writeByte(PacketReader.LONG);
                 os.writeLong(((Long) obj).longValue());
             } else if (obj instanceof byte[]) {
-                os.writeByte(12);
+                os.writeByte(PacketReader.BYTES);
                 os.writeInt(((byte[]) obj).length);
                 os.writeBytes((byte[]) obj);
             } else if (obj instanceof Boolean) {
-                os.writeByte(22);
+                os.writeByte(PacketReader.BOOLEAN);
                 if (((Boolean) obj).booleanValue()) {
                     os.writeByte(1);
                 } else {

@@ -243,7 +243,7 @@ public class TweetPager implements Actionable, Listener {
      * refresh the view...
      */
     public synchronized void onEvent(Event e) {
-        if(e.type == 26) {
+        if(e.type == Event.NEW_MESSAGES) {
             if(((Params)e.data).getString("kind").equals(kind) &&
                     ((Params)e.data).getString("name").equals(name)) {
                 System.out.println("message arrived");

@@ -19,7 +19,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 		loadingLabel.setIcon(Resources.getImage("wait"));
 		loadingLabel.setAlignment(4);
 		loadingLabel.setTextPosition(2);
-		addComponent((Object)"Center", loadingLabel);
+		addComponent("Center", loadingLabel);
 
 		MenuItem mi = new MenuItem(Resources.getString("back"), 2);
 		// The back command is always set, but it is shown as a visible command only when the input
@@ -29,7 +29,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 		}
 		setBackCommand(mi);
 
-		addCommandListener((ActionListener)this);
+		addCommandListener(this);
 		
 		RemoteConnection.getInstance().setMessageType(kind, name, message.getMessageId(), 1).addListener(this);
 	}
@@ -124,7 +124,7 @@ public class TweetPhotoView extends ScaledScreen implements Actionable, ActionLi
 				break;
 			case 5:
 				InputDialog id = new InputDialog("", 100);
-				id.setListener((ResultListener)this);
+				id.setListener(this);
 				id.show();
 				break;
 		}

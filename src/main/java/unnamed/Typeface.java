@@ -19,9 +19,9 @@ public class Typeface {
     this.handle = handle;
   }
 
-  Typeface(final int wordIndex, final int height, final int charIndex) {
-    handle = App.getInstance().getPlatform().createFont(wordIndex, height,
-                                          charIndex);
+  Typeface(final int face, final int style, final int size) {
+    handle = App.getInstance().getPlatform().createFont(face, style,
+                                          size);
   }
 
   /**
@@ -85,9 +85,9 @@ public class Typeface {
   /**
    * Creates an instance backed by a new platform font.
    */
-  public static Typeface createHandle(final int index, final int height, final int charIndex) {
-    return new Typeface(index, height,
-        charIndex);
+  public static Typeface createHandle(final int face, final int style, final int size) {
+    return new Typeface(face, style,
+        size);
   }
 
   public int countChars(final char[] x, final int charIndex, final int wordIndex) {
