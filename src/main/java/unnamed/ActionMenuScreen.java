@@ -26,7 +26,7 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 		keyMap = map;
 		Vector items = model.getItems();
 		// Buttons grow by 20% when centered and by 10% otherwise. Their height also adds the
-		// callback's top inset.
+		// inner box's top inset.
 		float scaling = centered ? 1.2f : 1.1f;
 		int maxHeight = 0, maxWidth = 0;
 		Vector buttons = new Vector();
@@ -34,7 +34,7 @@ public class ActionMenuScreen extends Container implements Renderer, ActionListe
 			ActionButton b = new ActionButton((MenuItem) e.nextElement());
 			b.setContentWidth((int) (b.getPreferredSize().getWidth() * scaling));
 			b.setContentHeight((int) (b.getPreferredSize().getHeight() * scaling)
-							+ b.getBox().getInsets().getTop());
+							+ b.getBox().getInner().getTop());
 			b.setFocusable(false);
 			b.setPaddingTop(4);
 			b.setPaddingLeft(2);

@@ -15,7 +15,7 @@ class BaselineGroup extends ParallelGroup
 
   BaselineGroup(GroupLayout owner, boolean rightToLeft)
   {
-    super(owner, 1, rightToLeft);
+    super(owner, LEADING, rightToLeft);
     this.owner = owner;
     // -1 means the metrics are not computed yet, so measure defers to the superclass until a
     // baseline is known.
@@ -86,7 +86,7 @@ class BaselineGroup extends ParallelGroup
       GroupElement child = getChild(i);
       switch(child.getType()) {
       case 0 :
-      case 3 :
+      case BASELINE :
 		int baseline = child.getBaseline();
 		if (baseline >= 0) {
 	  		if (child.hasAlignment(2)) {
@@ -136,7 +136,7 @@ class BaselineGroup extends ParallelGroup
       int size = child.getEnd(2);
       switch(child.getType()) {
       case 0 :
-      case 3 :
+      case BASELINE :
 
 		int b = child.getBaseline();
 		if (b >= 0) {
@@ -193,7 +193,7 @@ class BaselineGroup extends ParallelGroup
       int size = child.getStart(2);
       switch(child.getType()) {
       case 0 :
-      case 3 :
+      case BASELINE :
 
 		int b = child.getBaseline();
 		if (b >= 0) {
@@ -255,7 +255,7 @@ class BaselineGroup extends ParallelGroup
       GroupElement child = getChild(i);
       switch(child.getType()) {
       case 0 :
-      case 3 :
+      case BASELINE :
 		int b = child.getBaseline();
 		if (b >= 0) {
 	  		int size = child.getEnd(2);

@@ -5,7 +5,7 @@ package unnamed;
  * color and background (type 0 a flat fill at the alpha, 1 a scaled image, 2 to 4 tiled images, 5
  * an aligned image, 6 and 7 vertical and horizontal gradients, 8 a radial gradient), plus the paint
  * that draws the content and an optional background handler. A component's box holds its margin;
- * getInsets() is the inner box that holds its padding.
+ * getInner() is the inner box that holds its padding.
  */
 public class Box {
     private int[] sides = new int[4];
@@ -118,7 +118,7 @@ public class Box {
     /**
      * The inner box (padding), created on first use.
      */
-    public Box getInsets() {
+    public Box getInner() {
         if (inner == null) {
             inner = new Box();
         }

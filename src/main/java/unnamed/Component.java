@@ -182,7 +182,7 @@ public class Component {
     }
 
     /**
-     * The box the component is drawn in; it holds the margin, and getInsets() the padding.
+     * The box the component is drawn in; it holds the margin, and getInner() the padding.
      */
     public Box getBox() {
         if (box == null) {
@@ -199,7 +199,7 @@ public class Component {
         if (box == null) {
             box = new Box();
         }
-        return box.getInsets();
+        return box.getInner();
     }
 
     public Box getMargin() {

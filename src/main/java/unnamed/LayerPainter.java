@@ -102,7 +102,7 @@ class LayerPainter implements Renderer {
                 switch (cb.getType()) {
                     case 1:
                         if (imgWidth != intrinsicWidth || imgHeight != intrinsicHeight) {
-                            // The scaled copy replaces the callback's image, so later paints at
+                            // The scaled copy replaces the box's image, so later paints at
                             // the same size skip rescaling.
                             cb.setImage(target.scaled(intrinsicWidth, intrinsicHeight), true);
                         }
