@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A gap a group inserts between neighbouring components when the GroupLayout creates gaps
- * (see SequentialGroup.computeSizes). Its size is the preferred distance ComponentSizePolicy gives
+ * (see SpanGroup.computeSizes). Its size is the preferred distance ComponentSizePolicy gives
  * between the items before it (trailingItems, or trailingItem) and the items after it that
  * overlap them along the other axis, less the distance the layout already left between them.
  */

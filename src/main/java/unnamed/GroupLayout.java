@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * The group layout. Components are laid out by two trees of groups, one per axis: the primary
  * layout places them from top to bottom (axis 2), the secondary from left to right (axis 1).
- * createColumn gives a group whose children follow one another (SequentialGroup), createRow one whose
+ * createColumn gives a group whose children follow one another (SpanGroup), createRow one whose
  * children share the same place (ParallelGroup); every component must be in both trees. Each pass
  * gives the trees the container's size and puts the result on the components (LayoutAnchor.place).
  */
@@ -15,8 +15,8 @@ public class GroupLayout extends Layout {
   private final Container host;
   /** Component to its LayoutAnchor. */
   private final Hashtable anchors = new Hashtable();
-  private SequentialGroup primary;
-  private SequentialGroup secondary;
+  private SpanGroup primary;
+  private SpanGroup secondary;
   private boolean dirty;
   private boolean scrollHorizontal = true;
   private boolean scrollVertical = true;
@@ -37,8 +37,8 @@ public class GroupLayout extends Layout {
   }
 
   /** A group whose children follow one another along the axis. */
-  public SequentialGroup createColumn() {
-    return new SequentialGroup(this);
+  public SpanGroup createColumn() {
+    return new SpanGroup(this);
   }
 
   /** A group whose children share the same place along the axis, centred in it. */
@@ -56,11 +56,11 @@ public class GroupLayout extends Layout {
     secondary = wrap(group);
   }
 
-  private SequentialGroup wrap(final CompositeNode group) {
+  private SpanGroup wrap(final CompositeNode group) {
     if (group == null) {
       throw new IllegalArgumentException("Group must be non-null");
     }
-    final SequentialGroup top = new SequentialGroup(this);
+    final SpanGroup top = new SpanGroup(this);
     if (containerGaps) {
       top.addChild(new EdgeAnchor(this));
     }
@@ -157,7 +157,7 @@ public class GroupLayout extends Layout {
   }
 
   /** The length along axis: the container's, or the preferred one if longer and scrolling. */
-  private int fit(int size, final SequentialGroup group, final int axis, final boolean scroll) {
+  private int fit(int size, final SpanGroup group, final int axis, final boolean scroll) {
     if (autoGaps || containerGaps) {
       computeGaps(group, axis, size);
     }
@@ -171,7 +171,7 @@ public class GroupLayout extends Layout {
   }
 
   /** Lays the tree out once at size (UNSET: its preferred size) and sizes the gaps from it. */
-  private void computeGaps(final SequentialGroup group, final int axis, int size) {
+  private void computeGaps(final SpanGroup group, final int axis, int size) {
     group.refreshTree();
     if (size == GroupElement.UNSET) {
       size = group.getPrefSize(axis);

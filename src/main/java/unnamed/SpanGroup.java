@@ -6,33 +6,33 @@ import java.util.Vector;
  * Lays its children out one after another along a dimension, each child starting where the
  * previous one ended.
  */
-public class SequentialGroup extends CompositeNode {
+public class SpanGroup extends CompositeNode {
 
     private GroupElement lastChild;
     private final GroupLayout context;
 
-    SequentialGroup(GroupLayout context) {
+    SpanGroup(GroupLayout context) {
         super(context);
 
         this.context = context;
     }
 
-    public SequentialGroup addChild(CompositeNode node) {
-        return (SequentialGroup) super.addChild(node);
+    public SpanGroup addChild(CompositeNode node) {
+        return (SpanGroup) super.addChild(node);
     }
 
-    public SequentialGroup addChild(Component component) {
+    public SpanGroup addChild(Component component) {
         return addChild(component, ConstraintItem.DEFAULT_SIZE, ConstraintItem.DEFAULT_SIZE,
                 ConstraintItem.DEFAULT_SIZE);
     }
 
-    public SequentialGroup addChild(Component component, int min, int pref, int max) {
-        return (SequentialGroup) addChild(new ConstraintItem(context, component, min,
+    public SpanGroup addChild(Component component, int min, int pref, int max) {
+        return (SpanGroup) addChild(new ConstraintItem(context, component, min,
                 pref, max, null));
     }
 
-    public SequentialGroup addSpacer(int min, int pref, int max) {
-        return (SequentialGroup) addChild(new SpacerItem(context, min, pref, max));
+    public SpanGroup addSpacer(int min, int pref, int max) {
+        return (SpanGroup) addChild(new SpacerItem(context, min, pref, max));
     }
 
     int reduce(int horizontal, int vertical) {
